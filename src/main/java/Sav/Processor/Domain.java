@@ -1,0 +1,300 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * Ties one or two association positions to a node and, if needed, an other node. With no node,
+ * every operation reports false, zero or an empty result.
+ */
+class Domain {
+  Association firstAss;
+  Association secondAss;
+  Trace trace;
+  Node node;
+  Node otherNode;
+  int setness;
+
+  Domain(Association ass) throws IOException {
+    firstAss = ass;
+    // With no position, node stays null.
+    if (!ass.has()) return;
+    trace = ass.seeTrace;
+    node = ass.seeNode;
+  }
+
+  Domain(Association a, Association b) throws IOException {
+    firstAss = a;
+    secondAss = b;
+    if (!a.has() || !b.has()) return;
+    // Align both positions to a common trace before comparing the nodes.
+    Trace trace = a.seeTrace;
+    Node node = a.seeNode;
+    Trace otherTrace = b.seeTrace;
+    Node otherNode = b.seeNode;
+    // The same node on both sides gives a one-node domain with no other node.
+    if (node == otherNode) {
+      this.trace = trace;
+      this.node = node;
+      return;
+    }
+    if (!node.correlates(otherNode))
+    return;
+    Trace excess = new Trace();
+    Trace lack = new Trace();
+    if (!trace.equals(otherTrace, excess, lack))
+    return;
+    // The side with the longer trace is walked down by the extra part, so both nodes sit at the
+    // same depth.
+    if (excess.next != null) {
+      this.trace = trace;
+      this.node = node;
+      this.otherNode = otherNode.getTrace(excess);
+    }
+    else
+    if (lack.next != null) {
+      this.trace = otherTrace;
+      this.node = node.getTrace(lack);
+      this.otherNode = otherNode;
+    }
+    else {
+      this.trace = new Trace();
+      this.node = node;
+      this.otherNode = otherNode;
+    }
+    // If either walk fails, the whole domain is left empty.
+    if (this.node == null || this.otherNode == null) {
+      this.node = null;
+      this.otherNode = null;
+      this.trace = null;
+      return;
+    }
+    setness = this.node.depends(this.otherNode);
+    // With no dependence, the other node is dropped and calls fall back to the one-node forms.
+    if (setness == 0) this.otherNode = null;
+  }
+
+  boolean absolutizeClass(boolean way) throws IOException {
+    if (node == null) return false;
+    if (!node.absolutizeClassNode(way)) return false;
+    if (way) firstAss.noteClear();
+    else firstAss.noteSet();
+    return true;
+  }
+
+  boolean absolutizeClass(boolean way, int object, int colorType)
+  throws IOException {
+    // otherNode is set only when node is, so the fallback's null check covers both.
+    if (otherNode == null)
+    return absolutizeClass(way);
+    if (!node.absolutizeClassNode(way, otherNode, object, colorType))
+    return false;
+    if (way) firstAss.noteClear();
+    else firstAss.noteSet();
+    return true;
+  }
+
+  boolean clear(int object, int colorType, boolean countSave)
+  throws IOException {
+    if (otherNode == null)
+    return clear(object, countSave);
+    Node setNode = null;
+    // A dependent other node is replaced by a fresh node set from it. Later calls on this domain
+    // use that fresh node.
+    if (setness > 0) {
+      Core core = new Core();
+      setNode = core.node;
+      setNode.setNode(otherNode, object, countSave);
+      otherNode = setNode;
+    }
+    if (!node.clearNode(otherNode, object, colorType, countSave))
+    return false;
+    // Once the node holds nothing and the path is not empty, the path trace is also cleared from
+    // the association's connection node.
+    if (node.count == 0 && trace.next != null)
+    firstAss.conNode.clearTrace(trace);
+    firstAss.noteClear();
+    return true;
+  }
+
+  boolean clear(int object, boolean countSave)
+  throws IOException {
+    if (node == null) return false;
+    if (!node.clearNode(object, countSave)) return false;
+    if (node.count == 0 && trace.next != null)
+    firstAss.conNode.clearTrace(trace);
+    firstAss.noteClear();
+    return true;
+  }
+
+  boolean clearConnection(int object, int colorType, boolean countSave,
+                          PList proList) throws IOException {
+    if (otherNode == null)
+    return clearConnection(object, countSave, proList);
+    if (!node.clearNodeConnection(otherNode, object, colorType, countSave, proList))
+    return false;
+    firstAss.noteClear();
+    return true;
+  }
+
+  boolean clearConnection(int object, boolean countSave, PList proList)
+  throws IOException {
+    if (node == null) return false;
+    if (!node.clearNodeConnection(object, countSave, proList)) return false;
+    firstAss.noteClear();
+    return true;
+  }
+
+  /**
+   * Overwrites this domain's node when the trace is non-empty, so later calls start from the new
+   * node. With an empty trace, the found node becomes its core's node directly.
+   */
+  Association createAss(Node pNode) throws IOException {
+    if (pNode == null) return new Association();
+    Association ass = new Association(pNode.core);
+    if (trace.next == null) {
+      pNode.core.node = pNode;
+      return ass;
+    }
+    node = new Node(pNode.core);
+    node.core.node = node;
+    Node sunNode = node.setTrace(trace);
+    sunNode.ancestor.propagate(sunNode.sign, pNode);
+    sunNode.setChange();
+    for (Node seeNode = pNode.ancestor; seeNode != null;
+         seeNode = seeNode.ancestor)
+    seeNode.definePower();
+    return ass;
+  }
+
+  /**
+   * Makes one association per entry, with the types carried over. A null node gives an empty
+   * association.
+   */
+  PList createList(PList seeList) {
+    PList proList = new PList();
+    Node pNode = (Node) seeList.getFirst();
+    while (seeList.hasCurrent()) {
+      if (pNode == null)
+      proList.add(seeList.getTypes(), new Association());
+      else
+      proList.add(seeList.getTypes(), new Association(pNode.core));
+      pNode = (Node) seeList.getNext();
+    }
+    return proList;
+  }
+
+  /**
+   * Makes one empty association per entry, for a domain with no node.
+   */
+  PList createList0(PList seeList) {
+    PList proList = new PList();
+    Association ass = (Association) seeList.getFirst();
+    while (seeList.hasCurrent()) {
+      proList.add(seeList.getTypes(), new Association());
+      ass = (Association) seeList.getNext();
+    }
+    return proList;
+  }
+
+  Association get(int object, int colorType, int classType,
+                  boolean countSave) throws IOException {
+    if (node == null) return new Association();
+    // In the one-node form, colorType and classType take no part.
+    if (otherNode == null)
+    return createAss(node.getNode(object, countSave));
+    return createAss(node.getNode(otherNode, object, colorType, classType,
+                                   countSave));
+  }
+
+  Association getBy(int fourthJob, int object, boolean countSave,
+                              PList proList) throws IOException {
+    if (otherNode == null)
+    return getBy(fourthJob, countSave, proList);
+    return createAss(node.getNodeBy(otherNode, fourthJob, object, countSave,
+                                     proList));
+  }
+
+  Association getBy(int object, boolean countSave,
+                              PList proList) throws IOException {
+    if (node == null) return new Association();
+    return createAss(node.getNodeBy(object, countSave, proList));
+  }
+
+  Association getConnection(int object, int colorType, PList proList)
+  throws IOException {
+    if (otherNode == null)
+    return getConnection(object, proList);
+    Node pNode = node.getNodeConnection(otherNode, object, colorType, proList);
+    if (pNode == null) return new Association();
+    return new Association(pNode.core);
+  }
+
+  Association getConnection(int object, PList proList) throws IOException {
+    if (node == null) return new Association();
+    Node pNode = node.getNodeConnection(object, proList);
+    if (pNode == null) return new Association();
+    return new Association(pNode.core);
+  }
+
+  PList getConnectionList(int object, int colorType, PList proList)
+  throws IOException {
+    if (otherNode == null)
+    return getConnectionList(object, proList);
+    return createList(node.getNodeConnectionList(otherNode, object, colorType,
+                                                  proList));
+  }
+
+  PList getConnectionList(int object, PList proList) throws IOException {
+    if (node == null) return createList0(proList);
+    return createList(node.getNodeConnectionList(object, proList));
+  }
+
+  long getPower(int object, int colorType, boolean countSave) throws IOException {
+    if (otherNode == null)
+    return getPower(object, countSave);
+    return node.getNodePower(otherNode, object, colorType, countSave);
+  }
+
+  long getPower(int object, boolean countSave) throws IOException {
+    if (node == null) return 0;
+    return node.getNodePower(object, countSave);
+  }
+
+  boolean has(int object, int colorType, int classType, boolean countSave)
+  throws IOException {
+    if (node == null) return false;
+    // Without an other node, having a node is enough.
+    if (otherNode == null) return true;
+    return node.hasNode(otherNode, object, colorType, classType, countSave);
+  }
+
+  boolean hasConnection(int object, int colorType, PList proList)
+  throws IOException {
+    if (otherNode == null)
+    return hasConnection(object, proList);
+    return node.hasNodeConnection(otherNode, object, colorType, proList);
+  }
+
+  boolean hasConnection(int object, PList proList) throws IOException {
+    if (node == null) return false;
+    return node.hasNodeConnection(object, proList);
+  }
+
+  boolean setConnection(int object, int colorType, boolean way, PList proList)
+  throws IOException {
+    if (otherNode == null)
+    return setConnection(object, way, proList);
+    if (!node.setNodeConnection(otherNode, object, colorType, way, proList))
+    return false;
+    firstAss.noteSet();
+    return true;
+  }
+
+  boolean setConnection(int object, boolean way, PList proList)
+  throws IOException {
+    if (node == null) return false;
+    if (!node.setNodeConnection(object, way, proList)) return false;
+    firstAss.noteSet();
+    return true;
+  }
+}
