@@ -592,6 +592,11 @@ synchronized int deploy() throws IOException {
 		n = PN.readSize(block, 0, value);	// size
 		size = value.value;
 		onset = n;
+		// A node saved empty has no content, only what save appends after it.
+		if(size == 0){
+			count = 0;
+			return count;
+		}
         c = buffer[n++] & 0xff;
 	}
 	nextType = c & 0x20;
@@ -1120,7 +1125,7 @@ void infix(int sign){
 		node.address = address;
 		address = -1;
 	}
-	if(count != 1){
+	if(count > 1){
 		int first = this.first & 0x1f;
 		int last = this.last & 0x1f;
 		for(int index = first; index <= last; ++index){
@@ -1129,7 +1134,7 @@ void infix(int sign){
 				node0.ancestor = node;
 		}
 		posterity = null;
-	}else{
+	}else if(count == 1){
 		descendant.ancestor = node;
 	}
 	count = 0;
@@ -1704,8 +1709,10 @@ void save() throws IOException{
 void save1(byte[] buffer, int n) throws IOException{
 	Node node;
 	int first, last;
-	if(count == 0)
+	if(count == 0){
+		changed = false;
 		return;
+	}
 	// A positive onset means the block is a slice of a larger buffer that is still valid. It is
 	// copied whole into this buffer.
 	if(onset > 0){
@@ -2016,7 +2023,7 @@ boolean store() throws IOException {
 	save();
 	if(count == 1){
 		descendant.ploy();
-	}else{
+	}else if(count > 1){
 		for(int index = first; index <= last; ++index){
 			node = this.posterity[index];
 			if(node != null)
@@ -2043,7 +2050,11 @@ boolean store(int first, int last) throws IOException{
 			}
 		}
 	}else{
-		descendant.store1();
+		// Links folded into this header are skipped, as save1 does.
+		Node node = descendant;
+		while(node.count == 1 && node.size == 0)
+			node = node.descendant;
+		node.store1();
 	}
 	core.aFile.closeSaving();
 	return true;
@@ -2067,7 +2078,9 @@ void store1() throws IOException{
 			core.aFile.write(buffer,address);
 		}
 	}
-    ploy();
+	// Only a node that lies in a block can be deployed again: a link of a chain has none.
+	if(onset > 0)
+		ploy();
 }
 
 public String toString(){
