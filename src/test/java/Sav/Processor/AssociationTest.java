@@ -1,0 +1,75 @@
+package Sav.Processor;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AssociationTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  static int count(Association as) throws IOException {
+    int n = 0;
+    for (Concept c = as.getFirst(56); c != null; c = as.getNext(56)) n++;
+    return n;
+  }
+
+  @Test
+  public void storesConceptsAndConnectionsThroughCloseAndReopen() throws IOException {
+    String path = folder.getRoot() + "/base";
+    Association as = new Association(path);
+    as.set("apple");
+    as.set("#12");
+    as.set("\"a string\"");
+    as.set("$specific");
+    as.set("Москва");
+    as.set(new Concept(new Concept("fruit"), 57, new Concept("pear")));
+    as.con("apple");
+    as.setConnect(60, "red");
+    as.setConnect(60, "round");
+    as.setConnect(61, "#3");
+    as.uncon();
+    as.close();
+
+    Association back = new Association(folder.getRoot().getPath(), "base.ass");
+    assertEquals("{ Москва, $specific, apple, fruit: pear, \"a string\", #12 }", back.toString());
+    assertEquals("#12", back.see(PN.NUMBER).getFirst().toString());
+    back.see();
+    assertEquals("$specific", back.get("$specific").toString());
+    assertNull(back.get("pear"));
+    back.con("apple");
+    assertTrue(back.hasConnect(60));
+    assertFalse(back.hasConnect(58));
+    assertEquals("{ red, round }", back.getConnect(60).toString());
+    assertEquals(3, back.getConnect(61).getFirst().toNumber());
+    back.regain();
+    assertEquals(6, back.getPower());
+    assertTrue(back.delete());
+    assertFalse(new File(path + ".ass").exists());
+  }
+
+  @Test
+  public void readOnlyBaseRefusesChanges() throws IOException {
+    String path = folder.getRoot() + "/ro";
+    Association as = new Association(path);
+    as.set("kept");
+    as.close();
+    Association ro = new Association(path, false);
+    try {
+      ro.set("new");
+      fail();
+    } catch (SecurityException e) {
+    }
+    try {
+      ro.con("kept").setConnect(60, "x");
+      fail();
+    } catch (SecurityException e) {
+    }
+    ro.regain();
+    assertEquals("kept", ro.toString());
+  }
+}

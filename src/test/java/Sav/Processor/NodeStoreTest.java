@@ -1,0 +1,94 @@
+package Sav.Processor;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.IOException;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The block file under the nodes: trees written apart, freed blocks, spilled memory. */
+public class NodeStoreTest {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  long outExtension = PN.OUT_EXTENSION;
+
+  @After
+  public void resetMemory() {
+    PN.OUT_EXTENSION = outExtension;
+  }
+
+  static void fill(Association as, String prefix, int from, int to) throws IOException {
+    for (int i = from; i < to; i++) {
+      as.set(prefix + i);
+      as.con(prefix + i).setConnect(60, "#" + i % 97);
+      as.uncon();
+    }
+  }
+
+  @Test
+  public void largeTreeReadsBackFromSeveralBlocks() throws IOException {
+    File file = new File(folder.getRoot(), "large.ass");
+    Association as = new Association(file);
+    fill(as, "word", 0, 5000);
+    as.close();
+    assertTrue(file.length() > 20 * PN.blockLength);
+    Association back = new Association(file);
+    int n = 0;
+    for (Concept c = back.getFirst(56); c != null; c = back.getNext(56), n++) {
+      int i = Integer.parseInt(c.toString().substring(4));
+      assertEquals(i % 97, back.con().getConnect(60).getFirst().toNumber());
+      back.uncon();
+    }
+    assertEquals(5000, n);
+    assertEquals(5000, back.getPower());
+  }
+
+  @Test
+  public void clearedBlocksAreReused() throws IOException {
+    File file = new File(folder.getRoot(), "reuse.ass");
+    Association as = new Association(file);
+    fill(as, "word", 0, 5000);
+    as.close();
+    as.clear();
+    as.close();
+    long cleared = file.length();
+    assertEquals("{  }", new Association(file).toString());
+    fill(as, "other", 0, 5000);
+    as.close();
+    assertEquals(cleared, file.length());
+    Association back = new Association(file);
+    assertEquals(5000, back.getPower(56));
+    assertNull(back.get("word2"));
+    assertEquals("#10", back.con("other10").getConnect(60).toString());
+  }
+
+  @Test
+  public void fullHeapSpillsToTheTemporaryFile() throws IOException {
+    PN.OUT_EXTENSION = 0;
+    Association temp = new Association();
+    Long1 memory = PN.initMemory();
+    for (int i = 0; i < 500; i++) {
+      fill(temp, "w", i, i + 1);
+      PN.controlMemory(memory, temp);
+    }
+    assertNotNull(temp.getAbsolutePath());
+    assertTrue(new File(temp.getAbsolutePath()).exists());
+    assertEquals(500, temp.getPower(56));
+    assertEquals("#77", temp.con("w77").getConnect(60).toString());
+    assertTrue(temp.delete());
+  }
+
+  @Test
+  public void restoreDropsChangesSinceSave() throws IOException {
+    Association as = new Association(new File(folder.getRoot(), "restore.ass"));
+    as.set("saved");
+    as.save();
+    as.set("dropped");
+    as.restore();
+    assertEquals("saved", as.toString());
+  }
+}
