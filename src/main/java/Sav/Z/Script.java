@@ -20,6 +20,7 @@ public class Script implements Interface {
 
     public Script(DBConnection dbc, String text) throws IOException {
         this.dbc = dbc;
+        this.text = text;
         // Shows the path of the connection's base as soon as the script is created.
         setStatusDataBase(dbc.getBase().getPath());
     }
@@ -237,6 +238,7 @@ public class Script implements Interface {
     } // executeStm
 
     void setStatusDataBase(String text) {
+        dbPath = text;
         dbc.setStatusDataBase(text);
     }
 
