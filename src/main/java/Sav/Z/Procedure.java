@@ -52,7 +52,7 @@ public class Procedure implements Interface {
       $funIndexes.put("printTable", new Integer(I_printTable));
       $funIndexes.put("pt", new Integer(I_printTable));
       $funIndexes.put("readTable", new Integer(I_readTable));
-      $funIndexes.put("table", new Integer(I_readTable));
+      $funIndexes.put("rt", new Integer(I_readTable));
    }
 
    File file;
