@@ -65,7 +65,7 @@ static int LINE_NUM = 1000;
       if (p.file != null) {fMedium = p.file; iLine0 = 1; return;}
       String t = p.expr.stm.text;
       int k = t.length();
-      int k1 = p.expr.stm.getEnd(); // $table <medium>
+      int k1 = p.expr.end; // $table <medium>
       int k2 = ( (k1 < k) ? t.charAt(k1) : 0 );
       k1 = Statement.passCommentary(t, k1);
       char c = ( (k1 < k) ? t.charAt(k1) : 0 );
@@ -239,6 +239,7 @@ static int LINE_NUM = 1000;
 
       stm = dbc.createStatement(
          line, i1, fMedium, iMedium);
+         stm.setLineNumber(iLine);
          // More fields than header columns.
          if (! list0.hasCurrent()) {
          new Warning("Error", stm, stm.getBegin(),
@@ -249,7 +250,6 @@ static int LINE_NUM = 1000;
             list.add(null);
          } // else
          else {
-            stm.setLineNumber(iLine);
             stm.analyse(e1, mode);
             e2 = stm.expression;
 
