@@ -1351,8 +1351,8 @@ class Expression implements Interface {
                         c = text.charAt(end);
                         difference1 = ( Const ).indexOf(c);
                         // Spaces and backslashes belong to a specific name, so "$my name" is one
-                        // token. Any other Const character ends it.
-                        if ( difference1 < 0 || c == ' ' || c == '\\') {
+                        // token. Any other Const character ends it, as the statement's ';' does.
+                        if ( difference1 < 0 && c != ';' || c == ' ' || c == '\\') {
                             // part of the name
                         } else    {
                             switch (c) {

@@ -459,7 +459,8 @@ public class Statement implements Interface {
                     } // for j
                     if (j == end)
                         return j;
-                }
+                } else
+                    return j;
             }
         return j;
     } // passCommentary
