@@ -827,7 +827,8 @@ class Expression implements Interface {
             index = -10;
             return 0;
         }
-        int level = 0;
+        // A slash without a level counts as one, as -1.
+        int level = -1;
         if (eContext3.index != -10) { // feature
             // The level must be a single '#' number. A bare '#' leaves cnc null (see
             // construeNumber) and gives level -1.
@@ -2034,8 +2035,12 @@ class Expression implements Interface {
                 Expression eContext = ( Expression ) list.getFirst();
                 if (eContext.index == index) {
                     // focus is not just a test. On success this expression takes over its single
-                    // member through affect, replacing its index, list and span.
+                    // member through affect, replacing its index, list and span. Slash levels set
+                    // on this expression stay.
+                    int down = this.down, up = this.up;
                     affect(eContext);
+                    if (this.down == 0) this.down = down;
+                    if (this.up == 0) this.up = up;
                     return true;
                 }
             }
