@@ -122,9 +122,10 @@ class Copula implements Interface {
 					ch1 = stm.text.charAt(p);
 					if (ch1 != ' ') break;
 				}
-				// '=' or '~' followed, after spaces, by ':', '(' or '=' becomes an assignment;
-				// that character is not consumed.
+				// '=' or '~' followed, after spaces, by ':', '(' or '=' becomes an assignment. A
+				// ':' or '(' is not consumed, as it opens the right side; a second '=' is.
 				if (ch1 == ':' || ch1 == '(' || ch1 == '=') index = ASSIGNEMENT;
+				if (ch1 == '=') p++;
 				stm.pos = p;
 				return;
 			default: return;

@@ -1778,6 +1778,7 @@ class Expression implements Interface {
             if (ass.getSense() == eContext.ass.getSense()) {
                 ass2.setSense(ass.getSense());
             }
+            ass = ass2;
             eContext.ass = null;
             if (!yields1()) {
                 return false;
@@ -1965,9 +1966,9 @@ class Expression implements Interface {
     }
 
     void executeStatement(Association ass1, boolean resolve) {
-        // Kinds below 18 run directly. Comma and assignment statements run each member and join
-        // the results.
-        if (index < 18) {
+        // Other kinds run directly, assignments among them. Comma statements run each member and
+        // join the results.
+        if (index != 18) {
             executeStatement1(ass1, resolve);
             return;
         }
