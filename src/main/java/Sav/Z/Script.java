@@ -80,14 +80,13 @@ public class Script implements Interface {
                 stmList.add(stm);
             // The position always moves by at least one character, so a statement ending where it
             // began cannot stall the loop. Newlines passed inside the statement advance iLine.
-            analysedPosition++;
-            while (analysedPosition < stm.getEnd()) {
+            do {
                 if (stm.getText().charAt(analysedPosition) == '\n') {
                     iLine++;
                     setStatusScriptLine("" + iLine);
                 }
                 analysedPosition++;
-            }
+            } while (analysedPosition < stm.getEnd());
         }
     } // analyse1
 
@@ -158,14 +157,13 @@ public class Script implements Interface {
             if (stm.getIndex() != -10)
                 executeStm(stm);
             PN.controlMemory(l, dbc.base, dbc.var);
-            executedPosition++;
-            while (executedPosition < stm.getEnd()) {
+            do {
                 if (stm.getText().charAt(executedPosition) == '\n') {
                     iLine++;
                     setStatusScriptLine("" + iLine);
                 }
                 executedPosition++;
-            }
+            } while (executedPosition < stm.getEnd());
         }
         // stm is null when the loop never ran, for example on empty text.
         dbc.store(stm); // The statement terminating script execution is stored
