@@ -65,7 +65,7 @@ static int LINE_NUM = 1000;
       if (p.file != null) {fMedium = p.file; iLine0 = 1; return;}
       String t = p.expr.stm.text;
       int k = t.length();
-      int k1 = p.expr.end; // $table <medium>
+      int k1 = p.expr.stm.getEnd(); // $table <medium>
       int k2 = ( (k1 < k) ? t.charAt(k1) : 0 );
       k1 = Statement.passCommentary(t, k1);
       char c = ( (k1 < k) ? t.charAt(k1) : 0 );
@@ -82,8 +82,8 @@ static int LINE_NUM = 1000;
       k2 = Statement.passCommentary(t, k1 + 1);
       k1 = Statement.passAngleBracket(t, k1);
       p.expr.stm.end = k1;
-      // If the bracket ends before the text does, the closing character at k1 - 1 is left out.
-      if (k1 < k) {k3 = k1 - 1;} else {k3 = k1;}
+      // The closing '>' at k1 - 1 is left out; an unclosed table runs to the end of the text.
+      if (k1 > k2 && t.charAt(k1 - 1) == '>') {k3 = k1 - 1;} else {k3 = k1;}
       }
       // iLine0 becomes the statement's line plus each newline between the statement begin and the
       // table start.
