@@ -361,7 +361,7 @@ public class DBConnection implements Interface {
 	try { 
 	    // The variables file is deleted before it is opened, so every connection starts with an
 	    // empty variables association. Anything kept earlier under that name is lost.
-	    File wrk = new File ("$Variables");
+	    File wrk = new File ("$Variables.ass");
 	    wrk.delete();
 	    var = new Association ("$Variables");
 	    spec = new PromptAssociation();
