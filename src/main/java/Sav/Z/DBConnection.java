@@ -1375,7 +1375,6 @@ public class DBConnection implements Interface {
 	// First the relations are set on wrk itself, then each non-null target z gets a back reference
 	// to wrk. Here 62 becomes 58, 59 stays 59, and every other type, 58 included, becomes 62. So a
 	// 58 relation from wrk to z is stored on z as 62 pointing to wrk.
-	PList values = new PList();
 	// Переменная для значения отношения.
 	int np;
 	// Установка недиалектического отношения.
@@ -1394,7 +1393,7 @@ public class DBConnection implements Interface {
 		    np = 59;
 		else
 		    np = 62;
-		values.add(np, wrk);
+		PList values = new PList().add(np, wrk);
 		base.setConception(z, values);
 		PN.controlMemory(mem, wrk, base, ref);
 	    }
