@@ -654,7 +654,10 @@ public class Procedure implements Interface {
 	       eAttr0 = null;
 	    }
 	 }
-	 else keyC = keyB;
+	 else {
+	    keyC = keyB;
+	    prefB = keyB.get(56);
+	 }
       }
       expr0.ass = null;
       if (eAttr0 != null) eAttr0.ass = null;
@@ -672,7 +675,7 @@ public class Procedure implements Interface {
       colNum = colNum1 = colNum2 = 0;
       cAttr = cAttr1 = cAttr2 = null;
 
-      if (eAttr0 != null) {
+      if (eAttr0 != null || !attrList.isEmpty()) {
 	 PList attrC = new PList();
 	 e = (Expression)attrList.getFirst();
 	 while (e != null) {
