@@ -14,10 +14,21 @@ import org.junit.runner.notification.RunListener;
 
 /**
  * Answers the processor's reminder before the first test, as a user would: it types a number into
- * the dialog's field and clicks OK, while PN is loaded. Needs a display (Xvfb).
+ * the dialog's field and clicks OK, while PN is loaded. Needs a display (Xvfb). As a program it
+ * does the same in a new JVM and then runs the main class named by its first argument.
  */
 public class Reminder extends RunListener {
   public void testRunStarted(Description description) throws Exception {
+    answer();
+  }
+
+  public static void main(String[] args) throws Exception {
+    answer();
+    Class.forName(args[0]).getMethod("main", String[].class)
+        .invoke(null, (Object) java.util.Arrays.copyOfRange(args, 1, args.length));
+  }
+
+  static void answer() throws Exception {
     Thread user = new Thread() {
       public void run() {
         try {
@@ -44,7 +55,7 @@ public class Reminder extends RunListener {
     done = true;
   }
 
-  volatile boolean done;
+  static volatile boolean done;
 
   static Component find(Container container, Class<?> type) {
     for (Component component : container.getComponents()) {
