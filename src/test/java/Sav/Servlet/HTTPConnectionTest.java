@@ -2,8 +2,7 @@ package Sav.Servlet;
 
 import static org.junit.Assert.*;
 
-import Sav.Z.DBConnection;
-import Sav.Z.Statement;
+import Sav.Z.TableTest;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,7 +20,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The web application in Jetty, its base (Data/Common.ass) loaded from Ex/Basic/DS.tab into a temporary folder. */
+/** The web application in Jetty, its base (Data/Common.ass) loaded by the table loader from Ex/Basic/DS.tab into a temporary folder. */
 public class HTTPConnectionTest {
   @ClassRule
   public static TemporaryFolder folder = new TemporaryFolder();
@@ -32,9 +31,7 @@ public class HTTPConnectionTest {
   @BeforeClass
   public static void start() throws Exception {
     File data = folder.newFolder("Data");
-    DBConnection dbc = new DBConnection(new File(data, "Common.ass").getPath());
-    new Statement(dbc, "$readTable($file Ex/Basic/DS.tab, #1, #2, #3, #4, #5, #6)").execute();
-    dbc.close();
+    TableTest.table("", new File(data, "Common.ass").getPath(), "Ex/Basic/DS.tab", "1", "2", "3", "4", "5", "6");
     server = new Server(0);
     webApp = new WebAppContext();
     webApp.setContextPath("/SavZServer");

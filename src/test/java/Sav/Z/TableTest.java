@@ -18,7 +18,7 @@ public class TableTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
-  static String table(String input, String... args) throws Exception {
+  public static String table(String input, String... args) throws Exception {
     String path = new File("target/classes").getAbsolutePath() + File.pathSeparator
         + new File("target/test-classes").getAbsolutePath() + File.pathSeparator
         + new File(RunListener.class.getProtectionDomain().getCodeSource().getLocation().toURI());
