@@ -45,14 +45,9 @@ class NodeIterator {
   }
 
   Node nextNode() throws IOException {
-    if (PN.filledMemory(oMem)) {
-      node.store();
-      if (node0 != null)
-        node0.store();
-      if (att != null)
-        att.store();
-      PN.optimizeMemory(oMem);
-    }
+    if (att != null && PN.filledMemory(oMem))
+      att.store();
+    PN.controlMemory(oMem, node, node0);
     index = seek();
     if (index < 0)
       return null;
