@@ -1718,6 +1718,8 @@ class Expression implements Interface {
             } else {
                 return false;
             }
+        } else if ( eContext.index != - 10 ) {
+            eContext.execute(ass1, true);
         }
         if ( ( feature & 128 ) == 0 ) {
             ass = stm.dbc.selectInterval(ass1, eContext1.ass, eContext.ass);

@@ -57,6 +57,13 @@ public class StatementTest {
   }
 
   @Test
+  public void intervalTakesBothBounds() throws IOException {
+    run("n: {#1, #2, #3, #4, #5, #6, #7};");
+    assertEquals("#3\n#4\n#5\n", run("$pl(, [n: #3 ^ #5]);"));
+    assertEquals("#1\n#2\n", run("$pl(, [n: ^ #2]);"));
+  }
+
+  @Test
   public void parsingWarnsOfFaultySeparatorsAndSymbols() {
     assertEquals("Error: (, 4): Unclosed [ left separator\n", warnings("a: [b c"));
     assertEquals("Error: (, 5): Unexpected ] right separator\n", warnings("a: b]"));
