@@ -9,12 +9,14 @@ class ClearNodeConnection extends NodeRecursion
 	{	super(n0, category, absolute);
 		this.lAss = lAss;
 		att = new Attendant(lAss);
+		start();
 	}
 	
 	ClearNodeConnection(Node n0, Node n, int category, int sense, boolean absolute, PList lAss)throws java.io.IOException
 	{	super(n0, n, category, sense, absolute);
 		this.lAss = lAss;
 		att = new Attendant(lAss);
+		start();
 	}
 	
 	/**

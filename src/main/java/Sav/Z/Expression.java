@@ -233,20 +233,20 @@ class Expression implements Interface {
             return;
         }
         // The first member is the leading indefinite. Paragraphs start from the second member.
-        list.getFirst();
+        great.list.getFirst();
         // arguments whose schema could not be handled
         PList argument = new PList();
         // schema of the relation
         PList schema = new PList();
         Long1 l = PN.initMemory();
-        for (Expression paragraph = ( Expression ) list.getNext(); paragraph != null; paragraph = ( Expression ) list.getNext()) {
+        for (Expression paragraph = ( Expression ) great.list.getNext(); paragraph != null; paragraph = ( Expression ) great.list.getNext()) {
             for (Expression sentence = ( Expression ) paragraph.list.getFirst(); sentence != null; sentence = ( Expression ) paragraph.list.getNext()) {
                 if (!sentence.execute(null, true)) {
                     continue;
                 }
-                if (paragraph.down == 0 || paragraph.up == 0) {
-                    if (paragraph.down == 0) { // no down
-                        if (paragraph.up == 0) { // no up
+                if (sentence.down == 0 || sentence.up == 0) {
+                    if (sentence.down == 0) { // no down
+                        if (sentence.up == 0) { // no up
                             schema.add(0, sentence.ass);
                         } else {
                             schema.add(58, sentence.ass);
@@ -738,9 +738,9 @@ class Expression implements Interface {
         // relator
         Expression eContext2 = ( Expression ) list.getFirst();
         eContext2.construe(eContext1, feature);
-        // In insert mode a relation needs its relator. Index 52 is given to the missing relator
-        // after the warning.
-        if (eContext2.index == -10 && ( feature & 128 ) != 0 ) {
+        // In insert mode a relation needs its relator, except on the right of an assignment, whose
+        // left side is the relator. Index 52 is given to the missing relator after the warning.
+        if (eContext2.index == -10 && ( feature & 128 ) != 0 && ( feature & 31 ) != 4 ) {
             eContext2.warnErr0("Description of relation without identifier");
             eContext2.index = 52;
         }

@@ -64,6 +64,15 @@ public class StatementTest {
   }
 
   @Test
+  public void relationAssignmentInsertsAndDeletes() throws IOException {
+    run("Paris (/France); Lyon (/France); Paris ~(/France); Rome =(/Italy);");
+    assertEquals(0, dbc.getWarnings().count());
+    assertEquals("Paris;\n", run("$pr(, Paris);"));
+    assertEquals("Lyon ( /France\n     );\n", run("$pr(, Lyon);"));
+    assertEquals("Rome ( /Italy\n     );\n", run("$pr(, Rome);"));
+  }
+
+  @Test
   public void parsingWarnsOfFaultySeparatorsAndSymbols() {
     assertEquals("Error: (, 4): Unclosed [ left separator\n", warnings("a: [b c"));
     assertEquals("Error: (, 5): Unexpected ] right separator\n", warnings("a: b]"));
