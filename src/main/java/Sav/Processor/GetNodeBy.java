@@ -131,9 +131,11 @@ class GetNodeBy extends NodeRecursion {
    n1 = new Node( core, n0.notation );
    n1.changed = true;
    ni.setAttendant( new Attendant( n1, lAss ) );
-   // The reduced list is only built when n0 holds a concept of commonType.
+   // The reduced list is only built when n0 holds a concept of commonType; otherwise the whole
+   // list stays.
    if ( n0.hasConcept( lAss1.commonType ) )
     lAss2 = init1( ni, n0, lAss1 );
+   else lAss2 = lAss1;
    if ( n0.hasConcept( category ) && ( ! absolute || ! n0.hasSign( 57 ) ) )
     if ( lAss2.isEmpty() )
      n1.setConcept();
@@ -170,6 +172,7 @@ class GetNodeBy extends NodeRecursion {
    // The filtering step only applies when n holds concept 56.
    if ( n.hasConcept( 56 ) && n0.hasConcept( lAss1.commonType ) )
     lAss2 = init1( ni, n0, lAss1 );
+   else lAss2 = lAss1;
    if ( n0.hasConcept() && n.hasConcept( category ) && ( ! absolute || ( ! n.hasSign( 57 ) && sense == 62 ) ) )
     if ( lAss2.isEmpty() )
      n1.setConcept();

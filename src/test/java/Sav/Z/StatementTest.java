@@ -73,6 +73,11 @@ public class StatementTest {
   }
 
   @Test
+  public void wildcardSelectsConceptsWithConnectionsBesideClassesOfWords() throws IOException {
+    assertEquals("France\nParis\n", run("fruit: {apple, apricot}; Paris (/France);\n$pl(, *);"));
+  }
+
+  @Test
   public void parsingWarnsOfFaultySeparatorsAndSymbols() {
     assertEquals("Error: (, 4): Unclosed [ left separator\n", warnings("a: [b c"));
     assertEquals("Error: (, 5): Unexpected ] right separator\n", warnings("a: b]"));
