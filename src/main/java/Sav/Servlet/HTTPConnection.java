@@ -247,8 +247,18 @@ public class HTTPConnection
      w = (Warning)warnings.getNext();
       }
    }
+   // A value from a request goes into a statement as one name, in the form the base prints it:
+   // outside its quotes no separator, operator or commentary. Any other value stands for no name.
    String wrap(String s)
    {
+      for (int i = 0; s != null && i < s.length(); i++)
+      {
+         char ch = s.charAt(i);
+         if (ch == '"' || ch == '\'')
+            i = s.indexOf(ch, i + 1); // a quoted part is passed whole
+         if (i < 0 || "*{[(}])^=~,;<>".indexOf(ch) >= 0 || s.startsWith("//", i) || s.startsWith("/*", i))
+            return "\"\"";
+      }
       return s;
    }
    void writeList(PrintWriter output, String name, String value, int size)

@@ -76,6 +76,13 @@ public class HTTPConnectionTest {
   }
 
   @Test
+  public void aContentIsTakenAsOneNameOnly() throws IOException {
+    assertTrue(page("SOURCE=Contents&CONTENT=*", null).contains("<SELECT NAME='ATTRIBUTE' SIZE=3 MULTIPLE></SELECT>"));
+    assertTrue(page("SOURCE=Contents&CONTENT=Country),(Capital", null)
+        .contains("<SELECT NAME='ATTRIBUTE' SIZE=3 MULTIPLE></SELECT>"));
+  }
+
+  @Test
   public void valuesListsTheKeyAndChosenAttributes() throws IOException {
     String p = page(null, "SOURCE=Attributes&CONTENT=Country&KEY_ATTRIBUTE=Country&ATTRIBUTE=Continent&TARGET=Values");
     assertTrue(p.contains("<SELECT NAME='Country' SIZE=3 MULTIPLE><OPTION>Brazil</OPTION><OPTION>Canada</OPTION>"
