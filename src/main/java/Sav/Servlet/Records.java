@@ -206,8 +206,11 @@ class Records
                   String fld2 = flr.nextField();
                   if (fld2.length() > 0)
                   {
-                     output.print(new StringBuffer("<A HREF=").append(fld2).toString());
-                        output.print("> ");
+                     // the quotes of a quoted name are left out of the address
+                     if (fld2.charAt(0) == '"' || fld2.charAt(0) == '\'')
+                        fld2 = fld2.substring(1, fld2.length() - 1);
+                     output.print(new StringBuffer("<A HREF=\"").append(Code.toHTMLText(fld2)).toString());
+                        output.print("\"> ");
                      output.print(Code.toHTMLText(fld));
                      output.println("</A>");
                   }

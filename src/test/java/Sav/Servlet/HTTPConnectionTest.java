@@ -2,6 +2,8 @@ package Sav.Servlet;
 
 import static org.junit.Assert.*;
 
+import Sav.Z.Commutator;
+import Sav.Z.DBConnection;
 import Sav.Z.TableTest;
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +34,9 @@ public class HTTPConnectionTest {
   public static void start() throws Exception {
     File data = folder.newFolder("Data");
     TableTest.table("", new File(data, "Common.ass").getPath(), "Ex/Basic/DS.tab", "1", "2", "3", "4", "5", "6");
+    DBConnection dbc = new DBConnection(new File(data, "Common.ass").getPath());
+    dbc.createStatement("$rt(, #1, #2); <Site; $WebPage\nHome; \"http://localhost/?a=1&b=2\">").execute();
+    dbc.close();
     server = new Server(0);
     webApp = new WebAppContext();
     webApp.setContextPath("/SavZServer");
@@ -98,6 +103,12 @@ public class HTTPConnectionTest {
     assertTrue(p, p.contains("<TR VALIGN=BOTTOM ALIGN=LEFT><TD><B>Country</B></TD><TD>Capital</TD><TD>Population</TD></TR>"
         + "<TR ALIGN=LEFT><TD>Egypt</TD><TD>Cairo</TD><TD>#105</TD></TR>"
         + "<TR ALIGN=LEFT><TD>France</TD><TD>Paris</TD><TD>#68</TD></TR></TABLE>"));
+  }
+
+  @Test
+  public void aWebPageIsAQuotedLink() throws IOException {
+    assertTrue(page(null, "SOURCE=Values&CONTENT=Site&Site=Home&TARGET=View")
+        .contains("<A HREF=\"http://localhost/?a=1&amp;b=2\"> Home</A>"));
   }
 
   @Test
