@@ -60,7 +60,7 @@ class Contents
                String element = st.nextToken();
                // check for the special constant
                if ( (element.length() >= 2) && (element.charAt(0) == '$') &&
-                    (element.charAt(1) > 'A') && (element.charAt(1) < 'Z') )
+                    (element.charAt(1) >= 'A') && (element.charAt(1) <= 'Z') )
                   continue; // while
                output.print("<A HREF = '");
                output.print(action);
