@@ -28,7 +28,7 @@ public class HTTPConnection
    Commutator comm;
    String dbName;
 
-   public synchronized void destroy()
+   public void destroy()
    {
       setShuttingDown(true);
       while (numServices() > 0)

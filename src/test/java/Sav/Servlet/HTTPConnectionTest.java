@@ -130,4 +130,20 @@ public class HTTPConnectionTest {
       servlet.setShuttingDown(false);
     }
   }
+
+  @Test(timeout = 10000)
+  public void destroyWaitsForTheRequestInService() throws Exception {
+    final HTTPConnection servlet = new HTTPConnection();
+    servlet.comm = new Commutator();
+    servlet.entering();
+    Thread destroy = new Thread() {
+      public void run() {
+        servlet.destroy();
+      }
+    };
+    destroy.start();
+    Thread.sleep(500);
+    servlet.leaving();
+    destroy.join();
+  }
 }
