@@ -29,6 +29,8 @@ class Attributes
       c.setCommutator(cc.comm);
       c.setStringWriter();
       c.setOutLimit();
+   try
+   {
       c.createStatement(
          new StringBuffer("$printLine(, (").append(cc.wrap(content)).append("))").toString()
       ).execute();
@@ -36,8 +38,11 @@ class Attributes
       if (sWtr.getBuffer().length() != 0)
          sList = sWtr.getBuffer().toString();
       warnings = c.getWarnings();
-      c.close();
    }
+   finally
+   {
+      c.close();
+   }}
    void write(HttpServletRequest req, HttpServletResponse resp) throws IOException
    {
       String serverName = req.getServerName();

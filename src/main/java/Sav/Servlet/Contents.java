@@ -26,12 +26,17 @@ class Contents
       c.setCommutator(cc.comm);
       c.setStringWriter();
       c.setOutLimit();
+   try
+   {
       c.createStatement("$printLine(, (\\$Contents))").execute();
       StringWriter sWtr = c.getStringWriter();
       if (sWtr.getBuffer().length() != 0)
          sList = sWtr.getBuffer().toString();
-      c.close();
    }
+   finally
+   {
+      c.close();
+   }}
    void write(HttpServletRequest req, HttpServletResponse resp) throws IOException
    {
       if (sList == null)

@@ -86,7 +86,8 @@ class Records
       c.setCommutator(cc.comm);
       c.setStringWriter();
       c.setOutLimit();
-
+   try
+   {
       StringBuffer createStatement = new StringBuffer();
       createStatement.append("$printTable(, ").append(aValues0);
       if (aValues != null)
@@ -110,8 +111,11 @@ class Records
       if (sWtr.getBuffer().length() != 0)
          sList = sWtr.getBuffer().toString();
       warnings = c.getWarnings();
-      c.close();
    }
+   finally
+   {
+      c.close();
+   }}
    void write(HttpServletRequest req, HttpServletResponse resp) throws IOException
    {
       String serverName = req.getServerName();

@@ -49,6 +49,7 @@ class Values {
 		Statement stm;
 		StringWriter sw;
 		con.setOutLimit();
+		try {
 		stm = null;
 		sAttrList = null;
 		// When shutting down, no statement is created and stm stays null. The later checks test
@@ -95,7 +96,9 @@ class Values {
 		}
 		// Warnings are taken before close.
 		warnings = con.getWarnings();
-		con.close();
+		} finally {
+			con.close();
+		}
 	}
 
 	void write(HttpServletRequest rq, HttpServletResponse rs) throws IOException {
