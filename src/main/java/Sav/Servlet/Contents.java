@@ -39,8 +39,6 @@ class Contents
    }}
    void write(HttpServletRequest req, HttpServletResponse resp) throws IOException
    {
-      if (sList == null)
-         return;
       String serverName = req.getServerName();
       int serverPort = req.getServerPort();
       String servletPath = req.getServletPath();
@@ -54,7 +52,7 @@ class Contents
       try
       {
          // string tokenize
-         StringTokenizer st = new StringTokenizer(sList, "\n\r");
+         StringTokenizer st = new StringTokenizer(sList == null ? "" : sList, "\n\r");
          STNext:
             while (st.hasMoreTokens())
             {
