@@ -1736,9 +1736,10 @@ void save1(byte[] buffer, int n) throws IOException{
     	   node.changed = false;
     	   node = node.descendant;
        }
-       if(node.address >= 0)
+       if(node.address >= 0){
+    	   PN.writeAddress(node.address, buffer, n);
     	   node.save3();
-    	   else
+       }else
         	node.save1(buffer, n);
 		changed = false;
 		return;

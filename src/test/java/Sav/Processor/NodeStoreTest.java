@@ -48,6 +48,18 @@ public class NodeStoreTest {
   }
 
   @Test
+  public void chainEndingInABlockApartReadsBack() throws IOException {
+    File file = new File(folder.getRoot(), "chain.ass");
+    Association as = new Association(file);
+    String name = "abcdefghijklmnopqrstuvwxyzabcd";
+    as.set(name);
+    as.con(name);
+    for (int i = 0; i < 3004; i++) as.setConnect(60, "w" + i);
+    as.close();
+    assertEquals(3004, new Association(file).con(name).getConnect(60).getPower());
+  }
+
+  @Test
   public void clearedBlocksAreReused() throws IOException {
     File file = new File(folder.getRoot(), "reuse.ass");
     Association as = new Association(file);
