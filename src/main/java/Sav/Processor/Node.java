@@ -227,8 +227,8 @@ boolean clearIndex(int sign) throws IOException{
 			this.last = nextType | last;
 		}
 	}
-	// Power drops once no sign of 57 or above remains.
-	if( sign > 57 && this.last < 57){
+	// Power drops once no sign above 57 remains.
+	if( sign > 57 && this.last <= 57){
 		lowerPower();
 	}
 	return true;

@@ -60,6 +60,15 @@ public class NodeStoreTest {
   }
 
   @Test
+  public void clearingTheConceptOfAClassLowersThePower() throws IOException {
+    Association as = new Association();
+    as.set("fruit");
+    as.set(new Concept(new Concept("fruit"), 57, new Concept("pear")));
+    as.clear("fruit");
+    assertEquals(1, as.getPower());
+  }
+
+  @Test
   public void clearedBlocksAreReused() throws IOException {
     File file = new File(folder.getRoot(), "reuse.ass");
     Association as = new Association(file);
