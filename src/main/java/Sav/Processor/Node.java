@@ -296,6 +296,7 @@ boolean clearSign(int sign) throws IOException{
 		clearIndex(sign);
 	}else if((sign & 0x20) < nextType){
 		Node nodecls = getIndex(notation);
+			nodecls.clearIndex(sign);
 			if(nodecls.count == 0)
 				clearIndex(notation);
 	}

@@ -60,12 +60,17 @@ public class NodeStoreTest {
   }
 
   @Test
-  public void clearingTheConceptOfAClassLowersThePower() throws IOException {
+  public void clearingLowersThePowerAndDropsTheSign() throws IOException {
     Association as = new Association();
     as.set("fruit");
     as.set(new Concept(new Concept("fruit"), 57, new Concept("pear")));
     as.clear("fruit");
     assertEquals(1, as.getPower());
+    as.set("x");
+    as.set("xy");
+    Node x = as.core.node.getTrace(new Concept("x").identifier);
+    assertTrue(x.clearSign(25));
+    assertNull(x.getSign(25));
   }
 
   @Test
