@@ -1593,8 +1593,7 @@ void ploy(){
     }
 
 void printDescendants(PrintWriter writer, int len) throws IOException{
-	int first = this.first&0x1f;
-	int last = this.last&0x1f;
+	int first, last;
 	Node node;
 	String string = String.valueOf(sign);
 	if(len != 0){
@@ -1603,6 +1602,8 @@ void printDescendants(PrintWriter writer, int len) throws IOException{
 	}
 	if(deploy() <= 0)
 		return;
+	first = this.first&0x1f;
+	last = this.last&0x1f;
 	writer.print(':');
 	++len;
 	int count = 0;
