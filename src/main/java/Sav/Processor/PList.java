@@ -196,6 +196,7 @@ public class PList
      if(current==first) {
        first=current.next;
        if(first!=null) first.back=null;
+       else last=null;
        current=null; initiate=true;
      } else if(current==last) {
        last=current.back; last.next=null; current=last;

@@ -1,0 +1,16 @@
+package Sav.Processor;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PListTest {
+  @Test
+  public void addAfterRemovingOrInsertingKeepsEveryElement() {
+    PList l = new PList().add("a");
+    l.getFirst();
+    l.remove().add("b");
+    assertEquals("b", l.getFirst());
+    assertEquals(1, l.count());
+  }
+}
