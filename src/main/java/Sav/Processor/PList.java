@@ -155,7 +155,7 @@ public class PList
      Element l= new Element(type,object);
      // Without a cursor, the element is prepended.
      if(this.current==null) {
-         l.next=this.first; if(first!=null) first.back=l; first=l; return(this);
+         l.next=this.first; if(first!=null) first.back=l; else last=l; first=l; return(this);
      } else if(current==first) first=l;
      else {l.back=current.back; l.back.next=l;}
      // The new element goes before the cursor; the cursor itself does not move.
@@ -176,7 +176,7 @@ public class PList
    public PList insert(Trace types, Object object){
      Element l= new Element(types,object);
      if(this.current==null) {
-         l.next=this.first; if(first!=null) first.back=l; first=l; return(this);
+         l.next=this.first; if(first!=null) first.back=l; else last=l; first=l; return(this);
      } else if(current==first) first=l;
      else {l.back=current.back; l.back.next=l;}
      l.next=current; current.back=l;
