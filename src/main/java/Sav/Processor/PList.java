@@ -164,13 +164,17 @@ public class PList
    }
    public PList insert(PList lx) {
      if(!lx.hasCurrent()) return(this);
-     // lx is read from its cursor on, and each element is placed before this list's cursor, so
-     // lx's order is kept. lx's cursor ends null.
+     // lx is read from its cursor on, and each element is placed before this list's cursor (at the
+     // front without one), so lx's order is kept. lx's cursor ends null.
+     Element c=current;
+     if(c==null) current=first;
      for (;lx.hasCurrent();)
      {  Object object=lx.getCurrent();
-        insert(lx.getTypes(),object);
+        if(current==null) add(lx.getTypes(),object);
+        else insert(lx.getTypes(),object);
         lx.getNext();
      }
+     current=c;
      return(this);
    }
    public PList insert(Trace types, Object object){
