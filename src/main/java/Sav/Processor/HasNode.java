@@ -64,6 +64,8 @@ class HasNode extends NodeRecursion {
     bResult = true;
    else if ( sense == 57 && n.hasConcept( category ) && n0.hasConnectNode( sense ) && ( category < sense || ! n.hasConnectNode( sense ) ) )
     bResult = true;
+   else if ( sense0 == 57 && n0.hasConcept() && n.hasConnectNode( sense0 ) && ! n0.hasConnectNode( sense0 ) )
+    bResult = true;
    // Returning false on a match prevents descending into this pair.
    return ! bResult;
   }

@@ -74,6 +74,18 @@ public class NodeStoreTest {
   }
 
   @Test
+  public void hasFindsTheClassThatGetFindsForSense57() throws IOException {
+    Association a = new Association(), b = new Association();
+    a.set("fruit");
+    a.setSense(57);
+    b.set(new Concept(new Concept("fruit"), 57, new Concept("pear")));
+    assertEquals("fruit: pear", a.get(b).toString());
+    assertTrue(a.has(b));
+    b.setSense(57);
+    assertTrue(a.has(b));
+  }
+
+  @Test
   public void clearedBlocksAreReused() throws IOException {
     File file = new File(folder.getRoot(), "reuse.ass");
     Association as = new Association(file);
