@@ -86,6 +86,17 @@ public class NodeStoreTest {
   }
 
   @Test
+  public void getByAgainstAnotherBaseWalksClassesOfClasses() throws IOException {
+    Association a = new Association(), b = new Association();
+    Concept c = new Concept(new Concept("fruit"), 57, new Concept(new Concept("pear"), 57, new Concept("x")));
+    a.set(c);
+    b.set(c);
+    a.con("fruit").setConnect(60, "red");
+    a.uncon();
+    assertEquals("fruit: pear: x", a.getBy(b, 57, 62, new PList().add(60, null)).toString());
+  }
+
+  @Test
   public void clearedBlocksAreReused() throws IOException {
     File file = new File(folder.getRoot(), "reuse.ass");
     Association as = new Association(file);
