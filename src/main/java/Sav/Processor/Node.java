@@ -134,6 +134,9 @@ boolean clearConnectNode() throws IOException{
 			}
 		}
 	}
+	if(upper > 25 && last != 62){
+		lowerPower();
+	}
 	if(count == 0){
 		posterity = null;
 		return result;

@@ -66,6 +66,11 @@ public class NodeStoreTest {
     as.set(new Concept(new Concept("fruit"), 57, new Concept("pear")));
     as.clear("fruit");
     assertEquals(1, as.getPower());
+    as.set("ab");
+    as.con("a").setConnect(60, "red");
+    as.clearConnect();
+    as.uncon();
+    assertEquals(2, as.getPower());
     as.set("x");
     as.set("xy");
     Node x = as.core.node.getTrace(new Concept("x").identifier);
