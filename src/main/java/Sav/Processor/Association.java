@@ -755,8 +755,8 @@ public class Association implements Cloneable, Observer
  
    /**
     * super.clone() is shallow. The fix and con traces are rebuilt so the copy can con() and
-    * uncon() without touching this chain. The route stacks are cloned as stacks, while the traces
-    * in them and the see trace are shared.
+    * uncon() without touching this chain. The route stacks are cloned as stacks; the con ends in
+    * them are moved onto the copy's con chain, while the see traces are shared.
     */
    public Object clone() 
    {
@@ -779,6 +779,17 @@ public class Association implements Cloneable, Observer
         
         copy.conRoute = (Stack)this.conRoute.clone();
         copy.seeRoute = (Stack)this.seeRoute.clone();
+        
+        // Each con end kept in the route is moved to the same place in the copy's con chain.
+        for (int i = 0; i < copy.conRoute.size(); i++)
+        {
+        	Trace end = copy.conTrace;
+        	for (Trace trace = this.conTrace; trace != this.conRoute.get(i); trace = trace.next)
+        	{
+        		end = end.next;
+        	}
+        	copy.conRoute.set(i, end);
+        }
         
         // accession() registers only when it resolves fixNode itself, which the copy will not do
         // while it holds the copied fixNode, so it is registered here.

@@ -72,4 +72,15 @@ public class AssociationTest {
     ro.regain();
     assertEquals("kept", ro.toString());
   }
+
+  @Test
+  public void classDefinitionsGeneralizeAndClone() throws IOException {
+    Association as = new Association();
+    as.set("apple");
+    as.con("apple").setConnect(60, "red");
+    Association copy = (Association) as.clone();
+    copy.uncon();
+    assertEquals("apple", copy.toString());
+    assertEquals("red", as.getConnect(60).toString());
+  }
 }
