@@ -1687,7 +1687,7 @@ public class Association implements Cloneable, Observer
 			{
 			   	theResult.con(57).con(concept);
 				this.con(57);
-			   	this.getClassDefn1(leafLevel, theResult);
+			   	this.getClassDefn1(leafLevel - 1, theResult);
 			   	this.uncon();
 				theResult.uncon().uncon();
 			}

@@ -76,6 +76,10 @@ public class AssociationTest {
   @Test
   public void classDefinitionsGeneralizeAndClone() throws IOException {
     Association as = new Association();
+    Concept ab = new Concept(new Concept("a"), 57, new Concept("b"));
+    as.set(new Concept(new Concept(ab, 57, new Concept("c")), 57, new Concept("d")));
+    assertEquals("a: b", as.getClassDefn(2).toString());
+    as.clear();
     as.set("apple");
     as.con("apple").setConnect(60, "red");
     Association copy = (Association) as.clone();
