@@ -1271,6 +1271,12 @@ public class Association implements Cloneable, Observer
 		if (this.accession())
 	   	{
 			node = seeNode.seekKeyNode(sign);
+			
+			// No key node for the sign gives null, as does a place that is not found.
+			if (node == null)
+			{
+				return null;
+			}
 	
 			trace = node.defTrace(conNode);
 			

@@ -86,5 +86,12 @@ public class AssociationTest {
     copy.uncon();
     assertEquals("apple", copy.toString());
     assertEquals("red", as.getConnect(60).toString());
+    as = new Association();
+    Concept pear = new Concept(new Concept("#3"), 57, new Concept("pear"));
+    as.set("pear");
+    as.set(pear);
+    as.clear("pear");
+    as.clear(pear);
+    assertNull(as.generalize(57));
   }
 }
