@@ -321,18 +321,22 @@ public class Concept implements Cloneable {
     seeInner = seeInner.next;
     seeTrace = seeTrace.next;
     seeInner.next = new Trace(seeTrace.sign);
+    // Notations 34, 35 and 36 add the three, two or one chunks left of the first character by
+    // falling through; 37 has its one chunk already.
     switch (code) {
     case 34: seeTrace = seeTrace.next;
+             seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
     case 35: seeTrace = seeTrace.next;
+             seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
     case 36: seeTrace = seeTrace.next;
+             seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
-    case 37: seeTrace = seeTrace.next;
-             seeInner.next = new Trace(seeTrace.sign);
-    case 38: case 39: break;
+    case 37: case 38: case 39: break;
     }
-    if (string == null) string = toString(trace);
+    // Decoded in a concept of its own, so that the display string is not cached from one character.
+    if (string == null) return new Concept(trace).toString().charAt(0);
     return string.charAt(0);
   }
 

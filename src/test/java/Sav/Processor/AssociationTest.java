@@ -74,6 +74,17 @@ public class AssociationTest {
   }
 
   @Test
+  public void namesReadBackGiveFirstCharQuoteAndClassDefinition() throws IOException {
+    for (String name : new String[] {"é", "中文"}) {
+      Association as = new Association();
+      as.set(name);
+      Concept c = as.getFirst(56);
+      assertEquals(name.charAt(0), c.getFirstChar());
+      assertEquals(name, c.toString());
+    }
+  }
+
+  @Test
   public void classDefinitionsGeneralizeAndClone() throws IOException {
     Association as = new Association();
     Concept ab = new Concept(new Concept("a"), 57, new Concept("b"));
