@@ -396,7 +396,8 @@ public class Concept implements Cloneable {
     else
     if (seeTrace.sign == 48) {
       seeTrace = seeTrace.next;
-      if (seeTrace != null && seeTrace.sign == 39)
+      // Under 48 the quote (39) is kept as its low five bits, as equip stores it.
+      if (seeTrace != null && seeTrace.sign == ('\'' & 31))
       return true;
     }
     return false;

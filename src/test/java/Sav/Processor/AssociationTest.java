@@ -82,6 +82,7 @@ public class AssociationTest {
       assertEquals(name.charAt(0), c.getFirstChar());
       assertEquals(name, c.toString());
     }
+    assertTrue(new Concept("'quote").isQuote());
   }
 
   @Test
