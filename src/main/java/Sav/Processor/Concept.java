@@ -85,7 +85,7 @@ public class Concept implements Cloneable {
     }
     if (b.identifier.sign == 0) {
       classMean = b.identifier;
-      classDefn = identifier;
+      classDefn = a.identifier;
     }
   }
 

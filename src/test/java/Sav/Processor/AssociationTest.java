@@ -83,6 +83,8 @@ public class AssociationTest {
       assertEquals(name, c.toString());
     }
     assertTrue(new Concept("'quote").isQuote());
+    Concept fruit = new Concept(new Concept("fruit"), 57, new Concept("pear"));
+    assertEquals("fruit", fruit.getClassDefn().toString());
   }
 
   @Test
