@@ -185,8 +185,9 @@ class AssociationFile
 		close();
 		if(!file.delete())
 			return false;
-		// Temp numbers go back to the pool. The highest number just lowers the counter.
-		if(path == null)
+		// Temp numbers go back to the pool, and the file with them. The highest number just lowers
+		// the counter.
+		if(number != 0)
 		{	synchronized(PN.freeTempAss)
 			{	if(number == PN.numTempAss)
 					PN.numTempAss--;
@@ -196,6 +197,7 @@ class AssociationFile
 					PN.freeTempAss.next = f;
 				}
 				number = 0;
+				file = null;
 			}
 		}
 		return true;
