@@ -524,7 +524,8 @@ public class Concept implements Cloneable {
     for (Trace seeTrace = trace.next; seeTrace != null;
          seeTrace = seeTrace.next) {
       // A number reserves room for '#' plus the longest allowed digit string and skips its chunk
-      // traces. Notations 51 and 48 reserve one more slot for a closing quote.
+      // traces. Notations 51 and 48 reserve one more slot for a closing quote, and the connector
+      // 57 one for the space after its ':'.
       if (seeTrace.sign == 52) {
         while (seeTrace.next != null && seeTrace.next.sign <= 31)
         seeTrace = seeTrace.next;
@@ -533,7 +534,8 @@ public class Concept implements Cloneable {
       else {
         size++;
         if (seeTrace.sign == 51 ||
-            seeTrace.sign == 48)
+            seeTrace.sign == 48 ||
+            seeTrace.sign == 57)
         size++;
       }
     }

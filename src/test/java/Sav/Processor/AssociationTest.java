@@ -85,6 +85,9 @@ public class AssociationTest {
     assertTrue(new Concept("'quote").isQuote());
     Concept fruit = new Concept(new Concept("fruit"), 57, new Concept("pear"));
     assertEquals("fruit", fruit.getClassDefn().toString());
+    Association as = new Association();
+    as.set(new Concept(new Concept("#1000000000"), 57, new Concept("#2000000000")));
+    assertEquals("#1000000000: #2000000000", as.getFirst(57).toString());
   }
 
   @Test
