@@ -386,7 +386,7 @@ public class Concept implements Cloneable {
     }
     if (size > PN.MAX_NUMBER_LENGTH + 1)
     return false;
-    int number = Integer.parseInt(form.substring(1));
+    long number = Long.parseLong(form.substring(1));
     return (number <= Integer.MAX_VALUE);
   }
 
@@ -495,9 +495,9 @@ public class Concept implements Cloneable {
     }
     if (size > PN.MAX_NUMBER_LENGTH + 1)
     return -1;
-    int number = Integer.parseInt(form.substring(1));
+    long number = Long.parseLong(form.substring(1));
     if (number <= Integer.MAX_VALUE)
-    return number;
+    return (int) number;
     else
     return -1;
   }

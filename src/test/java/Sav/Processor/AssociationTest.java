@@ -83,6 +83,7 @@ public class AssociationTest {
       assertEquals(name, c.toString());
     }
     assertTrue(new Concept("'quote").isQuote());
+    assertFalse(Concept.isNumber("#3000000000") || new Concept("#3000000000").isNumber());
     Concept fruit = new Concept(new Concept("fruit"), 57, new Concept("pear"));
     assertEquals("fruit", fruit.getClassDefn().toString());
     Association as = new Association();
