@@ -457,8 +457,8 @@ public class Statement implements Interface {
                             }
                         }
                     } // for j
-                    if (j == end)
-                        return j;
+                    if (j >= end)
+                        return end;
                 } else
                     return j;
             }

@@ -90,7 +90,7 @@ public class StatementTest {
   }
 
   @Test
-  public void fieldsAndCommentariesAreSkippedWhole() {
+  public void fieldsAndCommentariesAreSkippedWhole() throws IOException {
     Fielder fields = new Fielder("a;'b;c';<x;y>d; \"e;f\" ;g");
     StringBuilder s = new StringBuilder();
     while (fields.hasNext()) s.append('{').append(fields.next()).append('}');
@@ -98,6 +98,7 @@ public class StatementTest {
     assertEquals(9, Statement.passCommentary("  // x\n  a", 0));
     assertEquals(9, Statement.passCommentary(" /* c */ b", 0));
     assertEquals(0, Statement.passCommentary("/a", 0));
+    assertEquals("x\n", run("$pl(, x); /* \"y"));
     assertEquals(7, Statement.passAngleBracket("<a'>'b>c", 0));
     assertEquals("a b", Statement.jamSpace("  a \t b\n"));
   }
