@@ -449,7 +449,8 @@ class Expression implements Interface {
         // Same as construeSlash, but the level goes into down.
         eContext1 = ( Expression ) list.getFirst(); // backslash level
         list.remove();
-        ( ( Expression ) list.getLast() ).down = level;
+        if (!list.isEmpty())
+            ( ( Expression ) list.getLast() ).down = level;
     }
 
     void construeBrace(Expression eContext1, int feature) throws IOException {
@@ -792,9 +793,11 @@ class Expression implements Interface {
         int level = construeSlash1(eContext1, feature);
         eContext1 = ( Expression ) list.getFirst(); // slash level
         // Only the object is left after the level is removed, so the collapse in construe1
-        // replaces this slash by the object carrying the level in up.
+        // replaces this slash by the object carrying the level in up. Without an object nothing is
+        // left, and the slash becomes indefinite.
         list.remove();
-        ( ( Expression ) list.getLast() ).up = level;
+        if (!list.isEmpty())
+            ( ( Expression ) list.getLast() ).up = level;
     }
 
     // /\

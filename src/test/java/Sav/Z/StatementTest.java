@@ -87,6 +87,8 @@ public class StatementTest {
     assertEquals("Error: (, 5): Missing copula\n", warnings("#12 \"str\""));
     assertEquals("Error: (, 4): Missing procedure's parentheses\n", warnings("$pn;"));
     assertEquals("Error: (, 1): Unexpected slash expression\n", warnings("a / b"));
+    assertEquals("Error: (, 5): Unrecognized slash object\n", warnings("{#2/}"));
+    assertEquals("Error: (, 5): Unrecognized slash object\n", warnings("{#2\\}"));
   }
 
   @Test
