@@ -50,7 +50,8 @@ public class Statement implements Interface {
     int begin;
     /**
      End position of the statement text in {@code text}.
-     If {@code end} and {@code begin} are equal statement is empty.
+     If {@code end} and {@code begin} are equal statement is empty; so is a statement of
+     whitespace and commentaries alone.
      */
     int end;
     int pos; // the starting position
@@ -83,13 +84,13 @@ public class Statement implements Interface {
         this.text = text;
         this.pos = pos;
         begin = pos;
-        // The statement ends at the next position found by Fielder. If there is none, end equals
-        // begin and the statement is empty.
+        // The statement ends at the next position found by Fielder. If there is none, only
+        // whitespace and commentaries are left: the statement is empty and ends with the text.
         Fielder f = new Fielder(text, begin);
         if (f.hasNext())
             end = f.nextPos();
         else
-            end = begin;
+            end = text.length();
     } // constructor
 
     /**
@@ -109,7 +110,7 @@ public class Statement implements Interface {
         if (f.hasNext())
             end = f.nextPos();
         else
-            end = begin;
+            end = text.length();
     } // constructor
 
     /**

@@ -100,6 +100,8 @@ public class StatementTest {
     assertEquals(9, Statement.passCommentary("  // x\n  a", 0));
     assertEquals(9, Statement.passCommentary(" /* c */ b", 0));
     assertEquals(0, Statement.passCommentary("/a", 0));
+    assertEquals("x\n", run("$pl(, x); // y"));
+    assertEquals(0, dbc.getWarnings().count());
     assertEquals("x\n", run("$pl(, x); /* \"y"));
     assertEquals(7, Statement.passAngleBracket("<a'>'b>c", 0));
     assertEquals("a b", Statement.jamSpace("  a \t b\n"));
