@@ -191,7 +191,7 @@ public class Script implements Interface {
             pe = e;
         } catch (Exception ex) {
             ex.printStackTrace();
-            new Warning(ex, dbc, iLine, analysedPosition);
+            new Warning(ex, dbc, iLine, executedPosition);
             t = ex;
         }
         clearStatusScriptLine();
@@ -214,11 +214,11 @@ public class Script implements Interface {
         dbc.restoreSpecification();
         Long1 l = PN.initMemory();
         for (stm = (Statement) stmList.getFirst(); stm != null && !dbc.isInterrupted(); stm = (Statement) stmList.getNext()) {
-            executeStm(stm);
-            PN.controlMemory(l, dbc.base, dbc.var);
             // Line numbers come from analysis instead of counting newlines again.
             iLine = stm.getLineNumber();
             setStatusScriptLine("" + iLine);
+            executeStm(stm);
+            PN.controlMemory(l, dbc.base, dbc.var);
             executedPosition = stm.getEnd();
         }
         // After a full run getNext() has returned null, so null is stored. On interruption the
