@@ -125,14 +125,14 @@ public class Statement implements Interface {
      * Parses the statement and construes the resulting expression.
      * @param referenceExpression An expression passed to the construction.
      * @param mode The construction mode.
-     * @return {@code hasWarnings} if the statement is already analysed,
+     * @return if the statement is already analysed, true iff it has no warnings;
      *         otherwise true iff the connection has no warnings.
      */
     public boolean analyse(Expression referenceExpression, int mode) {
-        // A statement is parsed only once. Later calls return the hasWarnings flag without parsing
-        // again.
+        // A statement is parsed only once. Later calls return the negated hasWarnings flag without
+        // parsing again.
         if (this.expression != null)
-            return hasWarnings;
+            return !hasWarnings;
         express = createExpression();
         copula = createCopula();
         // An expression with index 1 to 4 not followed by a copula of index 5 gets a copula of
