@@ -73,5 +73,6 @@ public class ProcedureTest {
     assertEquals("Name; /Fruit; \\/Age; \\Size\nann; lemon; #40; #1\nbob; apple; #30; #3\n",
         run("$pt(, Name:, Name, Fruit, Size, Age)"));
     assertEquals("Name; \\Size\nbob; #3\n", run("$pt(, Name: bob, Size)"));
+    assertEquals("Name; \\Size\nbob; #3\n", run("$pt(, Name: bob, Weight, Size)"));
   }
 }
