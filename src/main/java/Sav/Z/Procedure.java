@@ -245,6 +245,10 @@ public class Procedure implements Interface {
 	 new Warning(e, expr.stm, expr.begin);
 	 throw new ZException(e.toString());
       }
+      finally {
+	 // The file of a print procedure is closed, also after a failure; readTable sets no pw.
+	 if (file != null && pw != null) pw.close();
+      }
       return false;
    }
 
@@ -900,7 +904,7 @@ public class Procedure implements Interface {
       }
       else {  // File
 	 // File output has no size limit because sw stays null. The 64 KiB buffer is written out by
-	 // each print method's flush.
+	 // each print method's flush, and execute closes the file.
 	 pw  = new PrintWriter(new BufferedWriter(new FileWriter(file), 64*1024));
       }
    }

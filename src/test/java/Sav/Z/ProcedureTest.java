@@ -55,6 +55,12 @@ public class ProcedureTest {
     File file = new File(folder.getRoot(), "out.txt");
     assertEquals("", run("$pt($file " + file + ", Fruit: lemon, Fruit, Color)"));
     assertEquals("Fruit; \\/Color\nlemon; yellow\n", new String(Files.readAllBytes(file.toPath())));
+    File fd = new File("/proc/self/fd");  // the files this JVM holds open, on Linux
+    org.junit.Assume.assumeTrue(fd.isDirectory());
+    int open = fd.list().length;
+    Statement kept = dbc.createStatement("$pl($file " + file + ", Fruit:)");
+    kept.execute();
+    assertEquals(open, fd.list().length);
   }
 
   @Test
