@@ -356,7 +356,7 @@ public class DBConnection implements Interface {
     To construct an initial database connection
     specification.
     */
-    void construct() {
+    void construct() throws IOException {
 	Concept cnl = new Concept(4);
 	try { 
 	    // The variables file is deleted before it is opened, so every connection starts with an
@@ -439,10 +439,9 @@ public class DBConnection implements Interface {
 	    spec.regain();
 	    spec.store();
 	} catch (Exception e) {
-	    // Any failure while building the specification prints the trace and ends the whole process
-	    // with exit status 0. A constructor therefore never returns with var or spec unset.
-	    e.printStackTrace();
-	    System.exit(0);
+	    // Any failure while building the specification goes to the caller of the constructor, so
+	    // a constructor never returns with var or spec unset.
+	    throw new IOException(e);
 	}
     }
 

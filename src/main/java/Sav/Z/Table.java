@@ -735,7 +735,7 @@ PN.controlMemory( checkPoint, base );
    try {dbc = new DBConnection(args[k++]);}
    catch(IOException e) {
       e.printStackTrace();
-      System.exit(0);
+      System.exit(1);
    }
    dbc.setControlProcess(new ConsoleProcess());
    dbc.setControlLine(new ConsoleLine());

@@ -18,7 +18,13 @@ public class TableTest {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
 
+  static int status;  // exit status of the last run
+
   public static String table(String input, String... args) throws Exception {
+    return table(null, input, args);
+  }
+
+  static String table(File dir, String input, String... args) throws Exception {
     String path = new File("target/classes").getAbsolutePath() + File.pathSeparator
         + new File("target/test-classes").getAbsolutePath() + File.pathSeparator
         + new File(RunListener.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -29,14 +35,14 @@ public class TableTest {
     command[3] = "Sav.Reminder";
     command[4] = "Sav.Z.Table";
     System.arraycopy(args, 0, command, 5, args.length);
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
     OutputStream in = process.getOutputStream();
     in.write(input.getBytes());
     in.close();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     InputStream stream = process.getInputStream();
     for (int c; (c = stream.read()) >= 0; ) out.write(c);
-    process.waitFor();
+    status = process.waitFor();
     return out.toString();
   }
 
@@ -91,5 +97,14 @@ public class TableTest {
     assertFalse(out.contains("(22, "));
     out = table("", folder.getRoot() + "/beyond", "Ex/Basic/DS.tab", "9");
     assertTrue(out, out.contains("Key attribute number is beyond"));
+  }
+
+  @Test
+  public void failsWhereItCannotMakeItsVariables() throws Exception {
+    File dir = folder.newFolder("dir");
+    new File(dir, "$Variables.ass/x").mkdirs();  // a folder where the file cannot be made
+    String out = table(dir, "", folder.getRoot() + "/base", new File("Ex/Basic/DS.tab").getAbsolutePath());
+    assertTrue(out, out.contains("$Variables.ass (Is a directory)"));
+    assertEquals(1, status);
   }
 }
