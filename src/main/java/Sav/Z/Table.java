@@ -270,7 +270,8 @@ static int LINE_NUM = 1000;
             } // else
          } // else
    } // for i1 .. i
-   // A row whose values are all null is dropped too.
+   // A row that ends before its key cell is dropped too, and so is a row whose values are all null.
+   if (i2 < iCol0) list = null;
    if (list != null) {
    for (e1 = (Expression)list.getFirst(); e1==null && list.hasCurrent(); )
    e1 = (Expression)list.getNext();

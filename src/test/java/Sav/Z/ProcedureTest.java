@@ -79,6 +79,8 @@ public class ProcedureTest {
     assertEquals("Name; /Fruit; \\/Age; \\Size\nann; lemon; #40; #1\nbob; apple; #30; #3\n",
         run("$pt(, Name:, Name, Fruit, Size, Age)"));
     assertEquals("Name; \\Size\nbob; #3\n", run("$pt(, Name: bob, Size)"));
+    run("$rt(, #2, #1); <Name; Town\nann; oslo\nbob\ncy; rome>");  // bob has no key cell
+    assertEquals("Town; \\/Name\noslo; ann\nrome; cy\n", run("$pt(, Town:)"));
     assertEquals("Name; \\Size\nbob; #3\n", run("$pt(, Name: bob, Weight, Size)"));
   }
 }
