@@ -142,6 +142,10 @@ static int LINE_NUM = 1000;
          fMedium, iMedium );
       throwable = e;
    }
+   finally {
+      // Closed also after an empty table, a warning or a failure.
+      try{ if( reader != null ) reader.close(); } catch( IOException e ) {}
+   }
    // Forces a final status line showing the last line reached.
    if( dbc.getStatusLineCount() != 0 ) {
    dbc.setStatusLineCount( dbc.getStatusLineInterval() );
@@ -450,6 +454,10 @@ static int LINE_NUM = 1000;
       new Warning( e, dbc, iLine, executedPosition,
          fMedium, iMedium );
       throwable = e;
+   }
+   finally {
+      // Closed also after an empty table, a warning or a failure.
+      try{ if( reader != null ) reader.close(); } catch( IOException e ) {}
    }
    dbc.clearStatusLine();
    dbc.clearStatusProcess();
