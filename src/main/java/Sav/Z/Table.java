@@ -753,7 +753,8 @@ PN.controlMemory( checkPoint, base );
    sb = new StringBuffer();
    // A file argument gets "$file " prepended unless it already starts with '$'.
    if (args[k].charAt(0) != '$')
-      sb.append("$file ").append(args[k]);
+      sb.append("$file ");
+   sb.append(args[k]);
    ++k;
    while (k < args.length) {
       sb.append(", ");
