@@ -281,8 +281,6 @@ static int LINE_NUM = 1000;
    e1 = (Expression)list.getNext();
    if (e1 == null) list = null;
    }
-   // Moves the reported position past this line.
-   analysedPosition += line.length();
    dbc.setStatusLine( Integer.toString(iLine) );
    } // i00
 //=========================
@@ -356,7 +354,6 @@ static int LINE_NUM = 1000;
       new Warning("Error", dbc, iLine, analysedPosition,
          "Missing attribute names", fMedium, iMedium);
    }
-   analysedPosition += line.length();
    } // i10
 //------------------------------
 
