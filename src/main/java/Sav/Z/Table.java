@@ -803,8 +803,9 @@ PN.controlMemory( checkPoint, base );
          out.println("More? (y/n)");
          out.flush();
          try{
-            c = (char)System.in.read();
-            System.in.close();
+            // The end of the input answers 'n'.
+            int i2 = System.in.read();
+            c = ( i2 < 0 ? 'n' : (char)i2 );
          } // try
          catch( IOException e ) {
             e.printStackTrace();
