@@ -31,9 +31,9 @@ public class Reminder extends RunListener {
   static void answer() throws Exception {
     Thread user = new Thread() {
       public void run() {
-        try {
-          Robot robot = new Robot();
-          while (true) {
+        while (!done)
+          try {
+            Robot robot = new Robot();
             for (Window window : Window.getWindows())
               if (window instanceof Dialog && window.isShowing() && ((Dialog) window).getTitle().endsWith("Reminder")) {
                 click(robot, find((Container) window, java.awt.TextField.class));
@@ -41,12 +41,10 @@ public class Reminder extends RunListener {
                 robot.keyRelease(KeyEvent.VK_1);
                 click(robot, find((Container) window, Button.class));
               }
-            if (done) return;
             Thread.sleep(200);
+          } catch (Exception e) {
+            e.printStackTrace(); // a dialog still being laid out: tried again
           }
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
       }
     };
     user.setDaemon(true);
