@@ -179,11 +179,11 @@ boolean clearConnectNode(int sign) throws IOException {
 }
 
 // Clear relations between source & destination
-boolean clearConnectNode(int sign, Trace target, Node destin, int order, int deepness, boolean punkt) throws IOException {
+boolean clearConnectNode(int sign, Trace target, Node root, int intr, int extr, boolean absolute) throws IOException {
 	Node node = getConnectNode(sign);
 	if(node == null)
 		return false;
-	node.clearNode(target, destin, order, deepness, punkt);
+	node.clearNode(target, root, intr, extr, absolute);
 	if( node.count == 0 && sign != 62 ){
 		clearSign(sign);
 	}
@@ -237,16 +237,16 @@ boolean clearIndex(int sign) throws IOException{
 	return true;
 }
 
-boolean clearNode(int sign, boolean punkt) throws IOException{
-	return new ClearNode(this, sign, punkt).bResult;
+boolean clearNode(int sign, boolean absolute) throws IOException{
+	return new ClearNode(this, sign, absolute).bResult;
 }
 
-boolean clearNode(Node root, int intr, int extr, boolean punkt) throws IOException{
-	return new ClearNode(this, root, intr, extr, punkt).bResult;
+boolean clearNode(Node root, int intr, int extr, boolean absolute) throws IOException{
+	return new ClearNode(this, root, intr, extr, absolute).bResult;
 }
 
 // Clear node reached by trace, then clear the emptied trace
-boolean clearNode(Trace target, Node root, int intr, int extr, boolean punkt) throws IOException{
+boolean clearNode(Trace target, Node root, int intr, int extr, boolean absolute) throws IOException{
 	if(!hasSign())
 		return false;
     Node node;
@@ -259,9 +259,9 @@ boolean clearNode(Trace target, Node root, int intr, int extr, boolean punkt) th
 	}
 	boolean result;
 	if(root == null){
-		result = node.clearNode(intr, punkt);
+		result = node.clearNode(intr, absolute);
 	}else{
-		result = node.clearNode(root, intr, extr, punkt);
+		result = node.clearNode(root, intr, extr, absolute);
 	}
 	if(node.count == 0 && target != null){
 		clearTrace(target);
@@ -273,12 +273,12 @@ boolean clearNode(Trace target, Node root, int intr, int extr, boolean punkt) th
 	return result;
 }
 
-boolean clearNodeConnection(int sign, boolean punkt, PList sourceList) throws IOException{ 
-	return new ClearNodeConnection(this, sign, punkt, sourceList).bResult;
+boolean clearNodeConnection(int sign, boolean absolute, PList sourceList) throws IOException{ 
+	return new ClearNodeConnection(this, sign, absolute, sourceList).bResult;
 }
 
-boolean clearNodeConnection(Node source, int intr, int extr, boolean punkt, PList sourceList) throws IOException{ 
-	return new ClearNodeConnection(this, source, intr, extr, punkt, sourceList).bResult;
+boolean clearNodeConnection(Node source, int intr, int extr, boolean absolute, PList sourceList) throws IOException{ 
+	return new ClearNodeConnection(this, source, intr, extr, absolute, sourceList).bResult;
 }
 
 boolean clearSign() throws IOException{
@@ -739,13 +739,12 @@ Node getConnectNode(int sign) throws IOException{
     return getIndex(sign);
 }
 
-Node getConnectNode(int sign, Trace target, Node destin, int order, int deepness, int ickind, boolean punkt) throws IOException {
+Node getConnectNode(int sign, Trace target, Node root, int intr, int extr, int order, boolean absolute) throws IOException {
     Node node;
 	node = getConnectNode(sign);
 	if(node == null)
 		return null;
-	node = node.getNode(target, destin, order, deepness, ickind, punkt);
-	return node;
+	return node.getNode(target, root, intr, extr, order, absolute);
 }
 
 /**
@@ -819,16 +818,16 @@ Node getNextNode(int sign, Node up, Trace target) throws IOException{
 	return node.getNextNode(sign, up, target.next);
 }
 
-Node getNode (int sign, boolean punkt) throws IOException{
-	return new GetNode(this, sign, punkt).nResult;
+Node getNode (int sign, boolean absolute) throws IOException{
+	return new GetNode(this, sign, absolute).nResult;
 }
 
-Node getNode(Node root, int intr, int extr, int order, boolean punkt) throws IOException{
-	return new GetNode(this, root, intr, extr, order, punkt).nResult;
+Node getNode(Node root, int intr, int extr, int order, boolean absolute) throws IOException{
+	return new GetNode(this, root, intr, extr, order, absolute).nResult;
 }
 
 // Extract node reached by trace
-Node getNode(Trace target, Node root, int intr, int extr, int order, boolean punkt) throws IOException{
+Node getNode(Trace target, Node root, int intr, int extr, int order, boolean absolute) throws IOException{
 	if(!hasSign())
 		return null;
 	Node node;
@@ -840,16 +839,16 @@ Node getNode(Trace target, Node root, int intr, int extr, int order, boolean pun
 		node = this;
 	}
 	if(root == null)
-		return node.getNode(intr, punkt);
-	return node.getNode(root, intr, extr, order, punkt);
+		return node.getNode(intr, absolute);
+	return node.getNode(root, intr, extr, order, absolute);
 }
 
-Node getNodeBy(int sign, boolean punkt, PList sourceList) throws IOException{
-	return new GetNodeBy(this, sign, punkt, sourceList).nResult;
+Node getNodeBy(int sign, boolean absolute, PList sourceList) throws IOException{
+	return new GetNodeBy(this, sign, absolute, sourceList).nResult;
 }
 
-Node getNodeBy(Node root, int intr, int extr, boolean punkt, PList sourceList) throws IOException{
-	return new GetNodeBy(this, root, intr, extr, punkt, sourceList).nResult;
+Node getNodeBy(Node root, int intr, int extr, boolean absolute, PList sourceList) throws IOException{
+	return new GetNodeBy(this, root, intr, extr, absolute, sourceList).nResult;
 }
 
 // return destination node connections to source node
@@ -876,12 +875,12 @@ PList getNodeConnectionList(Node root, int intr, int extr, PList cdls) throws IO
 }
 
 // return destination node power
-long getNodePower(int sign, boolean punkt) throws IOException{
-	return new GetNodePower(this, sign, punkt).lResult;
+long getNodePower(int sign, boolean absolute) throws IOException{
+	return new GetNodePower(this, sign, absolute).lResult;
 }
 
-long getNodePower(Node root, int intr, int extr, boolean punkt) throws IOException{
-	return new GetNodePower(this, root, intr, extr, punkt).lResult;
+long getNodePower(Node root, int intr, int extr, boolean absolute) throws IOException{
+	return new GetNodePower(this, root, intr, extr, absolute).lResult;
 }
 Node getSign(int sign) throws IOException{
 	if(deploy() == 0)
@@ -1048,12 +1047,12 @@ boolean hasConnectNode(int sign) throws IOException {
 
 }
 
-boolean hasConnectNode(int sign, Trace target, Node destin, int order, int deepness, int ickind, boolean punkt) throws IOException {
+boolean hasConnectNode(int sign, Trace target, Node root, int intr, int extr, int order, boolean absolute) throws IOException {
 	Node node;
 	node = getConnectNode(sign);
 	if(node == null)
 		return false;
-	return node.hasNode(target, destin, order, deepness, ickind, punkt);
+	return node.hasNode(target, root, intr, extr, order, absolute);
 }
 
 boolean hasIndex(int sign) throws IOException {
@@ -1061,11 +1060,11 @@ boolean hasIndex(int sign) throws IOException {
 
 }
 
-boolean hasNode (Node root, int intr, int extr, int order, boolean punkt) throws IOException{
-	return new HasNode(this, root, intr, extr, order, punkt).bResult;
+boolean hasNode (Node root, int intr, int extr, int order, boolean absolute) throws IOException{
+	return new HasNode(this, root, intr, extr, order, absolute).bResult;
 }
 
-boolean hasNode(Trace target, Node root, int intr, int extr, int order, boolean punkt) throws IOException{
+boolean hasNode(Trace target, Node root, int intr, int extr, int order, boolean absolute) throws IOException{
 	if(!hasSign())
 		return false;
 	Node node;
@@ -1078,7 +1077,7 @@ boolean hasNode(Trace target, Node root, int intr, int extr, int order, boolean 
 	}
 	if(root == null)
 		return true;
-	return node.hasNode(root, intr, extr, order, punkt);
+	return node.hasNode(root, intr, extr, order, absolute);
 }
 
 boolean hasNodeConnection(int sign, PList sourceList) throws IOException{
@@ -1841,15 +1840,14 @@ boolean setConcept() throws IOException{
 	return true;
 }
 // Set node under connection sign
-boolean setConnectNode(int sign, Trace target, Node destin, int order, boolean punkt) throws IOException{
+boolean setConnectNode(int sign, Trace target, Node root, int intr, boolean absolute) throws IOException{
 
 	Node node = this.getSign(sign);
 	if(node == null){
 		node = new Node();
 		setSign(sign,node);
 	}
-	boolean b = node.setNode(target, destin, order, punkt);
-	return b;
+	return node.setNode(target, root, intr, absolute);
 }
 Node setCorrelating(Node conn) throws IOException{
 	if(this.correlates(conn)){
@@ -1914,12 +1912,12 @@ void setIndex(int sign, Node node){
 	posterity[index] = node;
 	propagate(sign, node);
 }
-boolean setNode(Node root, int intr, boolean punkt) throws IOException {
-	return new SetNode(this, root, intr, punkt).bResult;
+boolean setNode(Node root, int intr, boolean absolute) throws IOException {
+	return new SetNode(this, root, intr, absolute).bResult;
 }
 
 // Set node reached by trace, or its concept if root is null
-boolean setNode(Trace target, Node root, int intr, boolean punkt) throws IOException{
+boolean setNode(Trace target, Node root, int intr, boolean absolute) throws IOException{
 
     Node node;
 	deploy();
@@ -1931,19 +1929,19 @@ boolean setNode(Trace target, Node root, int intr, boolean punkt) throws IOExcep
 	if(root == null){
 			return node.setConcept();
 	}
-	return node.setNode(root, intr, punkt);
+	return node.setNode(root, intr, absolute);
 }
 
-boolean setNodeConception(Node root, int intr, boolean punkt, PList sourceList) throws IOException { 
-	return new SetNodeConception(this, root, intr, punkt, sourceList).bResult;
+boolean setNodeConception(Node root, int intr, boolean absolute, PList sourceList) throws IOException { 
+	return new SetNodeConception(this, root, intr, absolute, sourceList).bResult;
 }
 
-boolean setNodeConnection(int sign, boolean punkt, PList cdls) throws IOException{
-	return new SetNodeConnection(this, sign, punkt, cdls).bResult;
+boolean setNodeConnection(int sign, boolean absolute, PList cdls) throws IOException{
+	return new SetNodeConnection(this, sign, absolute, cdls).bResult;
 }
 
-boolean setNodeConnection(Node root, int intr, int extr, boolean punkt, PList cdls) throws IOException{
-	return new SetNodeConnection(this, root, intr, extr, punkt, cdls).bResult;
+boolean setNodeConnection(Node root, int intr, int extr, boolean absolute, PList cdls) throws IOException{
+	return new SetNodeConnection(this, root, intr, extr, absolute, cdls).bResult;
 }
 
 boolean setSign(int sign, Node node) throws IOException{
