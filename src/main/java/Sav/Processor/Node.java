@@ -858,20 +858,20 @@ Node getNodeConnection(int sign, PList sourceList) throws IOException{
 
 // return destination node connections to root node, or null if none
 Node getNodeConnection(Node root, int intr, int extr, PList sourceList) throws IOException{
-	root = new GetNodeConnection(this, root, intr, extr, sourceList).nResult;
-	if(root.count == 0)
+	Node node = new GetNodeConnection(this, root, intr, extr, sourceList).nResult;
+	if(node.count == 0)
 		return null;
-	return root;
+	return node;
 }
 
 // return list of destination connections,
 // see getNodeConnection( root)
-PList getNodeConnectionList(int sign, PList cdls) throws IOException {
-	return new GetNodeConnectionList(this, sign, cdls).lResult;
+PList getNodeConnectionList(int sign, PList sourceList) throws IOException {
+	return new GetNodeConnectionList(this, sign, sourceList).lResult;
 }
 
-PList getNodeConnectionList(Node root, int intr, int extr, PList cdls) throws IOException {
-	return new GetNodeConnectionList(this, root, intr, extr, cdls).lResult;
+PList getNodeConnectionList(Node root, int intr, int extr, PList sourceList) throws IOException {
+	return new GetNodeConnectionList(this, root, intr, extr, sourceList).lResult;
 }
 
 // return destination node power
@@ -925,14 +925,14 @@ Node getTrace(Trace target, int maximum) throws IOException{
 		// leading low signs in the trace. The difference is then skipped on whichever side is
 		// deeper.
 		if(trace.sign == 52 && trace.next != null){
-			int deficit = node.getDegree();
+			int degreecls = node.getDegree();
 			int degree = getTraceDegree( trace);
-			if(deficit < degree){
-				trace = getTraceFooting( trace, degree - deficit);
+			if(degreecls < degree){
+				trace = getTraceFooting( trace, degree - degreecls);
 				if(trace == null)
 					return null;
-			}else if(deficit > degree){
-				node = node.getFooting( deficit - degree);
+			}else if(degreecls > degree){
+				node = node.getFooting( degreecls - degree);
 				if(node == null)
 					return null;
 			}
@@ -1156,38 +1156,38 @@ void infixFooting(int height){
 }
 
 // Take over the content of the given node
-void jam(Node father) throws IOException{
+void jam(Node source) throws IOException{
 
-	// The father's address is kept only when this node has none. Otherwise it is freed, so that
+	// The source's address is kept only when this node has none. Otherwise it is freed, so that
 	// one address never ends up with two owners.
-	father.deploy();
-	if( father.address >= 0)
+	source.deploy();
+	if( source.address >= 0)
 		if(this.address >= 0){
-			core.aFile.free(father.address);
-			father.address = -1;
+			core.aFile.free(source.address);
+			source.address = -1;
 		}else{
-			this.address = father.address;
+			this.address = source.address;
 		}
-	// A father whose only child is keyed by its notation is skipped, and the content is taken from
+	// A source whose only child is keyed by its notation is skipped, and the content is taken from
 	// that child.
-	if(father.count == 1 && father.first == father.notation){
-		jam(father.descendant);
+	if(source.count == 1 && source.first == source.notation){
+		jam(source.descendant);
 		return;
 	}
-	// A changed father's block no longer matches its content, so only the decoded fields are
+	// A changed source's block no longer matches its content, so only the decoded fields are
 	// taken.
-	if( !father.changed){
-		this.size = father.size;
-		this.onset = father.onset;
-		this.block = father.block;
+	if( !source.changed){
+		this.size = source.size;
+		this.onset = source.onset;
+		this.block = source.block;
 	}
-	this.count = father.count;
-	this.changed = father.changed;
-	this.nextType = father.nextType;
-	this.first = father.first;
-	this.last = father.last;
-	this.descendant = father.descendant;
-	this.posterity = father.posterity;
+	this.count = source.count;
+	this.changed = source.changed;
+	this.nextType = source.nextType;
+	this.first = source.first;
+	this.last = source.last;
+	this.descendant = source.descendant;
+	this.posterity = source.posterity;
 	if(this.count != 1){
 		int first = this.first&0x1f;
 		int last = this.last&0x1f;
@@ -1795,13 +1795,13 @@ void save3() throws IOException{
  */
 Node seekClassDefnNode() throws IOException{
 	if(hasConcept(57)) return this;
-	Node nCdos = null;
+	Node node = null;
 	if(count == 1) {
-		nCdos = descendant.seekClassDefnNode();
-		if(nCdos == null && hasIndex(57))
+		node = descendant.seekClassDefnNode();
+		if(node == null && hasIndex(57))
 				return this;
 	}
-	return nCdos;
+	return node;
 }
 Node seekKeyNode(int sign) throws IOException {
     if(hasConcept(sign))
@@ -1936,12 +1936,12 @@ boolean setNodeConception(Node root, int intr, boolean absolute, PList sourceLis
 	return new SetNodeConception(this, root, intr, absolute, sourceList).bResult;
 }
 
-boolean setNodeConnection(int sign, boolean absolute, PList cdls) throws IOException{
-	return new SetNodeConnection(this, sign, absolute, cdls).bResult;
+boolean setNodeConnection(int sign, boolean absolute, PList sourceList) throws IOException{
+	return new SetNodeConnection(this, sign, absolute, sourceList).bResult;
 }
 
-boolean setNodeConnection(Node root, int intr, int extr, boolean absolute, PList cdls) throws IOException{
-	return new SetNodeConnection(this, root, intr, extr, absolute, cdls).bResult;
+boolean setNodeConnection(Node root, int intr, int extr, boolean absolute, PList sourceList) throws IOException{
+	return new SetNodeConnection(this, root, intr, extr, absolute, sourceList).bResult;
 }
 
 boolean setSign(int sign, Node node) throws IOException{
@@ -1996,14 +1996,14 @@ Node setTrace(Trace target) throws IOException{
 			setIndex(notation, nodecls);
 		}
 		if(notation == 52){
-			int deficit = nodecls.getDegree();
+			int degreecls = nodecls.getDegree();
 			int degree = getTraceDegree( trace);
-			if(deficit < degree){
+			if(degreecls < degree){
 				// A trace deeper than the tree gets extra index-0 levels inserted at the top. A
 				// shallower trace descends to the matching depth.
-				nodecls.infixFooting( degree - deficit);
-			}else if(deficit > degree){
-				nodecls = nodecls.setFooting( deficit - degree);
+				nodecls.infixFooting( degree - degreecls);
+			}else if(degreecls > degree){
+				nodecls = nodecls.setFooting( degreecls - degree);
 			}
 		}
 	    node = nodecls.setTrace(trace);
