@@ -1231,7 +1231,6 @@ Node lastNode(int sign) throws IOException{
 }
 // decrease node power and that of ancestors
 void lowerPower() {
-	Node node;
 	// Only the root and nodes with signs of 57 or above hold a power. The walk continues upward
 	// while sign is 57 or below, so a node with sign 57 both adjusts its own power and passes the
 	// change up.
@@ -1241,8 +1240,7 @@ void lowerPower() {
 		power -= 1;
 	}
 	if(sign <= 57 && ancestor != null){
-		node = ancestor;
-		node.lowerPower();
+		ancestor.lowerPower();
 	}
 }
 
@@ -1969,10 +1967,8 @@ Node setTrace(Trace target) throws IOException{
 		return this;
 	Node node = this;
 	if(node.notation == trace.sign){
-		node = node.setTrace(trace);
-		return node;
+		return node.setTrace(trace);
 	}
-	node = this;
 	if(node.deploy() == 0){
 		node = new Node();
 		setIndex(trace.sign, node);
@@ -2006,8 +2002,7 @@ Node setTrace(Trace target) throws IOException{
 				nodecls = nodecls.setFooting( degreecls - degree);
 			}
 		}
-	    node = nodecls.setTrace(trace);
-	return node;
+	    return nodecls.setTrace(trace);
 }
 
 // save changes
@@ -2101,16 +2096,14 @@ public String toString(){
 
 // increase node power and that of ancestors
 void upperPower(){
-	Node p;
 	// This mirrors lowerPower. It is called when the first sign above 57 appears under a node.
 	if(sign >= 57 || ancestor == null){
 		restorePower();
 		powerNode = null;
 		power += 1;
 	}
-	p = ancestor;
-	if(sign <= 57 && p != null){
-		p.upperPower();
+	if(sign <= 57 && ancestor != null){
+		ancestor.upperPower();
 	}
 }
 	}
