@@ -76,7 +76,7 @@ boolean absolutizeClassNode(boolean testRoot, Node root, int intr, int extr) thr
 boolean clearConcept() throws IOException{
 	if(!hasConcept())
 		return false;
-	Node node = getIndex(62);
+	Node node = getIndex(PN.CONCEPTION);
 	if(node.deploy() != 0){
 		node.clearSign();
 		if( node.address >= 0){
@@ -84,7 +84,7 @@ boolean clearConcept() throws IOException{
 			node.address = -1;
 		}
 	}
-	clearIndex(62);
+	clearIndex(PN.CONCEPTION);
 	setChange();
 	return true;
 }
@@ -101,7 +101,7 @@ boolean clearConnectNode() throws IOException{
 			core.aFile.free(node.address);
 			node.address = -1;
 		}
-		if(last != 62)
+		if(last != PN.CONCEPTION)
 			return clearSign(last);
 		return cleared;
 	}
@@ -126,7 +126,7 @@ boolean clearConnectNode() throws IOException{
 			}
 			// Index 30 is sign 62. Its contents are cleared, but the index itself stays.
 			if(index == 30){
-				last = 62;	// concept index is kept
+				last = PN.CONCEPTION;	// concept index is kept
 			}else{
 				--count;
 				posterity[index] = null;
@@ -134,7 +134,7 @@ boolean clearConnectNode() throws IOException{
 			}
 		}
 	}
-	if(upper > 25 && last != 62){
+	if(upper > 25 && last != PN.CONCEPTION){
 		lowerPower();
 	}
 	if(count == 0){
@@ -171,7 +171,7 @@ boolean clearConnectNode(int sign) throws IOException {
 		core.aFile.free(node.address);
 		node.address = -1;
 	}
-	if(sign == 62){
+	if(sign == PN.CONCEPTION){
 		return true;
 	}else{
 		return clearSign(sign);
@@ -184,7 +184,7 @@ boolean clearConnectNode(int sign, Trace target, Node root, int intr, int extr, 
 	if(node == null)
 		return false;
 	node.clearNode(target, root, intr, extr, absolute);
-	if( node.count == 0 && sign != 62 ){
+	if( node.count == 0 && sign != PN.CONCEPTION ){
 		clearSign(sign);
 	}
 	return true;
@@ -363,7 +363,7 @@ Node clearTrace(Trace target) throws IOException{
     Node nodecls = getIndex(notation);
 	if(nodecls == null)
 		return this;
-	if(trace.sign == 52){
+	if(trace.sign == PN.NUMBER){
 		int degreecls = nodecls.getDegree();
 		int degree = getTraceDegree( trace);
 		if(degreecls < degree){
@@ -584,7 +584,7 @@ synchronized int deploy() throws IOException {
 
 	// The referenced block starts with its own size prefix. Onset moves past that prefix, and the
 	// address is kept so that later saves write back to the same place.
-	if(c >= 192){	// block is node address
+	if(c >= PN.ADDRESS){	// block is node address
 		PN.readAddress(block, onset, value);	// address
 		address = value.value;						// block address
 		buffer = block = core.aFile.read(address);	// read node block
@@ -606,7 +606,7 @@ synchronized int deploy() throws IOException {
 	nextType = c & 0x20;
 	// The low four bits tell which of the four mask bytes follow. Each present byte fills 8 bits
 	// of a 32-bit mask, one bit per index 0 to 31.
-	if(c >= 128){		// bit mask of descendant signs
+	if(c >= PN.VECTOR){		// bit mask of descendant signs
 		int bitMask = 0;
 		int mask;
 		// Start at 3, the highest byte index, so that any present byte lowers it.
@@ -675,7 +675,7 @@ synchronized int deploy() throws IOException {
 		int n0 = n;
 		// The low five bits give the number of extra chain links. Signs follow in 5-bit groups,
 		// and a new byte is pulled in whenever fewer than 5 bits remain.
-		if(c >= 64){	// several signs packed by 5 bits
+		if(c >= PN.SEQUENCE){	// several signs packed by 5 bits
 			int degree = c & 0x1f;
 			c = buffer[n++] & 0xff;
 			int shift = 8;
@@ -752,7 +752,7 @@ Node getConnectNode(int sign, Trace target, Node root, int intr, int extr, int o
  * through the first index.
  */
 int getDegree() throws IOException{
-	if(sign != 52)
+	if(sign != PN.NUMBER)
 		return -1;
 	int degree = 0;
 	Node node = this;
@@ -924,7 +924,7 @@ Node getTrace(Trace target, int maximum) throws IOException{
 		// Under sign 52, the number of index-0 levels in the tree is compared with the number of
 		// leading low signs in the trace. The difference is then skipped on whichever side is
 		// deeper.
-		if(trace.sign == 52 && trace.next != null){
+		if(trace.sign == PN.NUMBER && trace.next != null){
 			int degreecls = node.getDegree();
 			int degree = getTraceDegree( trace);
 			if(degreecls < degree){
@@ -976,13 +976,13 @@ boolean hasConcept() throws IOException{
 
 	// If 62 is the last sign, the concept index sits at this level. If last is higher, the lookup
 	// has to go through getSign.
-	if (last < 62)
+	if (last < PN.CONCEPTION)
 		return false;
 
-	if (last == 62)				// last sign is concept index
+	if (last == PN.CONCEPTION)				// last sign is concept index
 		return true;
 
-	return hasSign(62);
+	return hasSign(PN.CONCEPTION);
 }
 
 boolean hasConcept(int sign) throws IOException {
@@ -990,7 +990,7 @@ boolean hasConcept(int sign) throws IOException {
  if (deploy() == 0)
 			return false ;
 
-	return (last > sign || sign == 62 && hasSign(62));
+	return (last > sign || sign == PN.CONCEPTION && hasSign(PN.CONCEPTION));
 }
 
 boolean hasConnect(int sign) throws IOException {
@@ -1014,7 +1014,7 @@ if (deploy() == 0)
 
 	if (count > 1) {
 		// The connection signs are 56 to 62. A child that deploys empty does not count.
-		for (int index = 56; index <= 62; ++index) {
+		for (int index = PN.LOWER_CONNECTION; index <= PN.UPPER_CONNECTION; ++index) {
 			Node node = posterity[index & 0x1f];
 			if (node != null) {
 				if (node.deploy() != 0)
@@ -1321,7 +1321,7 @@ void pack() throws IOException{
 				}
 				// The chain stops at typed nodes and at separately stored nodes that would not
 				// fit, keeping the block within 8190 bytes.
-				if(node.nextType != 0 || node.address >= 0 && node.size + depth > 8190){
+				if(node.nextType != 0 || node.address >= 0 && node.size + depth > PN.maxPartition){
 					break;
 				}
 				node = node.descendant;
@@ -1342,7 +1342,7 @@ void pack() throws IOException{
 					// takes ceil(15/8)+1 = 3 bytes, with header 0x40|type|2.
 					size = ( int )Math.ceil(depth * 5.0 / 8.0) + 1;
 					block  = new byte[size];
-                    block[0]  = (byte)(0x40 | nextType | (depth - 1));
+                    block[0]  = (byte)(PN.SEQUENCE | nextType | (depth - 1));
 					int shift = 0;
 					int data  = 0;
 					int n  = 1;
@@ -1381,7 +1381,7 @@ void pack() throws IOException{
 				}
 			node.pack();
 			if(node.address >= 0){		// inner node is saved apart
-			  if(this.size + node.size <= 8190) { 	// inner node fits into this block
+			  if(this.size + node.size <= PN.maxPartition) { 	// inner node fits into this block
 					core.aFile.free(node.address);
 					node.address = -1;
 					this.size += node.size;
@@ -1393,7 +1393,7 @@ void pack() throws IOException{
 						  }
 			  }
 			}else{
-			  if(this.size + node.size > 8190) {// inner node must be saved apart
+			  if(this.size + node.size > PN.maxPartition) {// inner node must be saved apart
 					node.address = core.aFile.alloc();
 					node.changed = true;
 					if(node.address > 2097151) {	// address declared as int32
@@ -1411,7 +1411,7 @@ void pack() throws IOException{
 	// This is the candidate that may be pulled back inline. Only out-of-line children of at most
 	// 4095 bytes qualify.
 	int indexAddress = -1;			// index of smallest descendant saved apart
-	int indexSize = 8190;			// its size
+	int indexSize = PN.maxPartition;			// its size
 	int first = this.first & 0x1f;
 	int last = this.last & 0x1f;
 	if(this.powerNode != null){
@@ -1431,7 +1431,7 @@ void pack() throws IOException{
 		 		node.pack();
 				int length;
 				if(node.address >= 0){
-					if(node.size <= 4095 && node.size < indexSize){
+					if(node.size <= PN.minPartition && node.size < indexSize){
 						indexAddress = index;
 						indexSize = node.size;
 					}
@@ -1453,7 +1453,7 @@ void pack() throws IOException{
 		node.pack();
 		int length;
 		if(node.address >= 0){
-			if(node.size <= 4095) {
+			if(node.size <= PN.minPartition) {
 				core.aFile.free(node.address);
 				node.address = -1;
 				length = node.size;
@@ -1471,7 +1471,7 @@ void pack() throws IOException{
 			this.size += length + 1;
 	}
 	int maskLength = 1;
-	int head = 0x80 | nextType;
+	int head = PN.VECTOR | nextType;
 	int mask = 0xff;
 	for(int index = 0; index < 4; ++index){
 		if((bitMask & mask) != 0){
@@ -1491,7 +1491,7 @@ void pack() throws IOException{
 		bitMask >>>= 8;
 	}
 	// take smallest descendants saved apart into this block while it fits
-	while(indexAddress >= 0 && this.size - 2 + indexSize <= 8190){
+	while(indexAddress >= 0 && this.size - 2 + indexSize <= PN.maxPartition){
 		Node node = posterity[indexAddress];
 		if(node.address > 2097151) {	// address declared as int32
 			this.size -= 4;
@@ -1504,11 +1504,11 @@ void pack() throws IOException{
 		if(indexSize > 127)
 			++this.size;
 		indexAddress = -1;
-		indexSize = 8190;
-		if(this.size <= 4095){
+		indexSize = PN.maxPartition;
+		if(this.size <= PN.minPartition){
 			for(int index = first; index <= last; ++index){
 				Node node0 = this.posterity[index];
-				if(node0 != null && node0.address >= 0 && node0.size < 4095 && node0.size < indexSize){
+				if(node0 != null && node0.address >= 0 && node0.size < PN.minPartition && node0.size < indexSize){
 					indexSize = node0.size;
 					indexAddress = index;
 				}
@@ -1516,7 +1516,7 @@ void pack() throws IOException{
 		}
 	}
 	// save largest descendants apart while this block is too large
-	while(this.size > 8190){
+	while(this.size > PN.maxPartition){
 		int length = 0;
 		Node node;
 		if(this.count != 1){
@@ -1546,11 +1546,11 @@ void pack() throws IOException{
 
 void packPower() {
 	
-	powerNode = new Node(32);
+	powerNode = new Node(PN.POWER);
 	powerNode.core = core;
 	// Power is encoded as a chain of 5-bit signs under a node with sign 32. Errors are only
 	// printed, which leaves powerNode possibly unpacked.
-	Trace trace = new Trace(power,31,5);
+	Trace trace = new Trace(power,PN.INDEX,PN.GRADE);
 	try {
 		powerNode.setTrace(trace);
 		powerNode.pack();
@@ -1692,7 +1692,7 @@ void save() throws IOException{
 		address = core.aFile.alloc();
 	this.pack();
 	core.aFile.openSaving();
-	byte[] buffer = new byte[8192];
+	byte[] buffer = new byte[PN.blockLength];
 	int n  = PN.writeSize(size, buffer, 0);
 	save1( buffer,n);
 	// The block at address 0 gets an address value appended after its content, but only when the
@@ -1700,7 +1700,7 @@ void save() throws IOException{
 	if(address == 0){
 		Int1 i1 = new Int1(0);
 		n = PN.readSize(buffer, 0, i1);
-		if(n+i1.value+3 < 8192){
+		if(n+i1.value+3 < PN.blockLength){
 			PN.writeAddress (521, buffer, n+i1.value);
 		}
 	}
@@ -1782,7 +1782,7 @@ int save2(byte[] buffer, int n) throws IOException{
 void save3() throws IOException{
 	if(!changed)
 		return;
-	byte[] buffer = new byte[8192];
+	byte[] buffer = new byte[PN.blockLength];
 	int n  = PN.writeSize(size, buffer, 0);
 	save1( buffer,n);
 	core.aFile.write(buffer,address);
@@ -1833,7 +1833,7 @@ boolean setConcept() throws IOException{
 	if(hasConcept())
 		return false;
 	Node node = new Node();
-	setSign(62, node);
+	setSign(PN.CONCEPTION, node);
 	setChange();
 	return true;
 }
@@ -1991,7 +1991,7 @@ Node setTrace(Trace target) throws IOException{
 			nodecls = new Node();
 			setIndex(notation, nodecls);
 		}
-		if(notation == 52){
+		if(notation == PN.NUMBER){
 			int degreecls = nodecls.getDegree();
 			int degree = getTraceDegree( trace);
 			if(degreecls < degree){
@@ -2065,7 +2065,7 @@ void store1() throws IOException{
 		int n;
 		byte[] buffer;
 		if(address >= 0){
-			buffer = new byte[8192];
+			buffer = new byte[PN.blockLength];
 		}else{
 			// An inline node only needs its content plus at most a 2-byte size prefix. A node with
 			// an address gets a full block buffer.
