@@ -203,10 +203,10 @@ public class PN {
     n1.store();
     if( n2 != null ) n2.store();
     pl = (PList) pl.clone();
-    Node as = (Node) pl.getFirst();
+    Node n = (Node) pl.getFirst();
     while( pl.hasCurrent() ) {
-      if( as != null ) as.store();
-      as = (Node) pl.getNext();
+      if( n != null ) n.store();
+      n = (Node) pl.getNext();
      }
     optimizeMemory( oMem );
    }
@@ -215,10 +215,10 @@ public class PN {
     if( !filledMemory( oMem ) ) return;
     n1.store();
     pl = (PList) pl.clone();
-    Node as = (Node) pl.getFirst();
+    Node n = (Node) pl.getFirst();
     while( pl.hasCurrent() ) {
-      if( as != null ) as.store();
-      as = (Node) pl.getNext();
+      if( n != null ) n.store();
+      n = (Node) pl.getNext();
      }
     optimizeMemory( oMem );
    }
@@ -227,16 +227,16 @@ public class PN {
     if( !filledMemory( oMem ) ) return;
     n1.store();
     pl1 = (PList) pl1.clone();
-    Node as = (Node) pl1.getFirst();
+    Node n = (Node) pl1.getFirst();
     while( pl1.hasCurrent() ) {
-      if( as != null ) as.store();
-      as = (Node) pl1.getNext();
+      if( n != null ) n.store();
+      n = (Node) pl1.getNext();
      }
     pl2 = (PList) pl2.clone();
-    as = (Node) pl2.getFirst();
+    n = (Node) pl2.getFirst();
     while( pl2.hasCurrent() ) {
-      if( as != null ) as.store();
-      as = (Node) pl2.getNext();
+      if( n != null ) n.store();
+      n = (Node) pl2.getNext();
      }
     optimizeMemory( oMem );
    }
@@ -260,9 +260,7 @@ public class PN {
    */
   public static Long1 initMemory() {
     Runtime rt = Runtime.getRuntime();
-    long total = rt.totalMemory();
-    long free = rt.freeMemory();
-    return new Long1( total - free );
+    return new Long1( rt.totalMemory() - rt.freeMemory() );
    }
   
   /**
@@ -279,13 +277,13 @@ public class PN {
    * Reads 3 or 4 bytes and returns the index after them. Bits 0–4 come from byte 0, bits 5–12 from
    * byte 1, bits 13–20 from byte 2, and bits 21–28 from byte 3 only when TYPE is set in byte 0.
    */
-  static int readAddress( byte[] bData, int i, Int1 addd ) {
+  static int readAddress( byte[] bData, int i, Int1 address ) {
     int i0 = i;
-    addd.value = bData[ i++ ] & INDEX;
-    addd.value |= ( bData[ i++ ] & SYMBOL ) << GRADE;
+    address.value = bData[ i++ ] & INDEX;
+    address.value |= ( bData[ i++ ] & SYMBOL ) << GRADE;
     // Shift binds looser than +, so this shifts by 13.
-    addd.value |= ( bData[ i++ ] & SYMBOL ) << ( GRADE << 1 ) + 3;
-    if( ( bData[ i0 ] & TYPE ) != 0 ) addd.value |= ( bData[ i++ ] & SYMBOL ) << ( ( GRADE << 1 ) + 11 );
+    address.value |= ( bData[ i++ ] & SYMBOL ) << ( GRADE << 1 ) + 3;
+    if( ( bData[ i0 ] & TYPE ) != 0 ) address.value |= ( bData[ i++ ] & SYMBOL ) << ( ( GRADE << 1 ) + 11 );
     return i;
    }
 
@@ -303,15 +301,15 @@ public class PN {
    * Inverse of readAddress. For example, 1,000,000 gives 0xC0, 18, 122, which is three bytes
    * because 1,000,000 >> 13 = 122 ≤ 255. Values from 2^21 upward take four bytes.
    */
-  static int writeAddress( int add, byte[] bData, int i ) {
+  static int writeAddress( int address, byte[] bData, int i ) {
     int i0 = i;
-    bData[ i++ ] = (byte) ( add & INDEX | ADDRESS );
-    bData[ i++ ] = (byte) ( add >>= GRADE );
-    bData[ i++ ] = (byte) ( add >>= 8 );
+    bData[ i++ ] = (byte) ( address & INDEX | ADDRESS );
+    bData[ i++ ] = (byte) ( address >>= GRADE );
+    bData[ i++ ] = (byte) ( address >>= 8 );
     // The remaining high bits need a fourth byte
-    if( add > SYMBOL ) {
+    if( address > SYMBOL ) {
       bData[ i0 ] |= TYPE;
-      bData[ i++ ] = (byte) ( add >>= 8 );
+      bData[ i++ ] = (byte) ( address >>= 8 );
      }
     return i;
    }
