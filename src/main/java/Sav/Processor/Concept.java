@@ -170,15 +170,15 @@ public class Concept implements Cloneable {
       if (seeTrace.next.sign == 57) {
         level++;
         if (level == 1) {
-          Trace infeder = seeTrace.next;
+          Trace connector = seeTrace.next;
           // The chain is cut here for a moment so that insert sees only the part before the first
           // connector. The link is restored right after.
           seeTrace.next = null;
           className = new Trace(0);
           className.insert(identifier);
           classValue = new Trace();
-          classValue.insert(infeder);
-          seeTrace.next = infeder;
+          classValue.insert(connector);
+          seeTrace.next = connector;
         }
         // The walk stops on the last connector, which is the one numbered classLevel.
         if (level == classLevel) break;
@@ -192,7 +192,6 @@ public class Concept implements Cloneable {
     classDefn.insert(identifier);
     seeTrace.next = cut;
 
-    cut = seeTrace.next;
     classMean = new Trace(0);
     // classMean shares the tail after the last connector instead of taking a new chain.
     classMean.next = cut.next;
@@ -380,8 +379,8 @@ public class Concept implements Cloneable {
     if (firstc != '#' || size <= 1)
     return false;
     for (int ch = 1; ch < size; ch++) {
-      char tree = form.charAt(ch);
-      if (tree < '0' || tree > '9')
+      char c = form.charAt(ch);
+      if (c < '0' || c > '9')
       return false;
     }
     if (size > PN.MAX_NUMBER_LENGTH + 1)
@@ -417,10 +416,9 @@ public class Concept implements Cloneable {
     char firstc = form.charAt(0);
     if (firstc != '$' || size == 1)
     return false;
-    firstc = form.charAt(1);
     for (int ch = 1; ch < size; ch++) {
-      char tree = form.charAt(ch);
-      if (tree < 'A' || tree > 'Z' && tree < 'a' || tree > 'z')
+      char c = form.charAt(ch);
+      if (c < 'A' || c > 'Z' && c < 'a' || c > 'z')
       return false;
     }
     return true;
@@ -436,14 +434,14 @@ public class Concept implements Cloneable {
     * sign of the head trace.
     **/
 
-  static void normal(Trace I) {
+  static void normal(Trace trace) {
     // Only a negative head sign marks a chain still to be normalized.
-    if (I.sign >= 0)
+    if (trace.sign >= 0)
     return;
-    int typevalue = 0;
+    int level = 0;
     int type = -1;
     Trace aft;
-    Trace preTrace = I;
+    Trace preTrace = trace;
     Trace postsTrace = preTrace.next;
     while (postsTrace != null) {
       if (postsTrace.sign == type)
@@ -456,7 +454,7 @@ public class Concept implements Cloneable {
           type = postsTrace.sign;
           else {
             if (postsTrace.sign == 57) {
-              typevalue++;
+              level++;
             }
             if (postsTrace.next == null) break;
             // Characters right after a connector get notation 50, the same default toString starts
@@ -476,7 +474,7 @@ public class Concept implements Cloneable {
       postsTrace = preTrace.next;
     }
     // The head sign becomes the number of ":" connectors.
-    I.sign = typevalue;
+    trace.sign = level;
   }
 
   /**
@@ -489,8 +487,8 @@ public class Concept implements Cloneable {
     if (firstc != '#' || size <= 1)
     return -1;
     for (int ch = 1; ch < size; ch++) {
-      char tree = form.charAt(ch);
-      if (tree < '0' || tree > '9')
+      char c = form.charAt(ch);
+      if (c < '0' || c > '9')
       return -1;
     }
     if (size > PN.MAX_NUMBER_LENGTH + 1)
