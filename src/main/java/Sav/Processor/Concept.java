@@ -47,8 +47,8 @@ public class Concept implements Cloneable {
     identifier = new Trace(0);
     // toNumber reads this back through toInteger(31, 5), and toString rebuilds it five bits at a
     // time.
-    identifier.next = new Trace(value, 31, 5);
-    identifier.next.sign = 52;
+    identifier.next = new Trace(value, PN.INDEX, PN.GRADE);
+    identifier.next.sign = PN.NUMBER;
   }
 
   /**
@@ -114,7 +114,7 @@ public class Concept implements Cloneable {
     if (firstc == '#') {
       number = stringToNumber(word);
       if (number >= 0)
-      type = 52;
+      type = PN.NUMBER;
     }
     else
     if (firstc == '"') {
@@ -125,7 +125,7 @@ public class Concept implements Cloneable {
         else
         word = word.substring(0, size-1);
       }
-      type = 51;
+      type = PN.STRING;
     }
     else
     if (firstc == '\'') {
@@ -147,7 +147,7 @@ public class Concept implements Cloneable {
         break;
       }
       if (i == size)
-      type = 47;
+      type = PN.SPECIFIC;
     }
     equip(word);
     classLevel = countClassLevel(identifier);
@@ -215,8 +215,8 @@ public class Concept implements Cloneable {
     identifier = new Trace(0);
     // A number name is one notation-52 trace holding the value in 5-bit chunks; no tokenizing.
     if (number >= 0) {
-      identifier.next = new Trace(number, 31, 5);
-      identifier.next.sign = 52;
+      identifier.next = new Trace(number, PN.INDEX, PN.GRADE);
+      identifier.next.sign = PN.NUMBER;
       return;
     }
     Trace seeTrace = identifier;
@@ -229,41 +229,41 @@ public class Concept implements Cloneable {
       // Notations 34 to 37 split each character into four, three, two or one 5-bit chunks, most
       // significant first, by falling through. Under 36, 'A' (65) gives chunks 2 and 1.
       switch (means) {
-      case 34:
-      case 35:
-      case 36:
-      case 37:
+      case PN.ARBITRARY4:
+      case PN.ARBITRARY3:
+      case PN.ARBITRARY2:
+      case PN.ARBITRARY1:
       char code;
       while (ch1 < np.tokenEnd) {
         code = word.charAt(ch1++);
         switch (means) {
-        case 34: seeTrace.next = new Trace((code >> 15) & 31);
+        case PN.ARBITRARY4: seeTrace.next = new Trace((code >> 15) & 31);
                  seeTrace = seeTrace.next;
-        case 35: seeTrace.next = new Trace((code >> 10) & 31);
+        case PN.ARBITRARY3: seeTrace.next = new Trace((code >> 10) & 31);
                  seeTrace = seeTrace.next;
-        case 36: seeTrace.next = new Trace((code >> 5) & 31);
+        case PN.ARBITRARY2: seeTrace.next = new Trace((code >> 5) & 31);
                  seeTrace = seeTrace.next;
-        case 37: break;
+        case PN.ARBITRARY1: break;
         default: continue;
         }
         seeTrace.next = new Trace(code & 31);
         seeTrace = seeTrace.next;
       }
       break;
-      case 38:
-      case 39:
+      case PN.RUSSIAN_C:
+      case PN.RUSSIAN_N:
       // Under 38 and 39 each character is stored as its offset from 1040 or 1072; toString adds
       // the same base back.
-      int base = (means == 39)? 1072: 1040;
+      int base = (means == PN.RUSSIAN_N)? 1072: 1040;
       while (ch1 < np.tokenEnd) {
         code = word.charAt(ch1++);
         seeTrace.next = new Trace(code - base);
         seeTrace = seeTrace.next;
       }
       break;
-      case 48:
-      case 49:
-      case 50:
+      case PN.ARITHMETICAL:
+      case PN.CAPITAL:
+      case PN.NATURAL:
       while (ch1 < np.tokenEnd) {
         code = word.charAt(ch1++);
         // Only the low five bits are kept. toString restores the character by ORing 0x20, 0x40 or
@@ -311,9 +311,9 @@ public class Concept implements Cloneable {
     int code = seeTrace.sign;
     // Notations with a printed prefix answer with that prefix without decoding any chunks.
     if (code == 57) return ':';
-    if (code == 52) return '#';
-    if (code == 51) return '"';
-    if (code == 47) return '$';
+    if (code == PN.NUMBER) return '#';
+    if (code == PN.STRING) return '"';
+    if (code == PN.SPECIFIC) return '$';
     Trace trace = new Trace(0);
     Trace seeInner = trace;
     seeInner.next = new Trace(code);
@@ -323,16 +323,16 @@ public class Concept implements Cloneable {
     // Notations 34, 35 and 36 add the three, two or one chunks left of the first character by
     // falling through; 37 has its one chunk already.
     switch (code) {
-    case 34: seeTrace = seeTrace.next;
+    case PN.ARBITRARY4: seeTrace = seeTrace.next;
              seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
-    case 35: seeTrace = seeTrace.next;
+    case PN.ARBITRARY3: seeTrace = seeTrace.next;
              seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
-    case 36: seeTrace = seeTrace.next;
+    case PN.ARBITRARY2: seeTrace = seeTrace.next;
              seeInner = seeInner.next;
              seeInner.next = new Trace(seeTrace.sign);
-    case 37: case 38: case 39: break;
+    case PN.ARBITRARY1: case PN.RUSSIAN_C: case PN.RUSSIAN_N: break;
     }
     // Decoded in a concept of its own, so that the display string is not cached from one character.
     if (string == null) return new Concept(trace).toString().charAt(0);
@@ -365,7 +365,7 @@ public class Concept implements Cloneable {
 
   public boolean isNumber() {
     return identifier.next != null
-           && identifier.next.sign == 52;
+           && identifier.next.sign == PN.NUMBER;
   }
 
   /**
@@ -393,7 +393,7 @@ public class Concept implements Cloneable {
     Trace seeTrace = identifier.next;
     if (seeTrace == null) return false;
     else
-    if (seeTrace.sign == 48) {
+    if (seeTrace.sign == PN.ARITHMETICAL) {
       seeTrace = seeTrace.next;
       // Under 48 the quote (39) is kept as its low five bits, as equip stores it.
       if (seeTrace != null && seeTrace.sign == ('\'' & 31))
@@ -404,7 +404,7 @@ public class Concept implements Cloneable {
 
   public boolean isSpecific() {
     return identifier.next != null
-           && identifier.next.sign == 47;
+           && identifier.next.sign == PN.SPECIFIC;
   }
 
   /**
@@ -426,7 +426,7 @@ public class Concept implements Cloneable {
 
   public boolean isString() {
     return identifier.next != null
-           && identifier.next.sign == 51;
+           && identifier.next.sign == PN.STRING;
   }
 
   /** Drops repeated notation traces, inserts a notation trace before bare
@@ -460,7 +460,7 @@ public class Concept implements Cloneable {
             // Characters right after a connector get notation 50, the same default toString starts
             // with. A notation right after a connector resets the type so that notation is kept.
             if (postsTrace.next.sign <= 31) {
-              type = 50;
+              type = PN.NATURAL;
               aft = postsTrace.next;
               preTrace.next = new Trace(type);
               preTrace = preTrace.next;
@@ -504,8 +504,8 @@ public class Concept implements Cloneable {
     // A cached number wins over decoding the chain.
     if (number >= 0) return number;
     Trace seeTrace = identifier.next;
-    if (seeTrace != null && seeTrace.sign == 52)
-    return seeTrace.toInteger(31,5);
+    if (seeTrace != null && seeTrace.sign == PN.NUMBER)
+    return seeTrace.toInteger(PN.INDEX,PN.GRADE);
     else
     return -1;
   }
@@ -524,15 +524,15 @@ public class Concept implements Cloneable {
       // A number reserves room for '#' plus the longest allowed digit string and skips its chunk
       // traces. Notations 51 and 48 reserve one more slot for a closing quote, and the connector
       // 57 one for the space after its ':'.
-      if (seeTrace.sign == 52) {
+      if (seeTrace.sign == PN.NUMBER) {
         while (seeTrace.next != null && seeTrace.next.sign <= 31)
         seeTrace = seeTrace.next;
         size += PN.MAX_NUMBER_LENGTH+1;
       }
       else {
         size++;
-        if (seeTrace.sign == 51 ||
-            seeTrace.sign == 48 ||
+        if (seeTrace.sign == PN.STRING ||
+            seeTrace.sign == PN.ARITHMETICAL ||
             seeTrace.sign == 57)
         size++;
       }
@@ -541,7 +541,7 @@ public class Concept implements Cloneable {
     Trace seeTrace;
     int offset = 0;
     // Decoding starts in notation 50, lower-case letters, as normal assumes after a connector.
-    int code = 50;
+    int code = PN.NATURAL;
     boolean inString = false;
     boolean inQuote = false;
     int leng;
@@ -562,19 +562,19 @@ public class Concept implements Cloneable {
           if (seeTrace.sign == 57)
           stream[offset++] = ':';
           stream[offset++] = ' ';
-          code = 50;
+          code = PN.NATURAL;
         }
         else {
-          if (seeTrace.sign == 51) {
+          if (seeTrace.sign == PN.STRING) {
             stream[offset++] = '"';
             inString = true;
           }
           else
-          if (seeTrace.sign == 52) {
+          if (seeTrace.sign == PN.NUMBER) {
             stream[offset++] = '#';
           }
           else
-          if (seeTrace.sign == 47) {
+          if (seeTrace.sign == PN.SPECIFIC) {
             stream[offset++] = '$';
           }
           code = seeTrace.sign;
@@ -584,20 +584,20 @@ public class Concept implements Cloneable {
       switch (code) {
       // These ORs rely on the new char array being all zero. Cases 34 to 36 fall through and
       // consume one chunk trace each, undoing equip.
-      case 34: stream[offset] |= seeTrace.sign << 15;
+      case PN.ARBITRARY4: stream[offset] |= seeTrace.sign << 15;
                seeTrace = seeTrace.next;
-      case 35: stream[offset] |= seeTrace.sign << 10;
+      case PN.ARBITRARY3: stream[offset] |= seeTrace.sign << 10;
                seeTrace = seeTrace.next;
-      case 36: stream[offset] |= seeTrace.sign << 5;
+      case PN.ARBITRARY2: stream[offset] |= seeTrace.sign << 5;
                seeTrace = seeTrace.next;
-      case 37: stream[offset] |= seeTrace.sign;
+      case PN.ARBITRARY1: stream[offset] |= seeTrace.sign;
                offset++;
                break;
-      case 38: stream[offset++] = (char) (1040 + seeTrace.sign);
+      case PN.RUSSIAN_C: stream[offset++] = (char) (1040 + seeTrace.sign);
                break;
-      case 39: stream[offset++] = (char) (1072 + seeTrace.sign);
+      case PN.RUSSIAN_N: stream[offset++] = (char) (1072 + seeTrace.sign);
                break;
-      case 48:
+      case PN.ARITHMETICAL:
                 stream[offset] = (char) (0x20 | seeTrace.sign);
                ch = offset;
                offset++;
@@ -606,13 +606,13 @@ public class Concept implements Cloneable {
                if (stream[ch] == '\'' && !inString)
                inQuote = true;
                break;
-      case 49:
+      case PN.CAPITAL:
            stream[offset++] = (char) (0x40 | seeTrace.sign);
            break;
-      case 50:
+      case PN.NATURAL:
            stream[offset++] = (char) (0x60 | seeTrace.sign);
            break;
-      case 52:
+      case PN.NUMBER:
               int number = seeTrace.sign;
               // The number is rebuilt five bits per chunk: chunks 1 and 0 give 32.
               while (seeTrace.next != null && seeTrace.next.sign <= 31) {
