@@ -22,36 +22,36 @@ class NameTokenizer
    // Applies only to the first character of the name. A leading quote with nameType 51, or a
    // dollar sign with nameType 47, becomes a one-character token.
    if(tokenEnd==1) {
-    if(k=='"' && nameType==51) {tokenType=51; return tokenType;}
-    if(k=='$' && nameType==47) {tokenType=47; return tokenType;}
+    if(k=='"' && nameType==PN.STRING) {tokenType=PN.STRING; return tokenType;}
+    if(k=='$' && nameType==PN.SPECIFIC) {tokenType=PN.SPECIFIC; return tokenType;}
    }
    if(k>='`' && k<='\u007f') {
-    tokenType=50;
+    tokenType=PN.NATURAL;
     while(tokenEnd<nameEnd) {k=name.charAt(tokenEnd); if(k<'`' || k>'\u007f')break;else ++tokenEnd;}
    } else if(k>='@' && k<='_') {
-    tokenType=49;
+    tokenType=PN.CAPITAL;
     while(tokenEnd<nameEnd) {k=name.charAt(tokenEnd); if(k<'@' || k>'_')break;else ++tokenEnd;}
    } else if(k>=' ' && k<='?') {
-    tokenType=48;
+    tokenType=PN.ARITHMETICAL;
     while(tokenEnd<nameEnd) {k=name.charAt(tokenEnd); if(k<' ' || k>'?')break;else ++tokenEnd;}
    } else if(k>='а' && k<='я') {
-    tokenType=39;
+    tokenType=PN.RUSSIAN_N;
     while(tokenEnd<nameEnd) {k=name.charAt(tokenEnd); if(k<'а' || k>'я')break;else ++tokenEnd;}
    } else if(k>='А' && k<='Я') {
-    tokenType=38;
+    tokenType=PN.RUSSIAN_C;
     while(tokenEnd<nameEnd) {k=name.charAt(tokenEnd); if(k<'А' || k>'Я')break;else ++tokenEnd;}
    } else {
      // remaining characters are grouped by the width of their code point
-     if((k & 0xFFE0)==0) tokenType=37;
-     else if((k & 0xFFFFFC00)==0) tokenType=36;
-     else if((k & 0xFFFF8000)==0) tokenType=35;
-     else tokenType=34;
+     if((k & 0xFFE0)==0) tokenType=PN.ARBITRARY1;
+     else if((k & 0xFFFFFC00)==0) tokenType=PN.ARBITRARY2;
+     else if((k & 0xFFFF8000)==0) tokenType=PN.ARBITRARY3;
+     else tokenType=PN.ARBITRARY4;
     // A run stops at printable ASCII or a Cyrillic letter, or where the width group changes. For
     // example, 'é' (0xE9) falls in group 36.
     for(;tokenEnd<nameEnd;){ i=name.charAt(tokenEnd); if((i>=' ' && i<='\u007f') || (i>='А' && i<='я'))break;
-      k=(i & 0xFFE0)==0?37:
-        (i & 0xFFFFFC00)==0?36:
-        (i & 0xFFFF8000)==0?35:34;
+      k=(i & 0xFFE0)==0?PN.ARBITRARY1:
+        (i & 0xFFFFFC00)==0?PN.ARBITRARY2:
+        (i & 0xFFFF8000)==0?PN.ARBITRARY3:PN.ARBITRARY4;
       if(k!=tokenType) break;
       ++tokenEnd;}
    }
