@@ -58,16 +58,16 @@ class AssociationFile
 		if(raf == null)
 			open();
 		if(spaceAddress < 0)
-		{	spaceBlock = new byte[8192];
+		{	spaceBlock = new byte[PN.blockLength];
 			// The free list lives in the last block. It is used only if the byte after its entries
 			// is 192 or more, which marks a continuation address.
 			spaceAddress = endAddress - 1;
-			raf.seek(((long)spaceAddress << 13) + 32);
-			if(raf.read(spaceBlock) < 8192)
+			raf.seek(((long)spaceAddress << PN.shiftAddress) + PN.dataBegin);
+			if(raf.read(spaceBlock) < PN.blockLength)
 				throw new java.io.EOFException("\nspaceAddress == " + spaceAddress);
 			PN.readSize(spaceBlock, 0, length);
 			spaceEnd = 2 + length.value;
-			if(spaceEnd < 8192 && (spaceBlock[spaceEnd]&255) >= 192)
+			if(spaceEnd < PN.blockLength && (spaceBlock[spaceEnd]&PN.SYMBOL) >= PN.ADDRESS)
 			{	spacePos = 2;
 				PN.readAddress(spaceBlock, spaceEnd, address);
 				spaceContinue = address.value;
@@ -92,7 +92,7 @@ class AssociationFile
 		// A continuation block is emptied by reading it, so it is queued to be freed again.
 		step.next = new Trace(spaceContinue);
 		step = step.next;
-		raf.seek(((long)spaceContinue << 13) + 32);
+		raf.seek(((long)spaceContinue << PN.shiftAddress) + PN.dataBegin);
 		raf.read(spaceBlock);
 		PN.readSize(spaceBlock, 0, length);
 		spacePos = 2;
@@ -126,18 +126,18 @@ class AssociationFile
 		Int1 length = new Int1(0);
 		Int1 address = new Int1(0);
 		// 11 bytes are kept back for the continuation address and the three closing bytes.
-		int end = 8192 - 11;
+		int end = PN.blockLength - 11;
 		int offset;
 		if(spaceAddress <= 0)
-			spaceBlock = new byte[8192];
+			spaceBlock = new byte[PN.blockLength];
 		if(spaceAddress < 0)
 		{	spaceAddress = endAddress - 1;
-			raf.seek(((long)spaceAddress << 13) + 32);
-			if(raf.read(spaceBlock) < 8192)
+			raf.seek(((long)spaceAddress << PN.shiftAddress) + PN.dataBegin);
+			if(raf.read(spaceBlock) < PN.blockLength)
 				throw new java.io.EOFException("\nspaceAddress == " + spaceAddress);
 			PN.readSize(spaceBlock, 0, length);
 			spaceEnd = 2 + length.value;
-			if(spaceEnd < 8192 && (spaceBlock[spaceEnd]&255) >= 192)
+			if(spaceEnd < PN.blockLength && (spaceBlock[spaceEnd]&PN.SYMBOL) >= PN.ADDRESS)
 			{	spacePos = 2;
 				PN.readAddress(spaceBlock, spaceEnd, address);
 				spaceContinue = address.value;
@@ -159,7 +159,7 @@ class AssociationFile
 				offset = PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
 				PN.writeSize(spaceEnd - 2, spaceBlock, 0);
 				spaceContinue = step.sign;
-				raf.seek(((long)spaceContinue << 13) + 32);
+				raf.seek(((long)spaceContinue << PN.shiftAddress) + PN.dataBegin);
 				raf.write(spaceBlock);
 				spaceEnd = 2;
 				continue;
@@ -175,7 +175,7 @@ class AssociationFile
 		spaceBlock[offset++] = (byte)224;
 		spaceBlock[offset] = (byte)226;
 		PN.writeSize(spaceEnd - 2, spaceBlock, 0);
-		raf.seek(((long)spaceAddress << 13) + 32);
+		raf.seek(((long)spaceAddress << PN.shiftAddress) + PN.dataBegin);
 		raf.write(spaceBlock);
 	}
 	
@@ -245,7 +245,7 @@ class AssociationFile
 		if(raf != null)
 			return true;
 		// File length is turned into a block count, e.g. 32+3*8192 bytes gives 3.
-		endAddress = (int)((file.length() - 32) >> 13);
+		endAddress = (int)((file.length() - PN.dataBegin) >> PN.shiftAddress);
 		if(!modifiable)
 			raf = new RandomAccessFile(file, "r");
 		else
@@ -254,9 +254,9 @@ class AssociationFile
 			step = newSpace;
 			raf = new RandomAccessFile(file, "rw");	
 		}
-		initBlock = new byte[32];
+		initBlock = new byte[PN.dataBegin];
 		raf.seek(0);
-		if(raf.read(initBlock) < 32)
+		if(raf.read(initBlock) < PN.dataBegin)
 			throw new java.io.EOFException("");
 		if(!new String(initBlock, 0, 13).equals("Sav Processor"))
 		{	raf.close();
@@ -280,13 +280,13 @@ class AssociationFile
 		// written back so the on-disk list matches.
 		int length = spaceEnd - spacePos;
 		byte[] bb = spaceBlock;
-		spaceBlock = new byte[8192];
+		spaceBlock = new byte[PN.blockLength];
 		System.arraycopy(bb, spacePos, spaceBlock, 2, length);
 		spacePos = 2;
 		spaceEnd = spacePos + length;
 		PN.writeSize(length, spaceBlock, 0);
 		PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
-		raf.seek(((long)spaceAddress << 13) + 32);
+		raf.seek(((long)spaceAddress << PN.shiftAddress) + PN.dataBegin);
 		raf.write(spaceBlock);
 	}
 	
@@ -296,7 +296,7 @@ class AssociationFile
 		if(raf == null)
 			if(!open())
 				return null;
-		byte[] bb = new byte[8192];
+		byte[] bb = new byte[PN.blockLength];
 		int pos;
 		if(address == 0)
 		{	byte[] ReadIdentif = new byte[3];
@@ -308,8 +308,8 @@ class AssociationFile
 			if(ReadIdentif[pos++] != 83 || ReadIdentif[pos++] != 97 || ReadIdentif[pos] != 118)
 				throw new java.io.IOException();
 		}
-		raf.seek(((long)address << 13) + 32);
-		if(raf.read(bb) < 8192)
+		raf.seek(((long)address << PN.shiftAddress) + PN.dataBegin);
+		if(raf.read(bb) < PN.blockLength)
 			throw new java.io.EOFException("\naddress == " + address);
 		return bb;
 	}
@@ -318,7 +318,7 @@ class AssociationFile
 	{	if(raf == null)
 			if(!open())
 				return;
-		raf.seek(((long)address << 13) + 32);
+		raf.seek(((long)address << PN.shiftAddress) + PN.dataBegin);
 		raf.write(bb);
 	}
 }
