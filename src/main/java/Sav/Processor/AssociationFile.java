@@ -156,7 +156,7 @@ class AssociationFile
 		{	step = step.next;
 			if(spaceEnd > end)
 			{	// block is full: store it in the freed block of the current step
-				offset = PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
+				PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
 				PN.writeSize(spaceEnd - 2, spaceBlock, 0);
 				spaceContinue = step.sign;
 				raf.seek(((long)spaceContinue << PN.shiftAddress) + PN.dataBegin);
