@@ -81,32 +81,32 @@ class Domain {
     return true;
   }
 
-  boolean absolutizeClass(boolean way, int object, int colorType)
+  boolean absolutizeClass(boolean way, int category, int sense)
   throws IOException {
     // otherNode is set only when node is, so the fallback's null check covers both.
     if (otherNode == null)
     return absolutizeClass(way);
-    if (!node.absolutizeClassNode(way, otherNode, object, colorType))
+    if (!node.absolutizeClassNode(way, otherNode, category, sense))
     return false;
     if (way) firstAss.noteClear();
     else firstAss.noteSet();
     return true;
   }
 
-  boolean clear(int object, int colorType, boolean countSave)
+  boolean clear(int category, int sense, boolean absolute)
   throws IOException {
     if (otherNode == null)
-    return clear(object, countSave);
+    return clear(category, absolute);
     Node setNode = null;
     // A dependent other node is replaced by a fresh node set from it. Later calls on this domain
     // use that fresh node.
     if (setness > 0) {
       Core core = new Core();
       setNode = core.node;
-      setNode.setNode(otherNode, object, countSave);
+      setNode.setNode(otherNode, category, absolute);
       otherNode = setNode;
     }
-    if (!node.clearNode(otherNode, object, colorType, countSave))
+    if (!node.clearNode(otherNode, category, sense, absolute))
     return false;
     // Once the node holds nothing and the path is not empty, the path trace is also cleared from
     // the association's connection node.
@@ -116,30 +116,30 @@ class Domain {
     return true;
   }
 
-  boolean clear(int object, boolean countSave)
+  boolean clear(int category, boolean absolute)
   throws IOException {
     if (node == null) return false;
-    if (!node.clearNode(object, countSave)) return false;
+    if (!node.clearNode(category, absolute)) return false;
     if (node.count == 0 && trace.next != null)
     firstAss.conNode.clearTrace(trace);
     firstAss.noteClear();
     return true;
   }
 
-  boolean clearConnection(int object, int colorType, boolean countSave,
+  boolean clearConnection(int category, int sense, boolean absolute,
                           PList proList) throws IOException {
     if (otherNode == null)
-    return clearConnection(object, countSave, proList);
-    if (!node.clearNodeConnection(otherNode, object, colorType, countSave, proList))
+    return clearConnection(category, absolute, proList);
+    if (!node.clearNodeConnection(otherNode, category, sense, absolute, proList))
     return false;
     firstAss.noteClear();
     return true;
   }
 
-  boolean clearConnection(int object, boolean countSave, PList proList)
+  boolean clearConnection(int category, boolean absolute, PList proList)
   throws IOException {
     if (node == null) return false;
-    if (!node.clearNodeConnection(object, countSave, proList)) return false;
+    if (!node.clearNodeConnection(category, absolute, proList)) return false;
     firstAss.noteClear();
     return true;
   }
@@ -196,104 +196,104 @@ class Domain {
     return proList;
   }
 
-  Association get(int object, int colorType, int classType,
-                  boolean countSave) throws IOException {
+  Association get(int category, int sense0, int sense,
+                  boolean absolute) throws IOException {
     if (node == null) return new Association();
-    // In the one-node form, colorType and classType take no part.
+    // In the one-node form, sense0 and sense take no part.
     if (otherNode == null)
-    return createAss(node.getNode(object, countSave));
-    return createAss(node.getNode(otherNode, object, colorType, classType,
-                                   countSave));
+    return createAss(node.getNode(category, absolute));
+    return createAss(node.getNode(otherNode, category, sense0, sense,
+                                   absolute));
   }
 
-  Association getBy(int fourthJob, int object, boolean countSave,
+  Association getBy(int category, int sense, boolean absolute,
                               PList proList) throws IOException {
     if (otherNode == null)
-    return getBy(fourthJob, countSave, proList);
-    return createAss(node.getNodeBy(otherNode, fourthJob, object, countSave,
+    return getBy(category, absolute, proList);
+    return createAss(node.getNodeBy(otherNode, category, sense, absolute,
                                      proList));
   }
 
-  Association getBy(int object, boolean countSave,
+  Association getBy(int category, boolean absolute,
                               PList proList) throws IOException {
     if (node == null) return new Association();
-    return createAss(node.getNodeBy(object, countSave, proList));
+    return createAss(node.getNodeBy(category, absolute, proList));
   }
 
-  Association getConnection(int object, int colorType, PList proList)
+  Association getConnection(int category, int sense, PList proList)
   throws IOException {
     if (otherNode == null)
-    return getConnection(object, proList);
-    Node pNode = node.getNodeConnection(otherNode, object, colorType, proList);
+    return getConnection(category, proList);
+    Node pNode = node.getNodeConnection(otherNode, category, sense, proList);
     if (pNode == null) return new Association();
     return new Association(pNode.core);
   }
 
-  Association getConnection(int object, PList proList) throws IOException {
+  Association getConnection(int category, PList proList) throws IOException {
     if (node == null) return new Association();
-    Node pNode = node.getNodeConnection(object, proList);
+    Node pNode = node.getNodeConnection(category, proList);
     if (pNode == null) return new Association();
     return new Association(pNode.core);
   }
 
-  PList getConnectionList(int object, int colorType, PList proList)
+  PList getConnectionList(int category, int sense, PList proList)
   throws IOException {
     if (otherNode == null)
-    return getConnectionList(object, proList);
-    return createList(node.getNodeConnectionList(otherNode, object, colorType,
+    return getConnectionList(category, proList);
+    return createList(node.getNodeConnectionList(otherNode, category, sense,
                                                   proList));
   }
 
-  PList getConnectionList(int object, PList proList) throws IOException {
+  PList getConnectionList(int category, PList proList) throws IOException {
     if (node == null) return createList0(proList);
-    return createList(node.getNodeConnectionList(object, proList));
+    return createList(node.getNodeConnectionList(category, proList));
   }
 
-  long getPower(int object, int colorType, boolean countSave) throws IOException {
+  long getPower(int category, int sense, boolean absolute) throws IOException {
     if (otherNode == null)
-    return getPower(object, countSave);
-    return node.getNodePower(otherNode, object, colorType, countSave);
+    return getPower(category, absolute);
+    return node.getNodePower(otherNode, category, sense, absolute);
   }
 
-  long getPower(int object, boolean countSave) throws IOException {
+  long getPower(int category, boolean absolute) throws IOException {
     if (node == null) return 0;
-    return node.getNodePower(object, countSave);
+    return node.getNodePower(category, absolute);
   }
 
-  boolean has(int object, int colorType, int classType, boolean countSave)
+  boolean has(int category, int sense0, int sense, boolean absolute)
   throws IOException {
     if (node == null) return false;
     // Without an other node, having a node is enough.
     if (otherNode == null) return true;
-    return node.hasNode(otherNode, object, colorType, classType, countSave);
+    return node.hasNode(otherNode, category, sense0, sense, absolute);
   }
 
-  boolean hasConnection(int object, int colorType, PList proList)
+  boolean hasConnection(int category, int sense, PList proList)
   throws IOException {
     if (otherNode == null)
-    return hasConnection(object, proList);
-    return node.hasNodeConnection(otherNode, object, colorType, proList);
+    return hasConnection(category, proList);
+    return node.hasNodeConnection(otherNode, category, sense, proList);
   }
 
-  boolean hasConnection(int object, PList proList) throws IOException {
+  boolean hasConnection(int category, PList proList) throws IOException {
     if (node == null) return false;
-    return node.hasNodeConnection(object, proList);
+    return node.hasNodeConnection(category, proList);
   }
 
-  boolean setConnection(int object, int colorType, boolean way, PList proList)
+  boolean setConnection(int category, int sense, boolean absolute, PList proList)
   throws IOException {
     if (otherNode == null)
-    return setConnection(object, way, proList);
-    if (!node.setNodeConnection(otherNode, object, colorType, way, proList))
+    return setConnection(category, absolute, proList);
+    if (!node.setNodeConnection(otherNode, category, sense, absolute, proList))
     return false;
     firstAss.noteSet();
     return true;
   }
 
-  boolean setConnection(int object, boolean way, PList proList)
+  boolean setConnection(int category, boolean absolute, PList proList)
   throws IOException {
     if (node == null) return false;
-    if (!node.setNodeConnection(object, way, proList)) return false;
+    if (!node.setNodeConnection(category, absolute, proList)) return false;
     firstAss.noteSet();
     return true;
   }
