@@ -12,7 +12,7 @@ class Domain {
   Trace trace;
   Node node;
   Node otherNode;
-  int setness;
+  int dependence;
 
   Domain(Association ass) throws IOException {
     firstAss = ass;
@@ -68,9 +68,9 @@ class Domain {
       this.trace = null;
       return;
     }
-    setness = this.node.depends(this.otherNode);
+    dependence = this.node.depends(this.otherNode);
     // With no dependence, the other node is dropped and calls fall back to the one-node forms.
-    if (setness == 0) this.otherNode = null;
+    if (dependence == 0) this.otherNode = null;
   }
 
   boolean absolutizeClass(boolean way) throws IOException {
@@ -100,7 +100,7 @@ class Domain {
     Node setNode = null;
     // A dependent other node is replaced by a fresh node set from it. Later calls on this domain
     // use that fresh node.
-    if (setness > 0) {
+    if (dependence > 0) {
       Core core = new Core();
       setNode = core.node;
       setNode.setNode(otherNode, category, absolute);
@@ -157,9 +157,9 @@ class Domain {
     }
     node = new Node(pNode.core);
     node.core.node = node;
-    Node sunNode = node.setTrace(trace);
-    sunNode.ancestor.propagate(sunNode.sign, pNode);
-    sunNode.setChange();
+    Node lastNode = node.setTrace(trace);
+    lastNode.ancestor.propagate(lastNode.sign, pNode);
+    lastNode.setChange();
     for (Node seeNode = pNode.ancestor; seeNode != null;
          seeNode = seeNode.ancestor)
     seeNode.definePower();
