@@ -101,8 +101,7 @@ class Domain {
     // A dependent other node is replaced by a fresh node set from it. Later calls on this domain
     // use that fresh node.
     if (dependence > 0) {
-      Core core = new Core();
-      setNode = core.node;
+      setNode = new Core().node;
       setNode.setNode(otherNode, category, absolute);
       otherNode = setNode;
     }
@@ -188,10 +187,10 @@ class Domain {
    */
   PList createList0(PList seeList) {
     PList proList = new PList();
-    Association ass = (Association) seeList.getFirst();
+    seeList.getFirst();
     while (seeList.hasCurrent()) {
       proList.add(seeList.getTypes(), new Association());
-      ass = (Association) seeList.getNext();
+      seeList.getNext();
     }
     return proList;
   }
