@@ -18,8 +18,8 @@ class GetNode extends NodeRecursion {
   start();
  }
 
- GetNode( Node target, Node compare, int category, int senseAlt, int sense, boolean absoluteNode ) throws IOException {
-  super( target, compare, category, sense, absoluteNode );
+ GetNode( Node target, Node compare, int category, int senseAlt, int sense, boolean absolute ) throws IOException {
+  super( target, compare, category, sense, absolute );
   this.sense0 = senseAlt;
 
   int
@@ -30,8 +30,8 @@ class GetNode extends NodeRecursion {
   // With senseAlt 57 the matching is forced to absolute, and the caller's flag is kept in
   // absolute1. Copied connect-node branches in Cycle.resume use absolute1.
   if ( senseAlt == 57 ) {
-   absolute1 = absoluteNode;
-   absolute = true;
+   absolute1 = absolute;
+   this.absolute = true;
   }
 
   if ( senseAlt > category && sense > category ) {

@@ -10,16 +10,16 @@ class HasNode extends NodeRecursion {
  int sense0;
  boolean bResult;
 
- HasNode( Node target, Node compare, int category, int senseAlt, int sense, boolean absoluteNode ) throws IOException {
-  super( target, compare, category, sense, absoluteNode );
+ HasNode( Node target, Node compare, int category, int senseAlt, int sense, boolean absolute ) throws IOException {
+  super( target, compare, category, sense, absolute );
   int minSense = 0;
   Node nodeSwapA, nodeSwapB;
 
   this.sense0 = senseAlt;
   // As in GetNode, senseAlt 57 forces absolute matching and keeps the caller's flag in absolute1.
   if ( senseAlt == 57 ) {
-   absolute1 = absoluteNode;
-   absolute = true;
+   absolute1 = absolute;
+   this.absolute = true;
   }
   if ( senseAlt > category && sense > category ) {
    if ( senseAlt > sense ) minSense = sense;
