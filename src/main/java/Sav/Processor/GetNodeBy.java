@@ -26,7 +26,7 @@ class GetNodeBy extends NodeRecursion {
   if ( lAss.isEmpty() ) return lAss;
 
   PList lAss1 = new PList();
-  Node and;
+  Node conNode;
   Association ass = (Association) lAss.getFirst();
   // commonType ends one below the smallest type sign kept. For example, kept signs 58 and 60 give
   // 57, and with nothing kept it stays 61.
@@ -35,7 +35,7 @@ class GetNodeBy extends NodeRecursion {
    Trace type = lAss.getTypes();
    Trace t;
    for ( t = type; t != null; t = t.next )
-    if ( ( and = n.getConnectNode( t.sign ) ) != null && ( ass == null || ! ass.has() || and.hasNode( ass.seeTrace, ass.seeNode, ass.category, 62, ass.sense, ass.absolute ) ) )
+    if ( ( conNode = n.getConnectNode( t.sign ) ) != null && ( ass == null || ! ass.has() || conNode.hasNode( ass.seeTrace, ass.seeNode, ass.category, 62, ass.sense, ass.absolute ) ) )
      break;
    // keep only associations the node does not satisfy yet
    if ( t == null ) {

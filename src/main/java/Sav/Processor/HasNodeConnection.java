@@ -77,8 +77,8 @@ class HasNodeConnection extends NodeRecursion
          }
       }
       void store() throws IOException {
-         Node ni=(Node)ln.getFirst();
-         for (;ln.hasCurrent();ni=(Node)ln.getNext()) ni.store();
+         Node nc=(Node)ln.getFirst();
+         for (;ln.hasCurrent();nc=(Node)ln.getNext()) nc.store();
       }
    }
    // Keeps the associations for which none of their types leads to a matching connected node
