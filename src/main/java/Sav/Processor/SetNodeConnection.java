@@ -12,10 +12,10 @@ class SetNodeConnection extends NodeRecursion {
   boolean bResult;
   
   /**
-   * n is the structure receiving connections. nNull only gates the walk.
+   * n0 is the structure receiving connections. n only gates the walk.
    */
-  SetNodeConnection( Node n, Node nNull, int type, int sense, boolean absolute, PList lp ) throws IOException {
-    super( n, nNull, type, sense, absolute );
+  SetNodeConnection( Node n0, Node n, int type, int sense, boolean absolute, PList lp ) throws IOException {
+    super( n0, n, type, sense, absolute );
     lAss = lp;
     att = new Attendant( lp );
     start();
@@ -49,9 +49,9 @@ class SetNodeConnection extends NodeRecursion {
     
    }
   
-  void run( Node n, Node nNull ) throws IOException {
+  void run( Node n0, Node n ) throws IOException {
     // Both nodes must be deployed, otherwise nothing is connected.
-    if( n.deploy() != 0 && nNull.deploy() != 0 ) new Cycle( n, nNull );
+    if( n0.deploy() != 0 && n.deploy() != 0 ) new Cycle( n0, n );
    }
   
   void run0( Node n ) throws IOException {
@@ -60,10 +60,9 @@ class SetNodeConnection extends NodeRecursion {
   
   class Cycle extends NodeCycle {
     
-    Cycle( Node n, Node nNull ) throws IOException {
-      // The names are swapped here: n0 holds the connected structure and n holds nNull.
-      this.n0 = n;
-      this.n = nNull;
+    Cycle( Node n0, Node n ) throws IOException {
+      this.n0 = n0;
+      this.n = n;
       start();
      }
     
