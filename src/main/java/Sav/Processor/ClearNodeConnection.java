@@ -26,12 +26,10 @@ class ClearNodeConnection extends NodeRecursion
 	void init1(NodeIterator ni, Node n0)throws java.io.IOException
 	{	Association seeAss = (Association)lAss.getFirst();
 		Trace t;
-		int i;
 		while(lAss.hasCurrent())
 		{	for(t=lAss.getTypes(); t!=null; t=t.next)
-			{	i = t.sign;
-				if(seeAss == null)
-				{	bResult |= n0.clearConnectNode(i);
+			{	if(seeAss == null)
+				{	bResult |= n0.clearConnectNode(t.sign);
 					// Stops once the node is empty, since nothing is left to clear.
 					if(n0.count == 0)
 						return;
@@ -40,7 +38,7 @@ class ClearNodeConnection extends NodeRecursion
 					PN.controlMemory(ni.oMem, n0, ((Attendant)ni.att).ln);
 					continue;
 				}
-				bResult |= n0.clearConnectNode(i, seeAss.seeTrace, seeAss.seeNode, seeAss.category, seeAss.sense, seeAss.absolute);
+				bResult |= n0.clearConnectNode(t.sign, seeAss.seeTrace, seeAss.seeNode, seeAss.category, seeAss.sense, seeAss.absolute);
 				if(n0.count == 0)
 					return;
 				PN.controlMemory(ni.oMem, n0, ((Attendant)ni.att).ln);

@@ -105,8 +105,7 @@ class HasNodeConnection extends NodeRecursion
          if(t==null) {
             lAs.add(lAss.getTypes(),as);
             for (t=lAss.getTypes();t!=null;t=t.next){
-               int type1=t.sign;
-               if(lAs.commonType>=type1) lAs.commonType=type1-1;
+               if(lAs.commonType>=t.sign) lAs.commonType=t.sign-1;
             }
          }
          // Runs for every association, whether it is kept or dropped.

@@ -195,8 +195,7 @@ class SetNodeConception extends NodeRecursion {
         // ends at null.
         Trace t = lAss.getTypes();
         while( t != null ) {
-          int conSign = t.sign;
-          bResult |= n0.setConnectNode( conSign, as.seeTrace, as.seeNode, as.category, as.absolute );
+          bResult |= n0.setConnectNode( t.sign, as.seeTrace, as.seeNode, as.category, as.absolute );
           // controlMemory walks a clone of ln, so ln keeps its own cursor.
           PN.controlMemory( ni.oMem, n0, ((Attendant) ni.att).ln );
           t = t.next;

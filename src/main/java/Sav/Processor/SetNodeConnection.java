@@ -111,8 +111,7 @@ class SetNodeConnection extends NodeRecursion {
       if( as.has() ) {
         Trace t = lAss.getTypes();
         while( t != null ) {
-          int conSign = t.sign;
-          bResult |= n0.setConnectNode( conSign, as.seeTrace, as.seeNode, as.category, as.absolute );
+          bResult |= n0.setConnectNode( t.sign, as.seeTrace, as.seeNode, as.category, as.absolute );
           PN.controlMemory( ni.oMem, n0, ((Attendant) ni.att).ln );
           t = t.next;
          }
