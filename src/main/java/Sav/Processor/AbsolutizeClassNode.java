@@ -55,7 +55,7 @@ class AbsolutizeClassNode extends NodeRecursion
 		boolean init()throws java.io.IOException
 		{	if(!n0.hasConcept() || !n.hasConcept(category))
 				return true;
-			if(absolute && (n.hasSign(57) || sense != 62))
+			if(absolute && (n.hasSign(PN.UPPER_NOTATION) || sense != PN.CONCEPTION))
 				return true;	
 			if(yes)
 				bResult |= n0.clearConcept();
@@ -80,7 +80,7 @@ class AbsolutizeClassNode extends NodeRecursion
 		}
 		
 		boolean init()throws java.io.IOException
-		{	if(!n0.hasSign(57))
+		{	if(!n0.hasSign(PN.UPPER_NOTATION))
 				return true;
 			if(yes)
 				bResult |= n0.clearConcept();

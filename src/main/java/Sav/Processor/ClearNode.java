@@ -37,7 +37,7 @@ class ClearNode extends NodeRecursion
 		boolean init()throws java.io.IOException
 		{	if(!n0.hasConcept() || !n.hasConcept(category))
 				return true;
-			if(absolute && (n.hasSign(57) || sense != 62))
+			if(absolute && (n.hasSign(PN.UPPER_NOTATION) || sense != PN.CONCEPTION))
 				return true;	
 			// bResult becomes true once any clear reports a change.
 			bResult |= n0.clearConcept();
@@ -68,7 +68,7 @@ class ClearNode extends NodeRecursion
 		}
 		
 		boolean init()throws java.io.IOException
-		{	if(!n0.hasConcept(category) || (absolute && n0.hasSign(57)))
+		{	if(!n0.hasConcept(category) || (absolute && n0.hasSign(PN.UPPER_NOTATION)))
 				return true;
 			bResult |= n0.clearConcept();
 			return true;

@@ -72,7 +72,7 @@ class ClearNodeConnection extends NodeRecursion
 		{	ni.setAttendant(att);
 			if(!n0.hasConcept() || !n.hasConcept(category))
 				return true;
-			if(absolute && (n.hasSign(57) || sense != 62))
+			if(absolute && (n.hasSign(PN.UPPER_NOTATION) || sense != PN.CONCEPTION))
 				return true;	
 			init1(ni, n0);
 			return true;
@@ -101,7 +101,7 @@ class ClearNodeConnection extends NodeRecursion
 		
 		boolean init()throws java.io.IOException
 		{	ni.setAttendant(att);
-			if(!n0.hasConcept(category) || (absolute && n0.hasSign(57)))
+			if(!n0.hasConcept(category) || (absolute && n0.hasSign(PN.UPPER_NOTATION)))
 				return true;
 			// Nodes lacking the list's common type hold none of the connections, so they are
 			// skipped.

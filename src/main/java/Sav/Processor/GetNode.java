@@ -106,7 +106,7 @@ class GetNode extends NodeRecursion {
   }
 
   void resume() throws IOException {
-   if ( n0.hasConcept() && n.hasConcept( category ) & ( ! absolute || ( ! n.hasSign( 57 ) && ( sense == 62 || sense0 == 57 ) ) ) )
+   if ( n0.hasConcept() && n.hasConcept( category ) & ( ! absolute || ( ! n.hasSign( PN.UPPER_NOTATION ) && ( sense == PN.CONCEPTION || sense0 == 57 ) ) ) )
     n1.setConcept();
    // With sense 57, a connect branch that only n0 holds is copied into the result, using
    // absolute1.

@@ -136,7 +136,7 @@ class GetNodeBy extends NodeRecursion {
    if ( n0.hasConcept( lAss1.commonType ) )
     lAss2 = init1( ni, n0, lAss1 );
    else lAss2 = lAss1;
-   if ( n0.hasConcept( category ) && ( ! absolute || ! n0.hasSign( 57 ) ) )
+   if ( n0.hasConcept( category ) && ( ! absolute || ! n0.hasSign( PN.UPPER_NOTATION ) ) )
     if ( lAss2.isEmpty() )
      n1.setConcept();
    return true;
@@ -173,7 +173,7 @@ class GetNodeBy extends NodeRecursion {
    if ( n.hasConcept( 56 ) && n0.hasConcept( lAss1.commonType ) )
     lAss2 = init1( ni, n0, lAss1 );
    else lAss2 = lAss1;
-   if ( n0.hasConcept() && n.hasConcept( category ) && ( ! absolute || ( ! n.hasSign( 57 ) && sense == 62 ) ) )
+   if ( n0.hasConcept() && n.hasConcept( category ) && ( ! absolute || ( ! n.hasSign( PN.UPPER_NOTATION ) && sense == PN.CONCEPTION ) ) )
     if ( lAss2.isEmpty() )
      n1.setConcept();
    return true;

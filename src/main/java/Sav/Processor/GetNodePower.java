@@ -50,7 +50,7 @@ class GetNodePower extends NodeRecursion {
 
   boolean init() throws IOException {
    if ( n0.hasConcept() && n.hasConcept( category ) &&
-        ( ! absolute || ( ! n.hasSign( 57 ) && sense == 62 ) ) ) {
+        ( ! absolute || ( ! n.hasSign( PN.UPPER_NOTATION ) && sense == PN.CONCEPTION ) ) ) {
     lResult ++;
     return true;
    }
@@ -69,7 +69,7 @@ class GetNodePower extends NodeRecursion {
   Cycle0( Node n0 ) throws IOException { super(); this.n0 = n0; start(); }
 
   boolean init() throws IOException {
-   if ( n0.hasConcept( category ) && ( ! absolute || ! n0.hasSign( 57 ) ) )
+   if ( n0.hasConcept( category ) && ( ! absolute || ! n0.hasSign( PN.UPPER_NOTATION ) ) )
     lResult ++;
    return true;
   }

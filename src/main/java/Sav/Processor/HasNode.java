@@ -60,7 +60,7 @@ class HasNode extends NodeRecursion {
   }
 
   boolean init() throws IOException {
-   if ( n0.hasConcept() && n.hasConcept( category ) & ( ! absolute || ( ! n.hasSign( 57 ) && ( sense == 62 || sense0 == 57 ) ) ) )
+   if ( n0.hasConcept() && n.hasConcept( category ) & ( ! absolute || ( ! n.hasSign( PN.UPPER_NOTATION ) && ( sense == PN.CONCEPTION || sense0 == 57 ) ) ) )
     bResult = true;
    else if ( sense == 57 && n.hasConcept( category ) && n0.hasConnectNode( sense ) && ( category < sense || ! n.hasConnectNode( sense ) ) )
     bResult = true;

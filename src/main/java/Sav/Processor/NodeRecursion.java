@@ -55,7 +55,7 @@ abstract class NodeRecursion
             n0=n0.getIndex(n.notation);
             if(n0==null || n0.deploy()==0) return;
          }
-         if(n0.sign==52) {
+         if(n0.sign==PN.NUMBER) {
             // For sign 52, the deeper node is lowered to match the other. For example, degrees 3
             // and 5 call n.getFooting(2).
             int degree0=n0.getDegree(),degree=n.getDegree();
