@@ -35,7 +35,7 @@ class GetNodeBy extends NodeRecursion {
    Trace type = lAss.getTypes();
    Trace t;
    for ( t = type; t != null; t = t.next )
-    if ( ( conNode = n.getConnectNode( t.sign ) ) != null && ( ass == null || ! ass.has() || conNode.hasNode( ass.seeTrace, ass.seeNode, ass.category, 62, ass.sense, ass.absolute ) ) )
+    if ( ( conNode = n.getConnectNode( t.sign ) ) != null && ( ass == null || ! ass.has() || conNode.hasNode( ass.seeTrace, ass.seeNode, ass.category, PN.CONCEPTION, ass.sense, ass.absolute ) ) )
      break;
    // keep only associations the node does not satisfy yet
    if ( t == null ) {

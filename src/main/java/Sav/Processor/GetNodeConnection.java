@@ -49,7 +49,7 @@ class GetNodeConnection extends NodeRecursion {
      else if ( ! ass.has() )
       nResult.setNode( conNode, ass.category, ass.absolute );
      else {
-      conNode = conNode.getNode( ass.seeTrace, ass.seeNode, ass.category, 62, ass.sense, ass.absolute );
+      conNode = conNode.getNode( ass.seeTrace, ass.seeNode, ass.category, PN.CONCEPTION, ass.sense, ass.absolute );
       if ( conNode != null )
        nResult.setNode( conNode, 57, false );
      }

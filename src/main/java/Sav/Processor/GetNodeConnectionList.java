@@ -51,7 +51,7 @@ class GetNodeConnectionList extends NodeRecursion {
       for ( Trace t = type; t != null; t = t.next )
         if ( ( conNode = n.getConnectNode( t.sign ) ) != null ) {
           if ( ass != null && ass.has() ) {
-            conNode = conNode.getNode( ass.seeTrace, ass.seeNode, ass.category, 62, ass.sense, ass.absolute );
+            conNode = conNode.getNode( ass.seeTrace, ass.seeNode, ass.category, PN.CONCEPTION, ass.sense, ass.absolute );
             // If a conditioned association finds no sub-node, this type is skipped and the slot
             // left as it was.
             if ( conNode == null )

@@ -97,7 +97,7 @@ class HasNodeConnection extends NodeRecursion
                // Breaking leaves t non-null, so the association is dropped. A null association, or
                // one whose has() is false, is dropped as soon as any type finds a connected node.
                if(as==null || !as.has() ||
-                  n.hasNode(as.seeTrace,as.seeNode,as.category,62,
+                  n.hasNode(as.seeTrace,as.seeNode,as.category,PN.CONCEPTION,
                      as.sense,as.absolute)) break;
             }
          }
