@@ -1364,9 +1364,9 @@ public class Association implements Cloneable, Observer
    
    public Concept get(Concept expressionCont, int level) throws IOException 
    {
-   		boolean sign;
+   		boolean found;
 	   	Trace tempTrace1, tempTrace2;
-	   	Node conNode;
+	   	Node node;
 	   	Concept theResult;
 	   	
 		// The cursor is set to the asked concept before the check. After a hit, con() enters it
@@ -1376,29 +1376,22 @@ public class Association implements Cloneable, Observer
 		tempTrace1 = new Trace();
 		tempTrace2 = new Trace();
 
-	   	sign = seeTrace.equals(expressionCont.identifier, tempTrace1, tempTrace2);
+	   	found = seeTrace.equals(expressionCont.identifier, tempTrace1, tempTrace2);
 	   
 	   	// Only a concept directly under the see path counts; one lying deeper or outside it gives
 	   	// null.
-	   	if (sign && (tempTrace1.next == null))
-	   	{
-		   	sign = true;
-		}
-		else
-		{
-	   		sign = false;
-		}
+	   	found = found && (tempTrace1.next == null);
 		
-		if (sign)
+		if (found)
 	   	{
 		   	if (this.accession())
 		   	{
-			   	conNode = this.conNode.getTrace(expressionCont.identifier, level);
+			   	node = this.conNode.getTrace(expressionCont.identifier, level);
 			   
-			   	sign = (conNode != null) && conNode.hasConcept(level);
-			   	if (sign)
+			   	found = (node != null) && node.hasConcept(level);
+			   	if (found)
 			   	{
-			   		this.curNode = conNode;
+			   		this.curNode = node;
 			   	}
 			}
 		   	
