@@ -967,14 +967,14 @@ public class Association implements Cloneable, Observer
    // Creates and stores the next free generated concept after the last existing one
    public Concept createNewConcept() throws IOException
    {
-	   Trace temp, seen, trace;
-	   Node node, link;
+	   Trace savedCurTrace, savedSeeTrace, trace;
+	   Node savedCurNode, savedSeeNode;
 	   Concept concept;
 		
-	   temp = this.curTrace;
-	   node = this.curNode;
-	   seen = this.seeTrace;
-	   link = this.seeNode;
+	   savedCurTrace = this.curTrace;
+	   savedCurNode = this.curNode;
+	   savedSeeTrace = this.seeTrace;
+	   savedSeeNode = this.seeNode;
 	   // The caller's cursor and view are saved above and restored below, around the see(53) view
 	   // used to find the last generated concept.
 	   this.see(53);
@@ -1008,10 +1008,10 @@ public class Association implements Cloneable, Observer
 			this.noteSet();
 		}
 		
-	   	this.curTrace = temp;
-		this.curNode = node;
-		this.seeTrace = seen;
-		this.seeNode =  link;
+	   	this.curTrace = savedCurTrace;
+		this.curNode = savedCurNode;
+		this.seeTrace = savedSeeTrace;
+		this.seeNode =  savedSeeNode;
 		
 		// The returned identifier is the caller's see sign and see path followed by the new trace.
 		Trace typeTrace = new Trace(this.seeTrace.sign);
@@ -1102,14 +1102,14 @@ public class Association implements Cloneable, Observer
    // Like createNewConcept(), but without storing the new concept
    public Concept defineNewConcept() throws IOException
    {   
-	   	Trace branch, link, trace;
-	   	Node node, seen;
+	   	Trace savedCurTrace, savedSeeTrace, trace;
+	   	Node savedCurNode, savedSeeNode;
 	   	Concept concept;
 	
-	   	branch = this.curTrace;
-	   	node = this.curNode;
-	   	link = this.seeTrace;
-	   	seen = this.seeNode;
+	   	savedCurTrace = this.curTrace;
+	   	savedCurNode = this.curNode;
+	   	savedSeeTrace = this.seeTrace;
+	   	savedSeeNode = this.seeNode;
 	   	this.see(53);
 			
 		concept = this.getLast(56);
@@ -1142,10 +1142,10 @@ public class Association implements Cloneable, Observer
 			trace.next.increase(31);
 	   	}  
 		
-	   	this.curTrace = branch;  
-		this.curNode = node;
-		this.seeTrace = link;
-		this.seeNode = seen;
+	   	this.curTrace = savedCurTrace;  
+		this.curNode = savedCurNode;
+		this.seeTrace = savedSeeTrace;
+		this.seeNode = savedSeeNode;
 		Trace typeTrace = new Trace(this.seeTrace.sign);
 		typeTrace.insert(this.seeTrace).insert(trace);
 	   	concept = new Concept(typeTrace);
