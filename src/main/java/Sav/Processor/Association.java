@@ -473,19 +473,19 @@ public class Association implements Cloneable, Observer
 	   	throw new SecurityException("\nNon-modifiable file " + core.path);
 	}
    	
-   	Node conceptTA;
+   	Node conceptNode;
 	   	
 	   if (this.accession())
 	   {
 		   // The concept is looked up among the level-57 entries, and a trace left with a count of
 		   // 0 is removed from conNode.
-		   conceptTA = conNode.getTrace(conventionsCont.identifier, 57);
+		   conceptNode = conNode.getTrace(conventionsCont.identifier, 57);
 		   
-		   if (conceptTA != null)
+		   if (conceptNode != null)
 		   {
-			   if (conceptTA.clearConcept())
+			   if (conceptNode.clearConcept())
 			   {
-				  if (conceptTA.count == 0)
+				  if (conceptNode.count == 0)
 				  {
 					 conNode.clearTrace(conventionsCont.identifier);
 				  }
@@ -2401,7 +2401,7 @@ public class Association implements Cloneable, Observer
 	   	Concept theResult;
 	   	Trace traceTemp;
 	   	Node node;
-    	boolean pilot;
+    	boolean single;
 
 		traceTemp = null;
 		if (this.accession())
@@ -2410,8 +2410,8 @@ public class Association implements Cloneable, Observer
 			
 			// A result is given only when the key node holds a concept at the level and has no
 			// notation node there.
-			pilot = (node != null) && node.hasConcept(level) && !node.hasNotatNode(level);
-			if (pilot)
+			single = (node != null) && node.hasConcept(level) && !node.hasNotatNode(level);
+			if (single)
 			{
 				traceTemp = node.defTrace(conNode);
 			}
@@ -3271,9 +3271,9 @@ public class Association implements Cloneable, Observer
    }
 
    
-   public Association see(Concept sanskrit)
+   public Association see(Concept concept)
    {   
-   		if (sanskrit == null)
+   		if (concept == null)
    		{
 	  		return this;
 		}
@@ -3282,11 +3282,11 @@ public class Association implements Cloneable, Observer
    		// null concept leaves the view unchanged.
    		if (Concept.countClassLevel(seeTrace) > 0)
 		{
-	   		throw new IndexOutOfBoundsException("\nconcept = " + sanskrit + "\nCannot: CLASS connect");
+	   		throw new IndexOutOfBoundsException("\nconcept = " + concept + "\nCannot: CLASS connect");
 		}
    		
 	   	// The concept's identifier trace becomes the see path by reference.
-	   	seeTrace = sanskrit.identifier;
+	   	seeTrace = concept.identifier;
 		seeNode = null;
 		state = -1;
 		curNode = null;
