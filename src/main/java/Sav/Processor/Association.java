@@ -326,9 +326,9 @@ public class Association implements Cloneable, Observer
    
    boolean appendClassMean1(Concept expressionCont, boolean sightIn, boolean nonRepeat, Association nutrition) throws IOException
    {
-	   	// sign records that expressionCont already appears below this place, so it is not linked a
+	   	// found records that expressionCont already appears below this place, so it is not linked a
 	   	// second time.
-	   	boolean modification = false, sign = false;
+	   	boolean modification = false, found = false;
 	   	Concept concept;
 		
 		Long1 memory = PN.initMemory();
@@ -345,7 +345,7 @@ public class Association implements Cloneable, Observer
 				   			nutrition.setConcept();
 						}
 				   		
-					   	sign = true;
+					   	found = true;
 				   	}
 				   else
 				   {
@@ -378,7 +378,7 @@ public class Association implements Cloneable, Observer
 	   	// keeping the link.
 	   	if (this.hasConcept())
 	   	{
-			if (!sign)
+			if (!found)
 			{
 				this.setConnect(57, expressionCont);
 				
@@ -1675,7 +1675,7 @@ public class Association implements Cloneable, Observer
 		   	return;
 	   }
 		
-	   	boolean sign = false;
+	   	boolean leafFound = false;
 		
 		Long1 memory = PN.initMemory();
 		for (concept = this.getFirst(56); concept != null; concept = this.getNext(56))
@@ -1692,7 +1692,7 @@ public class Association implements Cloneable, Observer
 			}
 			else if (this.hasConcept()) 
 			{
-				sign = true;
+				leafFound = true;
 	    	}
 		   
 			this.uncon();
@@ -1701,7 +1701,7 @@ public class Association implements Cloneable, Observer
 	   }
 		
 	   	// The result place is marked when at least one concept below is a leaf holding a concept.
-	   	if (sign)
+	   	if (leafFound)
 	   	{
 		   	theResult.setConcept() ;
 	   }
@@ -1711,7 +1711,7 @@ public class Association implements Cloneable, Observer
    void getClassDefn1(boolean sightIn, Association theResult) throws IOException
    {   
    		Concept concept;
-		boolean sign = false;
+		boolean leafFound = false;
 		
 		Long1 memory = PN.initMemory();
 		for (concept = this.getFirst(56); concept != null; concept = this.getNext(56))
@@ -1728,7 +1728,7 @@ public class Association implements Cloneable, Observer
 		   }
 			else if (this.hasConcept())
 			{
-				sign = true;
+				leafFound = true;
 	    	}
 		   
 		   this.uncon();
@@ -1736,7 +1736,7 @@ public class Association implements Cloneable, Observer
 	   }
 		
 		// sightIn marks every visited result place, even one without leaves.
-		if (sightIn || sign)
+		if (sightIn || leafFound)
 	   {
 			theResult.setConcept();
 	   }
@@ -2890,7 +2890,7 @@ public class Association implements Cloneable, Observer
    {  
    	Association organCluster;
 	Trace branch;
-	boolean signBrc;
+	boolean hasSign;
 	Long1 memory;
 	
    	if (!this.has())
@@ -2907,9 +2907,9 @@ public class Association implements Cloneable, Observer
 		branch = clusterPList.getTypes();
 		while (branch != null)
 		{
-		   	signBrc = hasConnect(branch.sign);
+		   	hasSign = hasConnect(branch.sign);
 		   
-		   	if (signBrc && ((organCluster == null) || hasConnect(branch.sign, organCluster)))
+		   	if (hasSign && ((organCluster == null) || hasConnect(branch.sign, organCluster)))
 			{
 		   	  break;
 			}
@@ -3113,16 +3113,16 @@ public class Association implements Cloneable, Observer
    	Concept concept, assoConcept;
 	String theResult;
 	
-	boolean sign = true, signCapital;
+	boolean first = true, braces;
 	int indiStart = indi;
 	Long1 memory;
 	
 	// A single concept is printed bare; otherwise the list is wrapped in braces when brc is set.
 	assoConcept = this.getIfOne(56);
 	
-	signCapital = brc && (assoConcept == null);
+	braces = brc && (assoConcept == null);
 	
-	if (signCapital)
+	if (braces)
 	{
 		out.print("{ ");
 		indi += 2;
@@ -3133,9 +3133,9 @@ public class Association implements Cloneable, Observer
 	{
 	    this.con();
 		
-		if (sign)
+		if (first)
 		{
-			sign = false;
+			first = false;
 		}
 		else
 		{
@@ -3161,7 +3161,7 @@ public class Association implements Cloneable, Observer
 		PN.controlMemory(memory, this);
 	}
 	
-	if (signCapital)
+	if (braces)
 	{
 	    // The closing brace is aligned with the opening one, which added 2 to indi.
 	    this.printLineSpace(out, indi - 2, lns);
