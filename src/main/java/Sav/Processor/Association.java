@@ -1057,35 +1057,35 @@ public class Association implements Cloneable, Observer
     */
    public PList defCon()
    {   
-        PList paraConstructor = new PList();
-		Trace trace1, connectHead, connectConst;   
+        PList parts = new PList();
+		Trace trace1, connectHead, connectEnd;   
 		
 		trace1 = conTrace;
 	   	connectHead = new Trace();
-	   	connectConst = connectHead;
+	   	connectEnd = connectHead;
 	   	
 	   	while (trace1.next != null)
 	   	{
 			trace1 = trace1.next;
 			if (trace1.sign > 57)
 			{
-		   		paraConstructor.add(new Concept(connectHead));
-		   		paraConstructor.add(new Connecter(trace1.sign));
+		   		parts.add(new Concept(connectHead));
+		   		parts.add(new Connecter(trace1.sign));
 		   		connectHead = new Trace();
-		   		connectConst = connectHead;
+		   		connectEnd = connectHead;
 		   
 		   	}
 			else
 			{
-		   		connectConst.next = new Trace(trace1.sign);
-		   		connectConst = connectConst.next;
+		   		connectEnd.next = new Trace(trace1.sign);
+		   		connectEnd = connectEnd.next;
 		   	}
 	   	}
 	   
-	   	paraConstructor.add(new Concept(connectHead));
+	   	parts.add(new Concept(connectHead));
 	
 		
-		return paraConstructor;
+		return parts;
    }
 
    
@@ -3042,7 +3042,7 @@ public class Association implements Cloneable, Observer
    }
 
    
-   public boolean normalizeClass(Association conventionsAsso, int position, int revert) throws IOException 
+   public boolean normalizeClass(Association conventionsAsso, int category, int revert) throws IOException 
    {   
    		if (!this.core.modifiable)
    		{
@@ -3051,7 +3051,7 @@ public class Association implements Cloneable, Observer
    		
    		boolean modification;
 	   	Domain asso = new Domain(this, conventionsAsso);
-	   	modification = asso.absolutizeClass(false, position, revert);
+	   	modification = asso.absolutizeClass(false, category, revert);
 	   
 	   	return modification;
    }
@@ -3436,7 +3436,7 @@ public class Association implements Cloneable, Observer
    }
 
    
-   public boolean setConception(Association conventionsAsso, int category, int reverse, boolean nonWriteThrough, PList organCluster) throws IOException 
+   public boolean setConception(Association conventionsAsso, int category, int revert, boolean nonWriteThrough, PList organCluster) throws IOException 
    {   
    	Node cNode;
 	int order;
@@ -3459,7 +3459,7 @@ public class Association implements Cloneable, Observer
 	// The same place is handled by setConnection() instead.
 	if (order == 0)
 	{
-			return this.setConnection(conventionsAsso, category, reverse, nonWriteThrough, organCluster);
+			return this.setConnection(conventionsAsso, category, revert, nonWriteThrough, organCluster);
 	}
 	
 	if (order > 0)
@@ -3827,10 +3827,10 @@ public class Association implements Cloneable, Observer
    public String toString(int category) throws IOException
    {
 			String theResult;
-			StringWriter string;
-        	string = new StringWriter();
-        	this.print(new PrintWriter(string),category,0,false,true);
-			theResult = string.getBuffer().toString();
+			StringWriter writer;
+        	writer = new StringWriter();
+        	this.print(new PrintWriter(writer),category,0,false,true);
+			theResult = writer.getBuffer().toString();
 			return theResult;
 	 }
 
