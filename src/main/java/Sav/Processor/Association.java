@@ -130,8 +130,8 @@ public class Association implements Cloneable, Observer
 		}
    	   	
 	   	boolean modification;
-	   	Domain asso = new Domain(this);
-	   	modification = asso.absolutizeClass(true);
+	   	Domain domain = new Domain(this);
+	   	modification = domain.absolutizeClass(true);
 	   	return modification;
    }
 
@@ -156,8 +156,8 @@ public class Association implements Cloneable, Observer
 		}
    		
    		boolean modification;
-	   	Domain asso = new Domain(this, conventionsAsso);
-	   	modification = asso.absolutizeClass(true, category, sense);
+	   	Domain domain = new Domain(this, conventionsAsso);
+	   	modification = domain.absolutizeClass(true, category, sense);
 	   	return modification;
    }
 
@@ -429,8 +429,8 @@ public class Association implements Cloneable, Observer
 	   	throw new SecurityException("\nNon-modifiable file " + core.path);
 	}
    	
-	   Domain asso = new Domain(this);
-     asso.clear(level, nonWriteThrough);
+	   Domain domain = new Domain(this);
+     domain.clear(level, nonWriteThrough);
 	   return this;   
    }
    
@@ -460,8 +460,8 @@ public class Association implements Cloneable, Observer
 	   	throw new SecurityException("\nNon-modifiable file " + core.path);
 	}
    	
-   	Domain asso = new Domain(this, conventionsAsso);
-	   asso.clear(level, revert, nonWriteThrough);
+   	Domain domain = new Domain(this, conventionsAsso);
+	   domain.clear(level, revert, nonWriteThrough);
 	   return this;
    }
 
@@ -710,8 +710,8 @@ public class Association implements Cloneable, Observer
    	
         testDependence(organ);
         
-        Domain asso = new Domain(this);
-        return asso.clearConnection(sign, nonWriteThrough, organ);
+        Domain domain = new Domain(this);
+        return domain.clearConnection(sign, nonWriteThrough, organ);
    }
    
    
@@ -730,8 +730,8 @@ public class Association implements Cloneable, Observer
    	
    	testDependence(conventionsAsso, organ);
    	
-   	Domain asso = new Domain(this, conventionsAsso);
-	   return asso.clearConnection(sign, revert, nonWriteThrough, organ);
+   	Domain domain = new Domain(this, conventionsAsso);
+	   return domain.clearConnection(sign, revert, nonWriteThrough, organ);
    }
 
  
@@ -1350,8 +1350,8 @@ public class Association implements Cloneable, Observer
    public Association get(Association conventionsAsso, int level, int borrow, int lend, boolean absolute) throws IOException  
    {  
    	    Association theResult;
-	   	Domain asso = new Domain(this, conventionsAsso);
-	   	theResult = asso.get(level, borrow, lend, absolute);
+	   	Domain domain = new Domain(this, conventionsAsso);
+	   	theResult = domain.get(level, borrow, lend, absolute);
 	   	
 	   	return theResult;
    }
@@ -1470,12 +1470,12 @@ public class Association implements Cloneable, Observer
    public Association getBy(int level, boolean nonWriteThrough, PList clusterPList) throws IOException 
    {   
    		Association organCluster;
-	   	Domain asso;
+	   	Domain domain;
 
 		this.testConnect(clusterPList);
 	   
-		asso = new Domain(this);
-		organCluster = asso.getBy(level, nonWriteThrough, clusterPList);
+		domain = new Domain(this);
+		organCluster = domain.getBy(level, nonWriteThrough, clusterPList);
 		
 		return organCluster;
    }
@@ -1490,12 +1490,12 @@ public class Association implements Cloneable, Observer
    public Association getBy(Association conventionsAsso, int level, int borrow, boolean nonWriteThrough, PList clusterPList) throws IOException 
    {   
    		Association organCluster;
-		Domain asso;
+		Domain domain;
 	   
 	   this.testConnect(clusterPList);
 	   
-	   asso = new Domain(this, conventionsAsso);
-		organCluster = asso.getBy(level, borrow, nonWriteThrough, clusterPList);
+	   domain = new Domain(this, conventionsAsso);
+		organCluster = domain.getBy(level, borrow, nonWriteThrough, clusterPList);
 		
 		return organCluster;
    }
@@ -2235,12 +2235,12 @@ public class Association implements Cloneable, Observer
    public Association getConnection(int sign, PList organ) throws IOException
    {   
    		Association theResult;
-		Domain asso;
+		Domain domain;
 		
 		this.testConnect(organ);
 	   
-		asso = new Domain(this);
-		theResult = asso.getConnection(sign, organ);
+		domain = new Domain(this);
+		theResult = domain.getConnection(sign, organ);
 		
 		return theResult;
    }
@@ -2249,12 +2249,12 @@ public class Association implements Cloneable, Observer
    public Association getConnection(Association conventionsAsso, int sign, int borrow, PList organ) throws IOException
    {   
    		Association theResult;
-		Domain asso;
+		Domain domain;
 	   
 		this.testConnect(organ);
 	   
-		asso = new Domain(this, conventionsAsso);
-		theResult = asso.getConnection(sign, borrow, organ);
+		domain = new Domain(this, conventionsAsso);
+		theResult = domain.getConnection(sign, borrow, organ);
 		
 	   return theResult;
    }
@@ -2281,11 +2281,11 @@ public class Association implements Cloneable, Observer
    public PList getConnectionList(int sign, PList organ) throws IOException
    {   
    		PList organCluster;
-		Domain asso;
+		Domain domain;
 	   this.testConnect(organ);
 	   
-		asso = new Domain(this);
-		organCluster = asso.getConnectionList(sign, organ);
+		domain = new Domain(this);
+		organCluster = domain.getConnectionList(sign, organ);
 	   
 		return organCluster;
    }
@@ -2294,11 +2294,11 @@ public class Association implements Cloneable, Observer
    public PList getConnectionList(Association conventionsAsso, int sign, int borrow, PList organ) throws IOException 
    {   
    		PList organCluster;
-		Domain asso;
+		Domain domain;
 	   this.testConnect(organ);
 	   
-	   asso = new Domain(this, conventionsAsso);
-		organCluster = asso.getConnectionList(sign, borrow, organ);
+	   domain = new Domain(this, conventionsAsso);
+		organCluster = domain.getConnectionList(sign, borrow, organ);
 	   
 		return organCluster;
    }
@@ -2730,11 +2730,11 @@ public class Association implements Cloneable, Observer
    
    public long getPower(int level, boolean nonWriteThrough) throws IOException    
    {
-	   Domain asso;
+	   Domain domain;
 	   long theResult;
 	   
-	   asso = new Domain(this);
-	   theResult = asso.getPower(level, nonWriteThrough);
+	   domain = new Domain(this);
+	   theResult = domain.getPower(level, nonWriteThrough);
 	   
 	   return theResult;
    }
@@ -2760,11 +2760,11 @@ public class Association implements Cloneable, Observer
    
    public long getPower(Association conventionsAsso, int level, int borrow, boolean nonWriteThrough) throws IOException 
    {   
-   	Domain asso;
+   	Domain domain;
 	long theResult;
 	
-   	asso = new Domain(this, conventionsAsso);
-	theResult = asso.getPower(level, borrow, nonWriteThrough);
+   	domain = new Domain(this, conventionsAsso);
+	theResult = domain.getPower(level, borrow, nonWriteThrough);
 	
 	return theResult;
    }
@@ -2810,10 +2810,10 @@ public class Association implements Cloneable, Observer
    
    public boolean has(Association conventionsAsso, int limit, int mincome, int maxout, boolean nonWriteThrough) throws IOException 
    {   
-   	Domain asso;
+   	Domain domain;
 	
-	asso = new Domain(this, conventionsAsso);
-	return asso.has(limit, mincome, maxout, nonWriteThrough);
+	domain = new Domain(this, conventionsAsso);
+	return domain.has(limit, mincome, maxout, nonWriteThrough);
    }
 
    
@@ -2933,10 +2933,10 @@ public class Association implements Cloneable, Observer
    public boolean hasConnection(int sign, PList organ) throws IOException
    {  
 		boolean			theResult;
-		Domain			asso;
+		Domain			domain;
 		this.testConnect(organ);
-		asso = new Domain(this);
-    	theResult = asso.hasConnection(sign, organ);
+		domain = new Domain(this);
+    	theResult = domain.hasConnection(sign, organ);
 		   
 	   return theResult;
    }
@@ -2945,10 +2945,10 @@ public class Association implements Cloneable, Observer
    public boolean hasConnection(Association conventionsAsso, int sign, int limit, PList organ) throws IOException 
    {  
 		boolean			theResult;
-		Domain			asso;
+		Domain			domain;
 		this.testConnect(organ);
-		asso = new Domain(this, conventionsAsso);
-    	theResult = asso.hasConnection(sign, limit, organ);
+		domain = new Domain(this, conventionsAsso);
+    	theResult = domain.hasConnection(sign, limit, organ);
 		   
 	   return theResult;
    }
@@ -3023,8 +3023,8 @@ public class Association implements Cloneable, Observer
 	}
    	
    	boolean modification;
-	Domain asso = new Domain(this);
-	modification = asso.absolutizeClass(false);
+	Domain domain = new Domain(this);
+	modification = domain.absolutizeClass(false);
 	
 	return modification;
    }
@@ -3050,8 +3050,8 @@ public class Association implements Cloneable, Observer
 		}
    		
    		boolean modification;
-	   	Domain asso = new Domain(this, conventionsAsso);
-	   	modification = asso.absolutizeClass(false, category, revert);
+	   	Domain domain = new Domain(this, conventionsAsso);
+	   	modification = domain.absolutizeClass(false, category, revert);
 	   
 	   	return modification;
    }
@@ -3602,7 +3602,7 @@ public class Association implements Cloneable, Observer
    
    public boolean setConnection(int sign, boolean nonWriteThrough, PList organCluster) throws IOException
    {  
-   		Domain asso;
+   		Domain domain;
    		
    		if (!this.core.modifiable)
    		{
@@ -3611,9 +3611,9 @@ public class Association implements Cloneable, Observer
    		
    		this.testDependence(organCluster);
 		
-    	asso = new Domain(this);
+    	domain = new Domain(this);
 		
-	    return asso.setConnection(sign, nonWriteThrough, organCluster);
+	    return domain.setConnection(sign, nonWriteThrough, organCluster);
    }
 
    
@@ -3625,7 +3625,7 @@ public class Association implements Cloneable, Observer
    
    public boolean setConnection(Association conventionsAsso, int sign, int revert, boolean nonWriteThrough, PList organCluster) throws IOException
    {
-   	Domain					asso;
+   	Domain					domain;
    	
    	if (!this.core.modifiable)
    	{
@@ -3634,9 +3634,9 @@ public class Association implements Cloneable, Observer
     										 
 	testDependence(conventionsAsso, organCluster);
 	   
-	asso = new Domain(this, conventionsAsso);
+	domain = new Domain(this, conventionsAsso);
 	
-	return asso.setConnection(sign, revert, nonWriteThrough, organCluster);
+	return domain.setConnection(sign, revert, nonWriteThrough, organCluster);
    }
 
    
