@@ -2544,18 +2544,15 @@ public class Association implements Cloneable, Observer
    }
 
    
-   public void getInstance(boolean nonWriteThrough, Association theResult) throws IOException 
+   public void getInstance(boolean absolute, Association theResult) throws IOException 
    {   
 	   	if (!theResult.core.modifiable)
    		{
 	  		throw new SecurityException("\nNon-modifiable file " + core.path);
 		}
    		
-   		boolean absolute;
 		Concept assoConcept;
 		
-	   absolute = nonWriteThrough;
-	   
 	   Long1 memory = PN.initMemory();
 	   for (assoConcept = this.getFirst(56); assoConcept != null; assoConcept = this.getNext(56))
 	   {
