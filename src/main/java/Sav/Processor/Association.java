@@ -862,7 +862,6 @@ public class Association implements Cloneable, Observer
    {
 	   testConnect(sign);
 	
-	   Trace trace1 = new Trace();
 	   conRoute.push(conTraceEnd);
 		seeRoute.push(seeTrace);
 		conTraceEnd.next = new Trace(sign);
@@ -872,9 +871,9 @@ public class Association implements Cloneable, Observer
 		// example, a see path [57, x] becomes [x] after con(57).
 		if ((sign <= 57) && (seeTrace.next != null) && (seeTrace.next.sign == sign))
 		{   
-			trace1.next = seeTrace.next.next;
+			Trace rest = seeTrace.next.next;
 			seeTrace = new Trace();
-			seeTrace.next = trace1.next;
+			seeTrace.next = rest;
 			Concept.normal(seeTrace); 
 		}
 		else 
