@@ -3684,12 +3684,12 @@ public class Association implements Cloneable, Observer
     */
    static void testConnect(int sign)
    {
-      	if (sign < 56) 
+      	if (sign < PN.LOWER_CONNECTION) 
       	{
         	throw	new NonRecognizableConnectException
 					("\nconnect < PN.LOWER_CONNECTION (See Sav.PN)");
      	}
-        if (sign > 62) 
+        if (sign > PN.UPPER_CONNECTION) 
         {
        	 throw	new NonRecognizableConnectException
 				 ("\nconnect > PN.UPPER_CONNECTION (See Sav.PN)");
