@@ -387,7 +387,7 @@ public class Association implements Cloneable, Observer
 					nutrition.setConcept();
 				}
 				
-				modification |= true;
+				modification = true;
 			}
 		   
 			if (sightIn)
