@@ -228,8 +228,7 @@ public class DBConnection implements Interface {
 	// The map file is deleted first so the new base starts from a fresh file. File.delete returns
 	// false both on failure and when there was no file, so only a file that still exists raises
 	// UndeletedFileException.
-	boolean del = fi.delete();
-	if (del == false) {
+	if (! fi.delete()) {
 	    if (fi.exists())
 		throw new UndeletedFileException();
 	}
@@ -361,8 +360,7 @@ public class DBConnection implements Interface {
 	try { 
 	    // The variables file is deleted before it is opened, so every connection starts with an
 	    // empty variables association. Anything kept earlier under that name is lost.
-	    File wrk = new File ("$Variables.ass");
-	    wrk.delete();
+	    new File ("$Variables.ass").delete();
 	    var = new Association ("$Variables");
 	    spec = new PromptAssociation();
 	    // Each command name, long and short form alike, is linked under 61 to the same concept
@@ -1191,7 +1189,6 @@ public class DBConnection implements Interface {
 		// Порождение имени относительно макро - уровней.
 		if (e.cnc != null && e.cnc.getNotation() == 52) {
 		    if (! base.hasConcept()) {
-			int ddd = 0;
 		    }
 		}
 		// Each context concept z has its own names under z/57. regain puts base and pst back
@@ -1710,18 +1707,13 @@ public class DBConnection implements Interface {
 	// The four keys Concept(0) to Concept(3) match the kind indexes, so typesValues[kind] is the
 	// root under which that kind's sizes are kept.
 	int np = 0;
-	Concept key = new Concept(np);
-	typesValues[np] = key;
+	typesValues[np] = new Concept(np);
 	np++;
-	key = new Concept(np);
-	typesValues[np] = key;
+	typesValues[np] = new Concept(np);
 	np++;
-	key = new Concept(np);
-	typesValues[np] = key;
+	typesValues[np] = new Concept(np);
 	np++;
-	key = new Concept(np);
-	typesValues[np] = key;
-	np++;
+	typesValues[np] = new Concept(np);
 	// Счётчики отношений каждого типа.
 	int[] xec = new int[4];
 	rel = (Association) roles.getFirst();
@@ -1875,8 +1867,7 @@ public class DBConnection implements Interface {
     */
     Association selectClass(Association cms)
 	    throws IOException {
-	Association contexts = base.get(cms, 57, 62, 57);
-        return contexts;
+        return base.get(cms, 57, 62, 57);
     }
 
     /**
@@ -2299,7 +2290,6 @@ public class DBConnection implements Interface {
 	    throws IOException {
 	Association kk1, kk;
         long power, powerV;
-        long level = 0L;
 	// The relations are grouped by kind and size by orderRels, and the loop below relies on that
 	// order.
 	PList rait = orderRels(rels);
