@@ -1003,7 +1003,7 @@ public class DBConnection implements Interface {
 	// Для макро уровней формируется контекст условия.
 	int sign = cnc.getNotation();
 	// Notation 52 or 51 skips the 61 binding, and the context class is stored directly.
-	if (sign == 52 || sign == 51) {
+	if (sign == PN.NUMBER || sign == PN.STRING) {
 	    cms.appendClassMean(cnc, true, false);
 	    base.set(cms);
 	    return cms;
@@ -1187,7 +1187,7 @@ public class DBConnection implements Interface {
 		z = wrk.getNext(57)) {
 		base.con(z);
 		// Порождение имени относительно макро - уровней.
-		if (e.cnc != null && e.cnc.getNotation() == 52) {
+		if (e.cnc != null && e.cnc.getNotation() == PN.NUMBER) {
 		    if (! base.hasConcept()) {
 		    }
 		}
@@ -1215,7 +1215,7 @@ public class DBConnection implements Interface {
 	    throws IOException {
 	if (cnc == null) {
 	    // Вычисляетя новое автоименование.
-	    base.see(52);
+	    base.see(PN.NUMBER);
 	    // Auto names are numbered after the last one under 52. With last 7 the new name is 8, and
 	    // with none it is 1.
 	    Concept max = base.getLast(56);
@@ -1288,7 +1288,7 @@ public class DBConnection implements Interface {
 		int ind = 1;
 		pst.con(ccs);
 		base.con(ccs);
-		base.see(52);
+		base.see(PN.NUMBER);
 		// A null concept stands for an auto index. If more expressions follow and base has visible
 		// entries under 52, all of them are taken. Otherwise the next number after the last is
 		// used, so last 3 gives 4 and none gives 1.
@@ -1928,7 +1928,7 @@ public class DBConnection implements Interface {
 	// Concepts other than notation 52 and 51 are looked up directly in base.
 	int sign = cnc.getNotation();
 	// Понятие отлично от макро уровня.
-	if (sign != 52 && sign != 51) {
+	if (sign != PN.NUMBER && sign != PN.STRING) {
 	    base.con(cnc);
 	    // With no context, only cnc itself is returned, and only if base holds it as a concept.
 	    // Otherwise the result is empty.
@@ -2147,7 +2147,7 @@ public class DBConnection implements Interface {
 	// exists.
 	if (flag) {
 	    if (cnc == null) {
-		base.see(52);
+		base.see(PN.NUMBER);
 	    } else
 		base.see(cnc);
 	    pst.set(base, 56);
@@ -2155,7 +2155,7 @@ public class DBConnection implements Interface {
 	}
 	// Определяется последнее автоименование или заданное имя.
 	if (cnc == null) {
-	    base.see(52);
+	    base.see(PN.NUMBER);
 	    cnc = base.getLast(56);
 	} else
 	    cnc = base.get(cnc);
@@ -2194,7 +2194,7 @@ public class DBConnection implements Interface {
 	    if (cnc1 == null) {
 		pst.con(ccs);
 		base.con(ccs);
-		base.see(52);
+		base.see(PN.NUMBER);
 		// This is the same chain as insertObject but only for lookup. The last auto name is taken
 		// as it is, not incremented.
 		if (refs.hasNext() == true) {
