@@ -2098,9 +2098,9 @@ public class DBConnection implements Interface {
      To selects name for couteets.
      @param wrk a context.
      @param refs a name expression.
-     @param unidenticalTrace an unidentical trace of a name.
+     @param def a default format sign (false - ignoring).
     */
-    Association selectName(Association wrk, PList refs, boolean unidenticalTrace)
+    Association selectName(Association wrk, PList refs, boolean def)
 	throws IOException {
 	Association pst = new Association();
 	// Формирования данных для условия.
@@ -2110,7 +2110,7 @@ public class DBConnection implements Interface {
 	    prv = true;
 	// Если значение не виртуально и контексты не заданы и
 	// одно понятие - поиск не производится.
-	if (unidenticalTrace == true || e.cnc == null ||
+	if (def == true || e.cnc == null ||
 		prv == true) {
 	    // Если контексты заданы - формируется класс из контекстов
 	    // и производится его поиск.
@@ -2168,10 +2168,10 @@ public class DBConnection implements Interface {
      To sets a object for a prompt expression.
      @param wrk a context.
      @param refs an object expression.
-     @param unidenticalTrace an unidentical trace of a object.
+     @param def a default format sign (false - ignoring).
     */
     Association selectObject(Association wrk,
-	    PList refs, boolean unidenticalTrace) throws IOException {
+	    PList refs, boolean def) throws IOException {
 	Concept ccs = null;
 	Association pst = new Association();
 	Expression e;
@@ -2218,7 +2218,7 @@ public class DBConnection implements Interface {
 	}
 	// Объект становится классом.
 	pst.set(ccs);
-	if (unidenticalTrace == false)
+	if (def == false)
 	    return pst;
 	pst = selectClass(wrk, pst);
 	return pst;
