@@ -1660,22 +1660,22 @@ public class DBConnection implements Interface {
 	// of classes. Kinds 2 and 3 are those with sense 57, and sets are those with power above 1.
 	Association rel;
         // Вычисление количеств отношений классов, наборов, единичных и слепых.
-	Association xx = (Association) roles.getFirst();
+	Association role = (Association) roles.getFirst();
 	for ( ; roles.hasCurrent(); ) {
-	    if (xx == null) {
-		xx = (Association) roles.getNext();
+	    if (role == null) {
+		role = (Association) roles.getNext();
 		continue;
 	    }
-	    int index = (int) xx.getPower();
-	    if (xx.getSense() == 57 && index > 1)
+	    int index = (int) role.getPower();
+	    if (role.getSense() == 57 && index > 1)
 		records[3]++;
-	    else if (xx.getSense() == 57)
+	    else if (role.getSense() == 57)
 		records[2]++;
 	    else if (index > 1)
 		records[1]++;
 	    else
 		records[0]++;
-	    xx = (Association) roles.getNext();
+	    role = (Association) roles.getNext();
 	}
 	// Если все типы условия пустые.
 	if (records[0] == 0 && records[1] == 0 &&
@@ -1715,7 +1715,7 @@ public class DBConnection implements Interface {
 	np++;
 	typesValues[np] = new Concept(np);
 	// Счётчики отношений каждого типа.
-	int[] xec = new int[4];
+	int[] filled = new int[4];
 	rel = (Association) roles.getFirst();
 	for ( ; roles.hasCurrent(); ) {
 	    if (rel == null) {
@@ -1760,21 +1760,21 @@ public class DBConnection implements Interface {
 	    // Запись позиции отношения под его размером.
 	    wrk.con(typesValues[kind]).con(59).
 			con(new Concept(index));
-	    // The position xec[kind] is recorded under kind/59/size. Several relations of the same
+	    // The position filled[kind] is recorded under kind/59/size. Several relations of the same
 	    // kind and size are therefore all kept under one size key.
-	    wrk.setConnect(59, new Concept(xec[kind]));
+	    wrk.setConnect(59, new Concept(filled[kind]));
 	    wrk.regain();
-	    types[kind][xec[kind]] = sign;
-	    all[kind][xec[kind]] = rel;
-	    xec[kind]++;
+	    types[kind][filled[kind]] = sign;
+	    all[kind][filled[kind]] = rel;
+	    filled[kind]++;
 	    rel = (Association) roles.getNext();
 	}
 	// The result lists kinds 0 to 3 in turn. Within a kind it follows the order in which wrk
 	// yields the size keys, and the recorded positions index back into types and all.
-	PList rait = new PList();
+	PList ordered = new PList();
 	// Добавление отношений в порядке типов и размеров.
 	for (int i = 0; i < 4; i++) {
-	    if (xec[i] == 0)
+	    if (filled[i] == 0)
 		continue;
 	    wrk.con(typesValues[i]).con(59);
 	    for (Concept z = wrk.getFirst(56); z != null;
@@ -1783,13 +1783,13 @@ public class DBConnection implements Interface {
 		Association ref = wrk.getConnect(59);
 		Concept x;
 		for (x = ref.getFirst(56); x != null; x = ref.getNext(56)) {
-		    rait.add(types[i][x.toNumber()], all[i][x.toNumber()]);
+		    ordered.add(types[i][x.toNumber()], all[i][x.toNumber()]);
 		}
 		wrk.uncon();
 	    }
 	    wrk.regain();
 	}
-        return rait;
+        return ordered;
     }
 
     /**
@@ -2288,33 +2288,33 @@ public class DBConnection implements Interface {
     */
     Association selectRelation(Association dx, PList rels)
 	    throws IOException {
-	Association kk1, kk;
+	Association result, value;
         long power, powerV;
 	// The relations are grouped by kind and size by orderRels, and the loop below relies on that
 	// order.
-	PList rait = orderRels(rels);
+	PList ordered = orderRels(rels);
 	Long1 mem = PN.initMemory();
 	if (dx != null) {
-	    kk1 = dx;
+	    result = dx;
 	    // With dx given, the list is reset so the getNext before the loop starts at its first
-	    // relation. Without dx the first relation seeds kk1 and the loop begins with the second.
-	    rait.init();
+	    // relation. Without dx the first relation seeds result and the loop begins with the second.
+	    ordered.init();
 	} else {
-	    kk = (Association) rait.getFirst();
-	    kk1 = selectRel(null, rait.getTypes(), kk);
-	    if (! kk1.has())
-		return kk1;
-	    if (! rait.hasNext())
-		return kk1;
-	    PN.controlMemory(mem, kk1, base, rait);
+	    value = (Association) ordered.getFirst();
+	    result = selectRel(null, ordered.getTypes(), value);
+	    if (! result.has())
+		return result;
+	    if (! ordered.hasNext())
+		return result;
+	    PN.controlMemory(mem, result, base, ordered);
 	}
 	// Оценка размера начального множества.
-        power = kk1.getPower();
+        power = result.getPower();
 	// Class sets (sense 57) are counted exactly through base only when their own power is under
 	// 100. Larger ones are estimated at ten times their power, so 150 is taken as 1500.
-	if (kk1.getSense() == 57) {
+	if (result.getSense() == 57) {
 	    if (power < 100)
-		power = base.getPower(kk1, 57, 57);
+		power = base.getPower(result, 57, 57);
 	    else
 		power = power * 10;
 	}
@@ -2322,22 +2322,22 @@ public class DBConnection implements Interface {
 	if (power < 1000) {
 	    // Under 1000 the set is filtered by all remaining relations in a single getBy call.
 	    // cloneNext hands over the relations after the current one.
-	    kk1 = base.getBy(kk1, rait.cloneNext());
-	    PN.controlMemory(mem, kk1, base, rait);
-	    return kk1;
+	    result = base.getBy(result, ordered.cloneNext());
+	    PN.controlMemory(mem, result, base, ordered);
+	    return result;
 	}
-	kk = (Association) rait.getNext();
-	for ( ; rait.hasCurrent(); ) {
-	    if (kk == null) {
-		kk = (Association) rait.getNext();
+	value = (Association) ordered.getNext();
+	for ( ; ordered.hasCurrent(); ) {
+	    if (value == null) {
+		value = (Association) ordered.getNext();
 		continue;
 	    }
-	    Trace types = rait.getTypes();
-	    powerV = kk.getPower();
+	    Trace types = ordered.getTypes();
+	    powerV = value.getPower();
 	    // Определение значения по ассоциации.
-	    if (kk.getSense() == 57) {
+	    if (value.getSense() == 57) {
 		if (powerV < 100)
-		    powerV = base.getPower(kk, 57, 57);
+		    powerV = base.getPower(value, 57, 57);
 		else
 		    powerV = powerV * 10;
 	    }
@@ -2345,23 +2345,23 @@ public class DBConnection implements Interface {
 	    // exceeds the current set's size, stepwise narrowing stops and the remaining relations are
 	    // applied together by getBy.
 	    if (powerV > power) {
-		if (rait.hasNext()) {
-		    kk1 = base.getBy(kk1, rait.cloneNext());
+		if (ordered.hasNext()) {
+		    result = base.getBy(result, ordered.cloneNext());
 		}
-		PN.controlMemory(mem, kk1, base, rait);
-		return kk1;
+		PN.controlMemory(mem, result, base, ordered);
+		return result;
 	    }
 	    // Поиск сочетания понятий со связными отношениями.
-	    kk1 = selectRel(kk1, types, kk);
+	    result = selectRel(result, types, value);
 	    // An empty intermediate result is returned at once, without applying the remaining
 	    // relations.
-	    if (! kk1.has()) {
-		return kk1;
+	    if (! result.has()) {
+		return result;
 	    }
-	    PN.controlMemory(mem, kk1, base, rait);
-	    kk = (Association) rait.getNext();
+	    PN.controlMemory(mem, result, base, ordered);
+	    value = (Association) ordered.getNext();
 	}
-	return kk1;
+	return result;
     }
 
     /**
