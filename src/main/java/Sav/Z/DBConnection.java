@@ -1488,43 +1488,43 @@ public class DBConnection implements Interface {
      To insert the schema for a condition
      with list schema.
      @param wrk a current context.
-     @param rait a valued refs list for the schema.
+     @param relations a valued refs list for the schema.
     */
-    PList insertSchema(Association wrk, PList rait) throws IOException {
-	return insertSchema(wrk, rait, null);
+    PList insertSchema(Association wrk, PList relations) throws IOException {
+	return insertSchema(wrk, relations, null);
     }
 
     /**
      To insert the schema for a condition
      with list schema.
      @param wrk a current context.
-     @param rait a valued refs list for the schema.
+     @param relations a valued refs list for the schema.
      @param schema a schema list of the conditions, or null.
     */
-    PList insertSchema(Association wrk, PList rait, PList schema)
+    PList insertSchema(Association wrk, PList relations, PList schema)
 	throws IOException {
 	// Все отношения условий.
 	Association r = wrk.get(56);
 	PList refs = new PList();
-	// When given, schema advances in step with rait. Every entry whose relation is accepted, or
+	// When given, schema advances in step with relations. Every entry whose relation is accepted, or
 	// whose association is null, is removed, so what remains in schema are the rejected relations.
 	if (schema != null)
 	    schema.init();
 	Long1 mem = PN.initMemory();
-	Association wrk1 = (Association) rait.getFirst();
-	for ( ; rait.hasCurrent(); ) {
+	Association wrk1 = (Association) relations.getFirst();
+	for ( ; relations.hasCurrent(); ) {
 	    if (schema != null)
 		schema.getNext();
 	    // Если ассоциация отсутствует.
 	    if (wrk1 == null) {
 		if (schema != null)
 		    schema.remove();
-		refs.add(rait.getType(), null);
-		wrk1 = (Association) rait.getNext();
+		refs.add(relations.getType(), null);
+		wrk1 = (Association) relations.getNext();
 		continue;
 	    }
 	    // Определение признака.
-	    int sign1 = rait.getType();
+	    int sign1 = relations.getType();
 	    PList values = new PList();
 	    // Определение отношения для действий.
 	    if (sign1 == 0) {
@@ -1562,7 +1562,7 @@ public class DBConnection implements Interface {
 			return null;
 		} else {
 		    if (sign != null && sign.next != null) {
-			wrk1 = (Association) rait.getNext();
+			wrk1 = (Association) relations.getNext();
 			continue;
 		    }
 		    schema.remove();
@@ -1580,7 +1580,7 @@ public class DBConnection implements Interface {
 			np2 = 62;
 		}
 		refs.add(np2, wrk1);
-		PN.controlMemory(mem, base, rait);
+		PN.controlMemory(mem, base, relations);
 	    } else {
 		// Other types check for existing connections of two kinds: 62 checks 62 and 59, 59 checks
 		// 62 and 58, and any other type checks 58 and 59. Any hit rejects the entry.
@@ -1600,14 +1600,14 @@ public class DBConnection implements Interface {
 		    if (ass.has())
 			return null;
 		    refs.add(sign1, wrk1);
-		    PN.controlMemory(mem, base, rait);
+		    PN.controlMemory(mem, base, relations);
 		} else if (! ass.has()) {
 		    schema.remove();
 		    refs.add(sign1, wrk1);
-		    PN.controlMemory(mem, base, rait);
+		    PN.controlMemory(mem, base, relations);
 		}
 	    }
-	    wrk1 = (Association) rait.getNext();
+	    wrk1 = (Association) relations.getNext();
 	}
 	// null, not an empty list, means nothing was accepted.
 	if (refs.isEmpty())
@@ -2413,10 +2413,10 @@ public class DBConnection implements Interface {
     /**
      To testing schemas for relations for a condition.
      @param dx a valued context.
-     @param rait a valued relations list for the schems.
+     @param relations a valued relations list for the schems.
      @param schema a schema list of the conditions, or null.
     */
-    PList selectSchema(Association dx, PList rait, PList schema)
+    PList selectSchema(Association dx, PList relations, PList schema)
 	throws IOException {
 	// Все отношения условий.
 	Association r;
@@ -2432,62 +2432,62 @@ public class DBConnection implements Interface {
 	if (schema != null)
 	    schema.init();
 	Long1 mem = PN.initMemory();
-	Association kk = (Association) rait.getFirst();
-	for ( ; rait.hasCurrent(); ) {
+	Association value = (Association) relations.getFirst();
+	for ( ; relations.hasCurrent(); ) {
 	    if (schema != null)
 		schema.getNext();
 	    // Если ассоциация отсутствует.
-	    if (kk == null) {
+	    if (value == null) {
 		if (schema != null)
 		    schema.remove();
-		refs.add(rait.getType(), null);
-		kk = (Association) rait.getNext();
+		refs.add(relations.getType(), null);
+		value = (Association) relations.getNext();
 		continue;
 	    }
 	    // Определение признака.
-	    int sign1 = rait.getType();
+	    int sign1 = relations.getType();
 	    PList rel = new PList();
 	    // Определение отношения для действий.
 	    if (sign1 == 0) {
 		rel.add(62, r);
 		rel.add(59, r);
 		rel.add(58, r);
-		PList ua = base.getConnectionList(kk, 56, 62, rel);
+		PList ua = base.getConnectionList(value, 56, 62, rel);
 		// Ассоциация условий далее накапливает найденные связи.
 		r = null;
 		// Found relations are merged into r, and their kinds are recorded with 62 and 58 swapped.
 		// The whole trace is added to refs.
 		Trace sign = null;
 		Trace np = null;
-		Association kk1 = (Association) ua.getFirst();
+		Association found = (Association) ua.getFirst();
 		for ( ; ua.hasCurrent(); ) {
-		    if (kk1 != null && kk1.has()) {
+		    if (found != null && found.has()) {
 			int np1 = ua.getType();
 			if (np1 == 62)
 			    np1 = 58;
 			else if (np1 == 58)
 			    np1 = 62;
 			if (sign == null) {
-			    r = kk1;
+			    r = found;
 			    sign = new Trace(np1);
 			    np = sign;
 			} else {
-			    r.set(kk1);
+			    r.set(found);
 			    np.next = new Trace(np1);
 			    np = np.next;
 			}
 		    }
-		    kk1 = (Association) ua.getNext();
+		    found = (Association) ua.getNext();
 		}
 		if (schema == null) {
 		    if (sign == null)
 			return null;
-		    refs.add(sign, kk);
-		    PN.controlMemory(mem, base, rait);
+		    refs.add(sign, value);
+		    PN.controlMemory(mem, base, relations);
 		} else if (sign != null) {
 		    schema.remove();
-		    refs.add(sign, kk);
-		    PN.controlMemory(mem, base, rait);
+		    refs.add(sign, value);
+		    PN.controlMemory(mem, base, relations);
 		}
 	    } else {
 		// Other types look up only the swapped connection: 62 looks up 58, 59 looks up 59, and any
@@ -2499,19 +2499,19 @@ public class DBConnection implements Interface {
 		else
 		    rel.add(62, r);
 		// Формирование спецификации отношения.
-		r = base.getConnection(kk, 56, 62, rel);
+		r = base.getConnection(value, 56, 62, rel);
 		if (schema == null) {
 		    if (! r.has())
 			return null;
-		    refs.add(sign1, kk);
-		    PN.controlMemory(mem, base, rait);
+		    refs.add(sign1, value);
+		    PN.controlMemory(mem, base, relations);
 		} else if (r.has()) {
 		    schema.remove();
-		    refs.add(sign1, kk);
-		    PN.controlMemory(mem, base, rait);
+		    refs.add(sign1, value);
+		    PN.controlMemory(mem, base, relations);
 		}
 	    }
-	    kk = (Association) rait.getNext();
+	    value = (Association) relations.getNext();
 	}
 	if (refs.isEmpty())
 	    return null;
