@@ -1974,23 +1974,23 @@ public class DBConnection implements Interface {
     /**
      To get a set for a interval down to the contexts.
      @param wrk a contexts.
-     @param riop a begining instance.
-     @param riop1 a ending instance.
+     @param begin a begining instance.
+     @param end a ending instance.
     */
-    Association selectInterval(Association wrk, Association riop,
-	    Association riop1) throws IOException {
+    Association selectInterval(Association wrk, Association begin,
+	    Association end) throws IOException {
 	Association z = new Association();
 	// With no bounds the whole set for wrk is returned. Given bounds are included in the result.
-	if (riop == null && riop1 == null)
+	if (begin == null && end == null)
 	    return base.get(wrk, 57, 62, 57);
 	Long1 mem = PN.initMemory();
 	// With one bound the interval is open on the other side: from after the left bound to the end,
 	// or from the start up to the right bound.
-	if (riop == null || riop1 == null) {
+	if (begin == null || end == null) {
 	    // Задана только одна из границ интервала.
-	    if (riop != null) {
+	    if (begin != null) {
 		// Ссылка на левую границу.
-		z.set(riop);
+		z.set(begin);
 		// Если же контексты заданы.
 		if (wrk != null && wrk != PN.aNull) {
 		    Concept def;
@@ -2000,26 +2000,26 @@ public class DBConnection implements Interface {
 			if (base.hasConnect(57)) {
 			    // Формируется контекст дефиниции.
 			    base.con(57);
-			    riop.con(def).con(57);
+			    begin.con(def).con(57);
 			    // Получение последнего понятия.
-			    Concept last = riop.getLast(57);
+			    Concept last = begin.getLast(57);
 			    if (last != null) {
 				z.con(def).con(57);
 				selectInterval0(last, z);
 			    }
 			}
 			base.regain();
-			riop.regain();
+			begin.regain();
 			z.regain();
-			PN.controlMemory(mem, base, z, riop);
+			PN.controlMemory(mem, base, z, begin);
 		    }
 		    return z;
 		}
-		selectInterval0(riop.getLast(57), z);
+		selectInterval0(begin.getLast(57), z);
 		return z;
 	    }
 	    // Ссылка на правую границу.
-	    z.set(riop1);
+	    z.set(end);
 	    // Если же контексты заданы.
 	    if (wrk != null && wrk != PN.aNull) {
 		for (Concept def = wrk.getFirst(57); def != null;
@@ -2028,46 +2028,46 @@ public class DBConnection implements Interface {
 		    if (base.hasConnect(57)) {
 			// Формируется контекст дефиниции.
 			base.con(57);
-			riop1.con(def).con(57);
+			end.con(def).con(57);
 			// Получение первого понятия.
-			Concept first = riop1.getFirst(57);
+			Concept first = end.getFirst(57);
 			z.con(def).con(57);
 			selectInterval1(first, z);
 		    }
 		    base.regain();
-		    riop1.regain();
+		    end.regain();
 		    z.regain();
-		    PN.controlMemory(mem, base, z, riop1);
+		    PN.controlMemory(mem, base, z, end);
 		}
 		return z;
 	    }
-	    selectInterval1(riop1.getFirst(57), z);
+	    selectInterval1(end.getFirst(57), z);
 	    return z;
 	}
 	// Заданы обе границы интервала.
-	z.set(riop).set(riop1);
-	// With both bounds, the concepts after riop's last up to, but not including, riop1's first are
-	// added. riop1's first must follow riop's last in base's 57 order, because the loop stops only
+	z.set(begin).set(end);
+	// With both bounds, the concepts after begin's last up to, but not including, end's first are
+	// added. end's first must follow begin's last in base's 57 order, because the loop stops only
 	// on reaching it.
-	Concept riopC = riop.getLast(57);
-	Concept riop1C = riop1.getFirst(57);
-	base.get(riopC);
-	for (Concept tuple = base.getNext(57); ! tuple.equals(riop1C);
+	Concept beginLast = begin.getLast(57);
+	Concept endFirst = end.getFirst(57);
+	base.get(beginLast);
+	for (Concept tuple = base.getNext(57); ! tuple.equals(endFirst);
 	    tuple = base.getNext(57)) {
 	    z.set(tuple);
-	    PN.controlMemory(mem, base, z, riop, riop1);
+	    PN.controlMemory(mem, base, z, begin, end);
 	}
         return z;
     }
 
     /**
      To select concepts following the begining instance.
-     @param riop a begining instance.
+     @param begin a begining instance.
      @param z a result set.
     */
-    void selectInterval0(Concept riop, Association z) throws IOException {
-	// Concepts strictly after riop are added; riop itself is not.
-	base.get(riop, 57);
+    void selectInterval0(Concept begin, Association z) throws IOException {
+	// Concepts strictly after begin are added; begin itself is not.
+	base.get(begin, 57);
 	Long1 mem = PN.initMemory();
 	for (Concept tuple = base.getNext(57); tuple != null;
 	    tuple = base.getNext(57)) {
@@ -2078,16 +2078,16 @@ public class DBConnection implements Interface {
 
     /**
      To select concepts preceding the ending instance.
-     @param riop1 a ending instance.
+     @param end a ending instance.
      @param z a result set.
     */
-    void selectInterval1(Concept riop1, Association z) throws IOException {
-	base.get(riop1, 57);
+    void selectInterval1(Concept end, Association z) throws IOException {
+	base.get(end, 57);
 	Long1 mem = PN.initMemory();
 	for (Concept tuple = base.getFirst(57); tuple != null;
 	    tuple = base.getNext(57)) {
-	    // Concepts from the start up to, but not including, riop1 are added.
-	    if (tuple.equals(riop1))
+	    // Concepts from the start up to, but not including, end are added.
+	    if (tuple.equals(end))
 		return;
 	    z.set(tuple);
 	    PN.controlMemory(mem, base, z);
