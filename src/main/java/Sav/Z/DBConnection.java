@@ -604,9 +604,9 @@ public class DBConnection implements Interface {
     /**
      To delete a mather relation for the contexts.
      @param contexts a contexts.
-     @param mather a mather relation.
+     @param schemaVal a schema value (the mother relation).
     */
-    void deleteIdentity(Association contexts, Association mather)
+    void deleteIdentity(Association contexts, Association schemaVal)
 	    throws IOException {
 	// Переменная для значений идентификации.
 	PList ref;
@@ -619,14 +619,14 @@ public class DBConnection implements Interface {
 	Association cms = null;
 	// Если множество понятий является классом, а ожний контекст нет -
 	// удаляет иерархию классов.
-	if (mather.getSense() == 57 &&
+	if (schemaVal.getSense() == 57 &&
 		contexts.getSense() != 57) {
 	    // Определение классa, порожденного множеством понятий.
 	    values.add(57, null);
-	    // When mather is a class and contexts is not, 57 is requested last. Its entry is taken
+	    // When schemaVal is a class and contexts is not, 57 is requested last. Its entry is taken
 	    // from the end of the list and removed; it is the class to delete. deleteRelation then
 	    // sees only the 58, 59 and 62 entries.
-	    ref = base.getConnectionList(mather, 57, 62, values);
+	    ref = base.getConnectionList(schemaVal, 57, 62, values);
 	    cms = (Association) ref.getLast();
 	    // Удаляет этот класс из списка.
 	    ref.remove();
@@ -634,21 +634,21 @@ public class DBConnection implements Interface {
 	    deleteClass(contexts, cms);
 	} else {
 	    // Формируется связное множество понятий на условие.
-	    ref = base.getConnectionList(mather, 57, 62, values);
+	    ref = base.getConnectionList(schemaVal, 57, 62, values);
 	}
 	// Удаляет значение отношения.
 	deleteRelation(contexts, ref);
 	cms = null;
-	PN.controlMemory(mem, base, contexts, mather);
+	PN.controlMemory(mem, base, contexts, schemaVal);
 	// Если оба множества понятий являются классами.
 	if (! (contexts.getSense() == 57 &&
-		mather.getSense() == 57))
+		schemaVal.getSense() == 57))
 	    return;
 	// Рекурсивное отображение матери и контекстов в паремены.
 	Association mother;
 	Concept parent;
 	// This part runs only when both sides are classes. Each context concept z with its own 57 link
-	// names a mother. The relations of that mother, for each parent of mather that has a 57 link,
+	// names a mother. The relations of that mother, for each parent of schemaVal that has a 57 link,
 	// are copied into a context rooted at z/57 and then cut.
 	for (Concept z = contexts.getFirst(57); z != null;
 		z = contexts.getNext(57)) {
@@ -666,8 +666,8 @@ public class DBConnection implements Interface {
 	    // The working context is rooted at z and 57, so copied relations land on the path that
 	    // cutClassRelation later reads through defCon().
 	    wrk.con(z).con(57);
-	    for (parent = mather.getFirst(57); parent != null;
-		parent = mather.getNext(57)) {
+	    for (parent = schemaVal.getFirst(57); parent != null;
+		parent = schemaVal.getNext(57)) {
 		base.con(parent);
 		if (! base.hasConnect(57)) {
 		    base.uncon();
@@ -677,14 +677,14 @@ public class DBConnection implements Interface {
 		    copyClassRelation(mother, wrk);
 		    base.uncon();
 		    base.uncon();
-		    PN.controlMemory(mem, base, contexts, mather, wrk);
+		    PN.controlMemory(mem, base, contexts, schemaVal, wrk);
 		}
 	    }
 	    // Рекурсивное удаление отношений для родителя.
 	    if (wrk.has())
 		cutClassRelation(wrk);
 	    mother = null;
-	    PN.controlMemory(mem, base, contexts, mather);
+	    PN.controlMemory(mem, base, contexts, schemaVal);
 	}
     }
 
@@ -1071,9 +1071,9 @@ public class DBConnection implements Interface {
     /**
      To sets a mather relation for contexts.
      @param wrk a current context.
-     @param mather a mather relation.
+     @param schemaVal a schema value (the mother relation).
     */
-    void insertIdentity(Association wrk, Association mather)
+    void insertIdentity(Association wrk, Association schemaVal)
 	    throws IOException {
 	// Переменная для значений идентификации.
 	PList ref;
@@ -1087,11 +1087,11 @@ public class DBConnection implements Interface {
 	// Если множество понятий не является классом, а ожний контекст - да -
 	// отображает его на новый класс.
 	if (wrk.getSense() != 57 &&
-		mather.getSense() == 57) {
+		schemaVal.getSense() == 57) {
 	    // Определение классa, порожденного множеством понятий.
 	    values.add(57, null);
-	    ref = base.getConnectionList(mather, 57, 62, values);
-	    // When mather is a class and wrk is not, the 57 entry, requested last, is taken from the
+	    ref = base.getConnectionList(schemaVal, 57, 62, values);
+	    // When schemaVal is a class and wrk is not, the 57 entry, requested last, is taken from the
 	    // end of the list and removed. It becomes the class generated for wrk, and insertRelation
 	    // then sees only the 58, 59 and 62 entries.
 	    cms = (Association) ref.getLast();
@@ -1101,15 +1101,15 @@ public class DBConnection implements Interface {
 	    insertClass(wrk, cms);
 	} else {
 	    // Формируется связное множество понятий на условие.
-	    ref = base.getConnectionList(mather, 57, 62, values);
+	    ref = base.getConnectionList(schemaVal, 57, 62, values);
 	}
 	// Формирует диалектическое отношение.
 	insertRelation(wrk, ref);
 	cms = null;
-	PN.controlMemory(mem, base, wrk, mather);
+	PN.controlMemory(mem, base, wrk, schemaVal);
 	// Если оба множества понятий являются классами.
 	if (! (wrk.getSense() == 57 &&
-		mather.getSense() == 57))
+		schemaVal.getSense() == 57))
 	    return;
 	// Рекурсивное отображение матери и контекстов в паремены.
 	Association mother;
@@ -1130,8 +1130,8 @@ public class DBConnection implements Interface {
 	    // Формируется контекст для матери.
 	    Association wrk_ = new Association();
 	    wrk_.con(z).con(57);
-	    for (parent = mather.getFirst(57); parent != null;
-		parent = mather.getNext(57)) {
+	    for (parent = schemaVal.getFirst(57); parent != null;
+		parent = schemaVal.getNext(57)) {
 		base.con(parent);
 		if (! base.hasConnect(57)) {
 		    base.uncon();
@@ -1141,14 +1141,14 @@ public class DBConnection implements Interface {
 		    copyClassRelation(mother, wrk_);
 		    base.uncon();
 		    base.uncon();
-		    PN.controlMemory(mem, base, wrk, mather, wrk_);
+		    PN.controlMemory(mem, base, wrk, schemaVal, wrk_);
 		}
 	    }
 	    // Рекурсивное пытавление отношений для родителя.
 	    if (wrk_.has())
 		pasteClassRelation(wrk_);
 	    mother = null;
-	    PN.controlMemory(mem, base, wrk, mather);
+	    PN.controlMemory(mem, base, wrk, schemaVal);
 	}
     }
 
