@@ -356,7 +356,7 @@ public class DBConnection implements Interface {
     specification.
     */
     void construct() throws IOException {
-	Concept cnl = new Concept(4);
+	Concept procType = new Concept(4);
 	try { 
 	    // The variables file is deleted before it is opened, so every connection starts with an
 	    // empty variables association. Anything kept earlier under that name is lost.
@@ -364,59 +364,59 @@ public class DBConnection implements Interface {
 	    var = new Association ("$Variables");
 	    spec = new PromptAssociation();
 	    // Each command name, long and short form alike, is linked under 61 to the same concept
-	    // cnl. Every name registered here must also be listed under cnl below, or it is known in
+	    // procType. Every name registered here must also be listed under procType below, or it is known in
 	    // one direction only.
 	    spec.con(61);
 	    spec.con("print");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("p");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("printLine");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("pl");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("printName");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("pn");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("printClass");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("pc");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("printRelation");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("pr");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("printTable");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("pt");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("readTable");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
 	    spec.con("rt");
-	    spec.setConnect(61, cnl);
+	    spec.setConnect(61, procType);
 	    spec.uncon();
-	    // The last entry is linked to its own Concept(2) instead of cnl.
+	    // The last entry is linked to its own Concept(2) instead of procType.
 	    spec.con("");
 	    spec.setConnect(61, new Concept(2));
 	    spec.regain();
-	    // This is the reverse listing. Under 57, cnl collects every command name set below, and
+	    // This is the reverse listing. Under 57, procType collects every command name set below, and
 	    // the Concept(2) entry gets a listing of its own after that.
 	    spec.con(57);
-	    spec.con(cnl).con(57);
+	    spec.con(procType).con(57);
 	    spec.set("print");
 	    spec.set("p");
 	    spec.set("printLine");
@@ -1162,22 +1162,22 @@ public class DBConnection implements Interface {
 	Association pst = new Association();
 	// Формирования данных для условия.
 	Expression e = (Expression) refs.getFirst();
-	// prv marks a name made of more than one expression. Generation runs when def is set, when the
+	// compound marks a name made of more than one expression. Generation runs when def is set, when the
 	// concept is null (auto name), or when the name is compound. A single plain concept is
 	// returned as it is.
-	boolean prv = false;
+	boolean compound = false;
 	if (refs.hasNext())
-	    prv = true;
+	    compound = true;
 	// Если значение не виртуальное, контекст по умолчанию не задан и
 	// одно понятие - порождение не производится.
 	if (def == true || e.cnc == null ||
-		prv == true) {
+		compound == true) {
 	    // Если контексты заданы - формируется класс из контекстов
 	    // и производится его порождение.
 	    if (wrk == null || wrk == PN.aNull) {
 		// An existing name is reused. insertName1 runs only when selectName1 finds none, so names
 		// are not duplicated.
-		if (! selectName1(e.cnc, prv, pst))
+		if (! selectName1(e.cnc, compound, pst))
 		    insertName1(e.cnc, pst);
 		return pst;
 	    }
@@ -1195,7 +1195,7 @@ public class DBConnection implements Interface {
 		// before the next z.
 		base.con(57);
 		pst.con(z).con(57);
-		if (! selectName1(e.cnc, prv, pst))
+		if (! selectName1(e.cnc, compound, pst))
 		    insertName1(e.cnc, pst);
 		base.regain();
 		pst.regain();
@@ -2105,17 +2105,17 @@ public class DBConnection implements Interface {
 	Association pst = new Association();
 	// Формирования данных для условия.
 	Expression e = (Expression) refs.getFirst();
-	boolean prv = false;
+	boolean compound = false;
 	if (refs.hasNext())
-	    prv = true;
+	    compound = true;
 	// Если значение не виртуально и контексты не заданы и
 	// одно понятие - поиск не производится.
 	if (def == true || e.cnc == null ||
-		prv == true) {
+		compound == true) {
 	    // Если контексты заданы - формируется класс из контекстов
 	    // и производится его поиск.
 	    if (wrk == null || wrk == PN.aNull) {
-		selectName1(e.cnc, prv, pst);
+		selectName1(e.cnc, compound, pst);
 		return pst;
 	    }
 	    Long1 mem = PN.initMemory();
@@ -2124,7 +2124,7 @@ public class DBConnection implements Interface {
 		cnc = wrk.getNext(57)) {
 		base.con(cnc).con(57);
 		pst.con(cnc).con(57);
-		selectName1(e.cnc, prv, pst);
+		selectName1(e.cnc, compound, pst);
 		PN.controlMemory(mem, base, wrk, pst);
 		base.regain();
 		pst.regain();
