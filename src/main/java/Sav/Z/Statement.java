@@ -201,8 +201,8 @@ public class Statement implements Interface {
      * Creates the elementary expression for the given parameters.
      * @return An Expression based on the given parameters.
      */
-    Expression createExpression(int begin, int end) {
-        return new Expression(this, begin, end);
+    Expression createExpression(int begin, int index) {
+        return new Expression(this, begin, index);
     }
 
     /**
@@ -339,8 +339,8 @@ public class Statement implements Interface {
         StringBuffer sb = null;
         // The first token starts the buffer and later ones are preceded by one space, so "  a \t
         // b\n" gives "a b". A string with no tokens gives "".
-        for (boolean jam = true; st.hasMoreTokens(); jam = false)
-            if (jam)
+        for (boolean first = true; st.hasMoreTokens(); first = false)
+            if (first)
                 sb = new StringBuffer(st.nextToken());
             else
                 sb.append(" ").append(st.nextToken());
