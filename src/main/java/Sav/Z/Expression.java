@@ -1306,7 +1306,7 @@ class Expression implements Interface {
     }
 
     void equip() {
-        int difference = ( - 1 );
+        int idx = ( - 1 );
         int stmEnd = stm.end;
         // begin
         begin = stm.pos;
@@ -1334,29 +1334,28 @@ class Expression implements Interface {
             // The position of a character in Const is its kind. '$' is 0, '*' is 1, '#' is 2, and
             // the two quotes are 3 and 4, matching the index list above. Letters get -1.
             String Const = "$*#\"' {[(}])^:=~/\\,";
-            // difference
             if ( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) ) {
-                difference = ( - 1 );
+                idx = ( - 1 );
             } else {
-                difference = ( Const ).indexOf(c);
+                idx = ( Const ).indexOf(c);
             }
             // '$' directly followed by a name: specific
-            if (difference == 0 && end + 1 < stmEnd && text.charAt(end + 1) != ' ') {
+            if (idx == 0 && end + 1 < stmEnd && text.charAt(end + 1) != ' ') {
                 c = text.charAt(end + 1);
-                int difference1 = ( Const ).indexOf(c);
+                int idx1 = ( Const ).indexOf(c);
                 // '$' starts a specific name only when the next character is not a digit and not
                 // an upper-case letter, and is either outside Const or a quote. Otherwise '$'
                 // falls through to the rest branch below as an ordinary word.
-                if ( ( ( c < '0' || c > '9' ) && ( c < 'A' || c > 'Z' ) ) && ( difference1 < 0 || c == '"' || c == '\'' ) ) {
+                if ( ( ( c < '0' || c > '9' ) && ( c < 'A' || c > 'Z' ) ) && ( idx1 < 0 || c == '"' || c == '\'' ) ) {
                     for (end++;; end++) {
                         if (end >= stmEnd) {
                             break;
                         }
                         c = text.charAt(end);
-                        difference1 = ( Const ).indexOf(c);
+                        idx1 = ( Const ).indexOf(c);
                         // Spaces and backslashes belong to a specific name, so "$my name" is one
                         // token. Any other Const character ends it, as the statement's ';' does.
-                        if ( difference1 < 0 && c != ';' || c == ' ' || c == '\\') {
+                        if ( idx1 < 0 && c != ';' || c == ' ' || c == '\\') {
                             // part of the name
                         } else    {
                             switch (c) {
@@ -1401,7 +1400,7 @@ class Expression implements Interface {
                 }
             }
             // alphabetical and other characters in the 'rest' category
-            if (difference <= 0) {
+            if (idx <= 0) {
                 for (end++; end < stmEnd; end++) {
                     c = text.charAt(end);
                     // A word stops at a control character or space, at ';' or '<', or at a
@@ -1421,7 +1420,7 @@ class Expression implements Interface {
                 stm.pos = end;
                 return;
             }
-            switch (difference) {
+            switch (idx) {
             case 1: // '*'
                 end++;
                 index = 1; // wildcard
@@ -1455,7 +1454,7 @@ class Expression implements Interface {
                     equip();
                     return;
                 }
-                index = difference; // string / verbatim
+                index = idx; // string / verbatim
                 copula = stm.createCopula(begin, index, c);
                 end++;
                 stm.pos = end;
@@ -1463,8 +1462,8 @@ class Expression implements Interface {
             default:
                 // The same operator twice in a row (indices 12 to 17 of Const) is reported once.
                 // The second symbol is consumed and the next token is scanned.
-                if (stm.copula != null && stm.copula.index == difference && difference > 11 &&
-                        difference < 18) {
+                if (stm.copula != null && stm.copula.index == idx && idx > 11 &&
+                        idx < 18) {
                     warnErr1("Redundant or duplicate " + c + " symbol");
                     stm.pos = ++end;
                     equip();
