@@ -1331,20 +1331,19 @@ class Expression implements Interface {
         end = begin;
         char c = text.charAt(begin);
         if (c != ';' && c != '<' && c != '>') {
-            // The position of a character in Const is its kind. '$' is 0, '*' is 1, '#' is 2, and
+            // The position of a character in KEYS is its kind. '$' is 0, '*' is 1, '#' is 2, and
             // the two quotes are 3 and 4, matching the index list above. Letters get -1.
-            String Const = "$*#\"' {[(}])^:=~/\\,";
             if ( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) ) {
                 idx = ( - 1 );
             } else {
-                idx = ( Const ).indexOf(c);
+                idx = KEYS.indexOf(c);
             }
             // '$' directly followed by a name: specific
             if (idx == 0 && end + 1 < stmEnd && text.charAt(end + 1) != ' ') {
                 c = text.charAt(end + 1);
-                int idx1 = ( Const ).indexOf(c);
+                int idx1 = KEYS.indexOf(c);
                 // '$' starts a specific name only when the next character is not a digit and not
-                // an upper-case letter, and is either outside Const or a quote. Otherwise '$'
+                // an upper-case letter, and is either outside KEYS or a quote. Otherwise '$'
                 // falls through to the rest branch below as an ordinary word.
                 if ( ( ( c < '0' || c > '9' ) && ( c < 'A' || c > 'Z' ) ) && ( idx1 < 0 || c == '"' || c == '\'' ) ) {
                     for (end++;; end++) {
@@ -1352,9 +1351,9 @@ class Expression implements Interface {
                             break;
                         }
                         c = text.charAt(end);
-                        idx1 = ( Const ).indexOf(c);
+                        idx1 = KEYS.indexOf(c);
                         // Spaces and backslashes belong to a specific name, so "$my name" is one
-                        // token. Any other Const character ends it, as the statement's ';' does.
+                        // token. Any other KEYS character ends it, as the statement's ';' does.
                         if ( idx1 < 0 && c != ';' || c == ' ' || c == '\\') {
                             // part of the name
                         } else    {
@@ -1404,11 +1403,11 @@ class Expression implements Interface {
                 for (end++; end < stmEnd; end++) {
                     c = text.charAt(end);
                     // A word stops at a control character or space, at ';' or '<', or at a
-                    // non-letter Const character. Backslash is the exception, and '/' counts only
+                    // non-letter KEYS character. Backslash is the exception, and '/' counts only
                     // when it opens a commentary. '>' does not stop a word.
                     if (c <= ' ' || c == ';' || c == '<' ||
                             !( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) ) &&
-                            Const.indexOf(c) >= 0 &&
+                            KEYS.indexOf(c) >= 0 &&
                             c != '\\' &&
                             ( c != '/' || end + 1 < stmEnd && ( text.charAt(end + 1) == '/' ||
                                     text.charAt(end + 1) == '*' ) ) ) {
@@ -1440,16 +1439,15 @@ class Expression implements Interface {
                 return;
             case 3: // " '
             case 4:
-                char c1 = c;
                 for (end++; end < stmEnd; end++) {
-                    if (text.charAt(end) == c1) {
+                    if (text.charAt(end) == c) {
                         break;
                     }
                 }
                 // An unclosed quote is reported, and scanning restarts one character after it. The
                 // quote is skipped and the rest is tokenized again.
                 if (end == stmEnd) {
-                    warnErr0("Unclosed " + c1 + " left quote");
+                    warnErr0("Unclosed " + c + " left quote");
                     stm.pos = begin + 1;
                     equip();
                     return;
@@ -1460,7 +1458,7 @@ class Expression implements Interface {
                 stm.pos = end;
                 return;
             default:
-                // The same operator twice in a row (indices 12 to 17 of Const) is reported once.
+                // The same operator twice in a row (indices 12 to 17 of KEYS) is reported once.
                 // The second symbol is consumed and the next token is scanned.
                 if (stm.copula != null && stm.copula.index == idx && idx > 11 &&
                         idx < 18) {
