@@ -155,31 +155,31 @@ class Expression implements Interface {
     }
 
     /**
-     * Adds this class to, or with ~ removes it from, the class of great. Nothing happens when this
+     * Adds this class to, or with ~ removes it from, the class of right. Nothing happens when this
      * expression yields nothing.
      */
-    void assignementOfClass(Expression great) throws IOException {
+    void assignementOfClass(Expression right) throws IOException {
         PN.initMemory();
         if (!ass.has()) {
             return;
         }
         // detach
-        Expression exp = ( Expression ) great.list.getFirst();
-        // The leading indefinite is taken out so that great executes as a plain class.
-        great.list.remove();
-        if (great.execute(null, true)) {
-            if (great.no) {
+        Expression exp = ( Expression ) right.list.getFirst();
+        // The leading indefinite is taken out so that right executes as a plain class.
+        right.list.remove();
+        if (right.execute(null, true)) {
+            if (right.no) {
                 // update variable
-                great.deriveClass();
-                stm.dbc.deleteClass(ass, great.ass);
+                right.deriveClass();
+                stm.dbc.deleteClass(ass, right.ass);
             } else {
-                stm.dbc.insertClass(ass, great.ass);
+                stm.dbc.insertClass(ass, right.ass);
             }
         }
-        great.ass = null;
+        right.ass = null;
         // reattach
-        great.list.getFirst();
-        great.list.insert(exp);
+        right.list.getFirst();
+        right.list.insert(exp);
     }
 
     void assignementOfConceptionToConception(Association ass1, Expression eContext) throws IOException {
@@ -228,18 +228,18 @@ class Expression implements Interface {
         }
     }
 
-    void assignementOfRelation(Expression great) throws IOException {
+    void assignementOfRelation(Expression right) throws IOException {
         if (!ass.has()) {
             return;
         }
         // The first member is the leading indefinite. Paragraphs start from the second member.
-        great.list.getFirst();
+        right.list.getFirst();
         // arguments whose schema could not be handled
         PList argument = new PList();
         // schema of the relation
         PList schema = new PList();
         Long1 l = PN.initMemory();
-        for (Expression paragraph = ( Expression ) great.list.getNext(); paragraph != null; paragraph = ( Expression ) great.list.getNext()) {
+        for (Expression paragraph = ( Expression ) right.list.getNext(); paragraph != null; paragraph = ( Expression ) right.list.getNext()) {
             for (Expression sentence = ( Expression ) paragraph.list.getFirst(); sentence != null; sentence = ( Expression ) paragraph.list.getNext()) {
                 if (!sentence.execute(null, true)) {
                     continue;
@@ -265,7 +265,7 @@ class Expression implements Interface {
             }
         }
         // With ~ the relation instances are deleted; with = they are inserted.
-        if (great.no) {
+        if (right.no) {
             // select schema
             PList instance = stm.dbc.selectSchema(ass, schema, argument); // 1'
             if (!argument.isEmpty()) {
@@ -293,19 +293,19 @@ class Expression implements Interface {
         }
         ass = eContext.ass;
         Long1 l = PN.initMemory();
-        for (Expression great = ( Expression ) list.getNext(); great != null; great = ( Expression ) list.getNext()) {
+        for (Expression right = ( Expression ) list.getNext(); right != null; right = ( Expression ) list.getNext()) {
             // A right side starting with an indefinite is a feature: a relation when it is a
             // parenthesis term, otherwise a class. Any other right side is a conception.
-            if (( ( Expression ) great.list.getFirst()).index == -10) { // feature
-                if (great.index == 11) { // relation
-                    eContext.assignementOfRelation(great);
+            if (( ( Expression ) right.list.getFirst()).index == -10) { // feature
+                if (right.index == 11) { // relation
+                    eContext.assignementOfRelation(right);
                 } else {
-                    eContext.assignementOfClass(great);
+                    eContext.assignementOfClass(right);
                 }
             } else {
-                eContext.assignementOfConceptionToConception(ass1, great);
+                eContext.assignementOfConceptionToConception(ass1, right);
             }
-            great.ass = null;
+            right.ass = null;
             controlMemory(l);
         }
         eContext.ass = null;
@@ -315,17 +315,17 @@ class Expression implements Interface {
     boolean assignementToVariable(Association ass1) throws IOException {
         Expression eContext = ( Expression ) list.getFirst();
         Long1 l = PN.initMemory();
-        for (Expression great = ( Expression ) list.getNext(); great != null; great = ( Expression ) list.getNext()) {
-            if (( ( Expression ) great.list.getFirst()).index == -10) { // feature
-                if (great.index == 11) { // relation
-                    eContext.assignementOfRelation(great);
+        for (Expression right = ( Expression ) list.getNext(); right != null; right = ( Expression ) list.getNext()) {
+            if (( ( Expression ) right.list.getFirst()).index == -10) { // feature
+                if (right.index == 11) { // relation
+                    eContext.assignementOfRelation(right);
                 } else {
-                    eContext.assignementOfClass(great);
+                    eContext.assignementOfClass(right);
                 }
             } else {
-                eContext.assignementOfConceptionToVariable(great);
+                eContext.assignementOfConceptionToVariable(right);
             }
-            great.ass = null;
+            right.ass = null;
             controlMemory(l);
         }
         // The variable's final result becomes this expression's. It is resolved against ass1 when
