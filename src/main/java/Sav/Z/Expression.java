@@ -1734,7 +1734,7 @@ class Expression implements Interface {
     // =
     boolean executeEquality(Association ass1) throws IOException {
         // trailing indefinitude, if any
-        Expression previous;
+        Expression trailing;
         Expression eContext1 = ( Expression ) list.getFirst();
         // An equality on a base variable switches the base and never yields a result.
         if (eContext1.index == - 1) { // base
@@ -1745,14 +1745,14 @@ class Expression implements Interface {
         Expression eContext;
         if (eContext1.index == - 10) {
             eContext = ( Expression ) list.getNext();
-            previous = null;
+            trailing = null;
         } else {
             eContext1 = null;
-            // A trailing indefinite is kept in previous and ends the intersection loop before it.
+            // A trailing indefinite is kept in trailing and ends the intersection loop before it.
             // It turns the equality into an insertion at line 1595.
-            previous = ( Expression ) list.getLast();
-            if (previous.index != - 10) {
-                previous = null;
+            trailing = ( Expression ) list.getLast();
+            if (trailing.index != - 10) {
+                trailing = null;
             }
             eContext = ( Expression ) list.getFirst();
         }
@@ -1769,7 +1769,7 @@ class Expression implements Interface {
         eContext.ass = null;
         Long1 l = PN.initMemory();
         // intersections
-        for (eContext = ( Expression ) list.getNext(); eContext != previous; eContext = ( Expression ) list.getNext()) {
+        for (eContext = ( Expression ) list.getNext(); eContext != trailing; eContext = ( Expression ) list.getNext()) {
             // yields?
             if (!eContext.execute(ass1, false)) {
                 ass = null;
@@ -1787,7 +1787,7 @@ class Expression implements Interface {
             }
             controlMemory(l);
         }
-        if (previous != null) {
+        if (trailing != null) {
             // reset | set
             ass = stm.dbc.insertClass(ass1, ass);
             return true;
@@ -1803,7 +1803,7 @@ class Expression implements Interface {
     // ~ inequality
     boolean executeInEquality(Association ass1) throws IOException {
         // trailing indefinitude, if any
-        Expression previous;
+        Expression trailing;
         Expression eContext1 = ( Expression ) list.getFirst();
         if (eContext1.index == - 1) { // base
             eContext1 = ( Expression ) list.getNext();
@@ -1813,12 +1813,12 @@ class Expression implements Interface {
         Expression eContext;
         if (eContext1.index == - 10) {
             eContext = ( Expression ) list.getNext();
-            previous = null;
+            trailing = null;
         } else {
             eContext1 = null;
-            previous = ( Expression ) list.getLast();
-            if (previous.index != - 10) {
-                previous = null;
+            trailing = ( Expression ) list.getLast();
+            if (trailing.index != - 10) {
+                trailing = null;
             }
             eContext = ( Expression ) list.getFirst();
         }
@@ -1835,7 +1835,7 @@ class Expression implements Interface {
         eContext.ass = null;
         Long1 l = PN.initMemory();
         // differences
-        for (eContext = ( Expression ) list.getNext(); eContext != previous; eContext = ( Expression ) list.getNext()) {
+        for (eContext = ( Expression ) list.getNext(); eContext != trailing; eContext = ( Expression ) list.getNext()) {
             // yields?
             if (!eContext.execute(ass1, false)) {
                 // Unlike equality, a member that yields nothing is skipped and does not fail the
@@ -1855,7 +1855,7 @@ class Expression implements Interface {
         }
         // A trailing indefinite deletes the relation. A leading one deletes the conception and
         // always returns false.
-        if (previous != null) {
+        if (trailing != null) {
             stm.dbc.deleteRelation(ass);
             return true;
         }
