@@ -913,9 +913,9 @@ class Expression implements Interface {
             // Text after '$' and before a space, quote or '*' is looked up as a type name. If it
             // is found, index takes that type and the name starts after the following spaces.
             // Otherwise the whole text after '$' is the name.
-            Integer obj2 = ( Integer ) Statement.hTypeObjects.get(s);
-            if (obj2 != null) {
-                index = obj2.intValue();
+            Integer typeIndex = ( Integer ) Statement.hTypeObjects.get(s);
+            if (typeIndex != null) {
+                index = typeIndex.intValue();
                 while (i < end && text.charAt(i) == ' ') {
                     i++;
                 }
@@ -928,36 +928,36 @@ class Expression implements Interface {
         }
         // asterisk
         boolean asterisk = false;
-        int index1 = end;
-        if (text.charAt(index1 - 1) == '*') {
+        int nameEnd = end;
+        if (text.charAt(nameEnd - 1) == '*') {
             asterisk = true;
-            index1--;
+            nameEnd--;
         }
         // quotes
-        if (text.charAt(index1 - 1) == '"' || text.charAt(index1 - 1) == '\'') {
+        if (text.charAt(nameEnd - 1) == '"' || text.charAt(nameEnd - 1) == '\'') {
             // The closing quote is left out of the name, after any trailing '*' has been removed.
-            index1--;
+            nameEnd--;
         }
         // name
         StringBuffer name = new StringBuffer();
         // Runs of spaces collapse to one space, and trailing spaces are dropped. After an opening
         // quote, the rest is copied verbatim. Example, assuming "ab" is not a type name: $ab  cd
         // gives "ab cd", and $ab 'x  y' gives "ab x  y".
-        for (int k = start; k < index1; k++) {
+        for (int k = start; k < nameEnd; k++) {
             char c = text.charAt(k);
             if (c != '"' && c != '\'' && c != ' ') {
                 name.append(c);
             } else {
                 if (c == ' ') {
                     k++;
-                    while (k < index1) {
+                    while (k < nameEnd) {
                         c = text.charAt(k);
                         if (c != ' ') {
                             break;
                         }
                         k++;
                     }
-                    if (k == index1) {
+                    if (k == nameEnd) {
                         break;
                     }
                 }
@@ -966,7 +966,7 @@ class Expression implements Interface {
                 }
                 if (c == '"' || c == '\'') {
                     k++;
-                    while (k < index1) {
+                    while (k < nameEnd) {
                         name.append(text.charAt(k));
                         k++;
                     }
@@ -2119,7 +2119,7 @@ class Expression implements Interface {
         }
         // list
         Expression eContext;
-        String s1;
+        String separator;
         if (index == - 4) { // procedure
             strH.append('$');
             if (type != null) {
@@ -2127,20 +2127,20 @@ class Expression implements Interface {
             }
             strH.append(cnc.toString());
             strH.append(copula.mark);
-            s1 = ", ";
+            separator = ", ";
         } else if ( index == 6 || index == 7 || index == 8 ) { // { } [ ] ( )
             if (copula.mark == '{') {
                 strH.append("{ ");
             } else {
                 strH.append(copula.mark);
             }
-            s1 = ", ";
+            separator = ", ";
         } else if (index == 11) { // parenthesis terms
-            s1 = " ";
+            separator = " ";
         } else if (index == 14 || index == 15) { // = ~
-            s1 = String.valueOf(copula.mark);
+            separator = String.valueOf(copula.mark);
         } else {
-            s1 = copula.mark + " ";
+            separator = copula.mark + " ";
         }
         eContext = ( Expression ) list.getFirst();
         if (eContext != null) {
@@ -2167,7 +2167,7 @@ class Expression implements Interface {
                     strH.append(" ");
                 }
             } else {
-                strH.append(s1);
+                strH.append(separator);
             }
             eContext1.toStringBuffer(strH, brief);
         }
