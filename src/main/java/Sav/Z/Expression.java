@@ -447,7 +447,7 @@ class Expression implements Interface {
         }
         int level = construeSlash1(eContext1, feature);
         // Same as construeSlash, but the level goes into down.
-        eContext1 = ( Expression ) list.getFirst(); // backslash level
+        list.getFirst(); // backslash level
         list.remove();
         if (!list.isEmpty())
             ( ( Expression ) list.getLast() ).down = level;
@@ -791,7 +791,7 @@ class Expression implements Interface {
             return;
         }
         int level = construeSlash1(eContext1, feature);
-        eContext1 = ( Expression ) list.getFirst(); // slash level
+        list.getFirst(); // slash level
         // Only the object is left after the level is removed, so the collapse in construe1
         // replaces this slash by the object carrying the level in up. Without an object nothing is
         // left, and the slash becomes indefinite.
@@ -1738,7 +1738,7 @@ class Expression implements Interface {
         Expression eContext1 = ( Expression ) list.getFirst();
         // An equality on a base variable switches the base and never yields a result.
         if (eContext1.index == - 1) { // base
-            eContext1 = ( Expression ) list.getNext();
+            list.getNext();
             stm.dbc.changeBase(stm.fNewBase); // change the base
             return false;
         }
@@ -1806,7 +1806,7 @@ class Expression implements Interface {
         Expression trailing;
         Expression eContext1 = ( Expression ) list.getFirst();
         if (eContext1.index == - 1) { // base
-            eContext1 = ( Expression ) list.getNext();
+            list.getNext();
             stm.dbc.changeBase1(stm.fNewBase); // change the base
             return false;
         }
