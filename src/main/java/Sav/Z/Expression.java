@@ -687,7 +687,7 @@ class Expression implements Interface {
         // Values above the int range are rejected here. Digits beyond the long range make
         // parseLong throw, which construe turns into a warning and a ZException. Example: "#42"
         // parses the text between '#' and end, giving 42.
-        if (l > 2147483647L) {
+        if (l > PN.MAX_NUMBER) {
             warnErr0("Number > PN.MAX_NUMBER(2147483647)");
             index = -10;
         } else {

@@ -368,7 +368,7 @@ public class Statement implements Interface {
                     parse(this.express, this.copula);
                 // If the statement ends before the group is closed, the statement end is cut back
                 // to the position of ';'.
-                if (this.copula.mark == ';') {
+                if (this.copula.mark == DELIMITER) {
                     new Warning("Error", this, copula.position,
                             "Unclosed " + copula.mark + " left separator");
                     end = this.copula.position;
