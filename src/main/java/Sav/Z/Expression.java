@@ -424,7 +424,7 @@ class Expression implements Interface {
     void construeAssignement(Expression eContext1, int feature) throws IOException {
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 4;
+        feature = P1 & feature | ASSIGNED;
         for (Expression eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext, feature);
             if (eContext2.index == -10) { // indefinitude
@@ -440,7 +440,7 @@ class Expression implements Interface {
 
     // \ backslash
     void construeBackSlash(Expression eContext1, int feature) throws IOException {
-        if ( ( feature & 31 ) != 16 ) { // backslash context
+        if ( ( feature & P2 ) != ENUMERABLE ) { // backslash context
             warnErr0("Unexpected slash expression");
             index = -10;
             return;
@@ -456,7 +456,7 @@ class Expression implements Interface {
     void construeBrace(Expression eContext1, int feature) throws IOException {
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 16;
+        feature = P1 & feature | ENUMERABLE;
         // reduce parentheses
         eContext1 = ( Expression ) list.getLast();
         end = eContext1.end + 1;
@@ -481,7 +481,7 @@ class Expression implements Interface {
     void construeBracket(Expression eContext1, int feature) throws IOException {
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 16;
+        feature = P1 & feature | ENUMERABLE;
         // reduce parentheses
         eContext1 = ( Expression ) list.getLast();
         end = eContext1.end + 1;
@@ -517,7 +517,7 @@ class Expression implements Interface {
         Expression eContext2 = null;
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 1;
+        feature = P1 & feature | CONJUNCTIVE;
         // leftmost term
         Expression eContext3 = ( Expression ) list.getFirst();
         // Each following term is construed with the previous term as its context, so
@@ -528,7 +528,7 @@ class Expression implements Interface {
         eContext2 = eContext3;
         // Bit 64 marks every term after the first, so a dash with neither bound is accepted there
         // (see construeDash).
-        feature |= 64;
+        feature |= CONTEXTUAL;
         for (eContext1 = ( Expression ) list.getNext(); eContext1 != null; eContext1 = ( Expression ) list.getNext()) {
             eContext1.construe(eContext2, feature);
             if (eContext1.index != -10) {
@@ -570,7 +570,7 @@ class Expression implements Interface {
     void construeDash(Expression eContext1, int feature) throws IOException {
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 1;
+        feature = P1 & feature | CONJUNCTIVE;
         // <object>
         Expression eContext3 = ( Expression ) list.getLast();
         eContext3.construe(eContext, feature);
@@ -590,7 +590,7 @@ class Expression implements Interface {
         if (eContext2.index == -10 && eContext3.index == -10) {
             // A dash with both bounds missing is accepted only when bit 64 is set, that is, as a
             // later term of a colon chain.
-            if ( ( 64 & feature ) == 0 ) {
+            if ( ( CONTEXTUAL & feature ) == 0 ) {
                 warnErr0("Unexpected - dash");
                 list.remove();
             }
@@ -602,7 +602,7 @@ class Expression implements Interface {
         Expression eContext3 = null;
         eContext = eContext1;
         this.feature = feature;
-        feature = 224 & feature | 2;
+        feature = P1 & feature | EQUATED;
         Expression eContext4 = ( Expression ) list.getLast();
         eContext1 = ( Expression ) list.getFirst();
         if (eContext1.index == -10) { // feature
@@ -611,7 +611,7 @@ class Expression implements Interface {
             // again for the rest.
             feature &= 127;
         } else if (eContext4.index == -10) { // feature
-            feature |= 128;
+            feature |= DESCRIPTIVE;
         }
         Expression eContext2;
         eContext2 = eContext1;
@@ -644,7 +644,7 @@ class Expression implements Interface {
         // feature is exactly 128.
         if (eContext.index == -10) {
             if (eContext3.no) {
-                if (this.feature != 128) {
+                if (this.feature != DESCRIPTIVE) {
                     eContext.warnErr1("Unexpected inequality");
                     index = -10;
                 }
@@ -706,7 +706,7 @@ class Expression implements Interface {
         this.feature = feature;
         // Unlike braces and brackets, only bit 128 is kept here, and members are construed with a
         // null context. An inner parenthesis therefore starts a fresh context chain.
-        feature = 128 & feature | 16;
+        feature = DESCRIPTIVE & feature | ENUMERABLE;
         // reduce parentheses
         eContext1 = ( Expression ) list.getLast();
         end = eContext1.end + 1;
@@ -741,7 +741,7 @@ class Expression implements Interface {
         eContext2.construe(eContext1, feature);
         // In insert mode a relation needs its relator, except on the right of an assignment, whose
         // left side is the relator. Index 52 is given to the missing relator after the warning.
-        if (eContext2.index == -10 && ( feature & 128 ) != 0 && ( feature & 31 ) != 4 ) {
+        if (eContext2.index == -10 && ( feature & DESCRIPTIVE ) != 0 && ( feature & P2 ) != ASSIGNED ) {
             eContext2.warnErr0("Description of relation without identifier");
             eContext2.index = 52;
         }
@@ -785,7 +785,7 @@ class Expression implements Interface {
     }
 
     void construeSlash(Expression eContext1, int feature) throws IOException {
-        if ( ( feature & 31 ) != 16 ) { // slash context
+        if ( ( feature & P2 ) != ENUMERABLE ) { // slash context
             warnErr0("Unexpected slash expression");
             index = -10;
             return;
@@ -1090,7 +1090,7 @@ class Expression implements Interface {
         if (index == - 4) { // procedure
             // A procedure name is accepted only when feature is exactly 128; any other bit set
             // here rejects it.
-            if (feature != 128) {
+            if (feature != DESCRIPTIVE) {
                 warnErr0("Unexpected procedure");
                 index = - 10;
             } else if (obj1 == null) {
@@ -1109,7 +1109,7 @@ class Expression implements Interface {
         } else if (index == - 2) { // file variable
             // Clearing bit 128 must leave exactly 8, so a file variable is accepted with or
             // without insert mode, but in no other context.
-            if ( ( feature & - 129 ) != 8 ) {
+            if ( ( feature & ~DESCRIPTIVE ) != DELIVERED ) {
                 warnErr0("Unexpected file variable");
                 index = - 10;
                 return;
@@ -1138,7 +1138,7 @@ class Expression implements Interface {
                 file = new File(s);
                 // Insert mode needs an existing file to be writable; otherwise it must be
                 // readable. A file that does not exist yet passes both checks.
-                if ( ( feature & 128 ) != 0 ) {
+                if ( ( feature & DESCRIPTIVE ) != 0 ) {
                     if (file.exists() && !file.canWrite()) {
                         warnErr0("Non-modifiable file");
                         index = - 10;
@@ -1155,7 +1155,7 @@ class Expression implements Interface {
         } else if (index == - 1) { // base variable
             // Clearing bit 2 must leave exactly 128, so a base variable is accepted only with
             // feature 128 or 130.
-            if ( ( feature & - 3 ) != 128 ) { // modify base
+            if ( ( feature & ~EQUATED ) != DESCRIPTIVE ) { // modify base
                 warnErr0("Unexpected base variable");
                 index = - 10;
                 return;
@@ -1616,7 +1616,7 @@ class Expression implements Interface {
         if (!resolve) {
             return true;
         }
-        if ( ( feature & 128 ) == 0 ) {
+        if ( ( feature & DESCRIPTIVE ) == 0 ) {
             ass = stm.dbc.selectClass(ass1, ass);
         } else {
             ass = stm.dbc.insertClass(ass1, ass);
@@ -1657,7 +1657,7 @@ class Expression implements Interface {
             return true;
         }
         // insert | select
-        if ( ( feature & 128 ) == 0 ) {
+        if ( ( feature & DESCRIPTIVE ) == 0 ) {
             ass = stm.dbc.selectClass(ass1, ass);
         } else {
             ass = stm.dbc.insertClass(ass1, ass);
@@ -1721,7 +1721,7 @@ class Expression implements Interface {
         } else if ( eContext.index != - 10 ) {
             eContext.execute(ass1, true);
         }
-        if ( ( feature & 128 ) == 0 ) {
+        if ( ( feature & DESCRIPTIVE ) == 0 ) {
             ass = stm.dbc.selectInterval(ass1, eContext1.ass, eContext.ass);
         } else {
             ass = stm.dbc.selectInterval(ass1, eContext1.ass, eContext.ass);
@@ -1892,7 +1892,7 @@ class Expression implements Interface {
             for (Expression eContext1 = ( Expression ) list1.getFirst(); eContext1 != null; eContext1 = ( Expression ) list1.getNext()) {
                 // In insert mode a member yielding nothing still enters the schema with its empty
                 // result.
-                if (!eContext1.execute(null, true) && ( feature & 128 ) == 0) {
+                if (!eContext1.execute(null, true) && ( feature & DESCRIPTIVE ) == 0) {
                     return false;
                 }
                 // Schema code from the levels: none gives 0, slash only gives 58, backslash only
@@ -1915,7 +1915,7 @@ class Expression implements Interface {
             }
         }
         // select
-        if ( ( feature & 128 ) == 0 ) {
+        if ( ( feature & DESCRIPTIVE ) == 0 ) {
             // Selection fails with "Unknown schema" when the schema is not registered; insertion
             // fails with "Conflicting schema".
             PList schema1 = stm.dbc.selectSchema(ass, schema);
@@ -1945,14 +1945,14 @@ class Expression implements Interface {
             break;
         case 3: // name
         case 2:
-            if ( ( feature & 128 ) == 0 ) {
+            if ( ( feature & DESCRIPTIVE ) == 0 ) {
                 ass = stm.dbc.selectName(ass1, list, resolve);
             } else {
                 ass = stm.dbc.insertName(ass1, list, resolve);
             }
             break;
         default: // object
-            if ( ( feature & 128 ) == 0 ) {
+            if ( ( feature & DESCRIPTIVE ) == 0 ) {
                 ass = stm.dbc.selectObject(ass1, list, resolve);
             } else {
                 ass = stm.dbc.insertObject(ass1, list, resolve);
@@ -2003,7 +2003,7 @@ class Expression implements Interface {
         Expression eContext = ( Expression ) list.getFirst();
         // A top-level "= x" in insert mode with x not negated is run as a procedure call on x. It
         // yields no result.
-        if (feature == 128 && eContext != null && eContext.index == - 10 && index == 14) {
+        if (feature == DESCRIPTIVE && eContext != null && eContext.index == - 10 && index == 14) {
             eContext = ( Expression ) list.getNext();
             if (!eContext.no) {
                 new Procedure(this, new PList().add(eContext)).execute();
@@ -2022,7 +2022,7 @@ class Expression implements Interface {
         if (!resolve) {
             return true;
         }
-        if ( ( feature & 128 ) == 0 ) {
+        if ( ( feature & DESCRIPTIVE ) == 0 ) {
             ass = stm.dbc.selectClass(ass1, ass);
         } else {
             ass = stm.dbc.insertClass(ass1, ass);

@@ -118,7 +118,7 @@ public class Statement implements Interface {
      */
     public boolean analyse() {
         // Default construction uses no reference expression and mode 128.
-        return analyse(null, 128);
+        return analyse(null, DESCRIPTIVE);
     } // analyse
 
     /**
