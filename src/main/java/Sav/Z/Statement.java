@@ -137,12 +137,12 @@ public class Statement implements Interface {
         copula = createCopula();
         // An expression with index 1 to 4 not followed by a copula of index 5 gets a copula of
         // index 5, marked ' ', inserted at its end.
-        if (express.index <= 4 && express.index >= 1 && copula.index != 5)
-            express = createExpression(express, createCopula(express.end, 5, ' '));
+        if (express.index <= WORD && express.index >= ELLIPSIS && copula.index != SPACE)
+            express = createExpression(express, createCopula(express.end, SPACE, ' '));
         while (copula.mark != DELIMITER) {
             // A closing separator (index 20) with no opening one is reported and skipped, and
             // parsing continues with the next copula.
-            if (copula.index == 20) {
+            if (copula.index == TERMINATION) {
                 new Warning("Error", this, copula.position,
                         "Unexpected " + copula.mark + " right separator");
                 copula = createCopula();
@@ -229,7 +229,7 @@ public class Statement implements Interface {
         executable = true;
         if (expression == null)
             analyse();
-        if (expression.index == -10)
+        if (expression.index == NONE)
             return;
         Runtime.getRuntime().gc();
         dbc.setCurrentStm(this);
@@ -356,15 +356,15 @@ public class Statement implements Interface {
     void parse(Expression express, Copula copula) {
         this.express = createExpression();
         this.copula = createCopula();
-        if (this.express.index <= 4 && this.express.index >= 1 && this.copula.index != 5)
-            this.express = createExpression(this.express, createCopula(this.express.end, 5, ' '));
+        if (this.express.index <= WORD && this.express.index >= ELLIPSIS && this.copula.index != SPACE)
+            this.express = createExpression(this.express, createCopula(this.express.end, SPACE, ' '));
         switch (copula.index) {
-            case 6:
-            case 7:
-            case 8:
+            case BRACE:
+            case BRACKET:
+            case PARENTHESIS:
                 // Indices 6 to 8 open a group. Parsing continues until a copula of index 20 or
                 // more closes it.
-                while (this.copula.index < 20)
+                while (this.copula.index < TERMINATION)
                     parse(this.express, this.copula);
                 // If the statement ends before the group is closed, the statement end is cut back
                 // to the position of ';'.
@@ -378,8 +378,8 @@ public class Statement implements Interface {
                             "Inconsistent " + this.copula.mark + " right separator");
                 // The group's content is wrapped as a ',' list (index 18) unless it already has
                 // index 18 or more.
-                if (this.express.index < 18)
-                    this.express = createExpression(this.express, createCopula(this.express.end, 18, ','));
+                if (this.express.index < COMMA)
+                    this.express = createExpression(this.express, createCopula(this.express.end, COMMA, ','));
                 this.express = createExpression(express, copula, this.express);
                 // Extends the group to include its closing separator.
                 this.express.end++;
