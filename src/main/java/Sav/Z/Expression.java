@@ -296,8 +296,8 @@ class Expression implements Interface {
         for (Expression right = ( Expression ) list.getNext(); right != null; right = ( Expression ) list.getNext()) {
             // A right side starting with an indefinite is a feature: a relation when it is a
             // parenthesis term, otherwise a class. Any other right side is a conception.
-            if (( ( Expression ) right.list.getFirst()).index == -10) { // feature
-                if (right.index == 11) { // relation
+            if (( ( Expression ) right.list.getFirst()).index == NONE) { // feature
+                if (right.index == PARENTHESIS_TERM) { // relation
                     eContext.assignementOfRelation(right);
                 } else {
                     eContext.assignementOfClass(right);
@@ -316,8 +316,8 @@ class Expression implements Interface {
         Expression eContext = ( Expression ) list.getFirst();
         Long1 l = PN.initMemory();
         for (Expression right = ( Expression ) list.getNext(); right != null; right = ( Expression ) list.getNext()) {
-            if (( ( Expression ) right.list.getFirst()).index == -10) { // feature
-                if (right.index == 11) { // relation
+            if (( ( Expression ) right.list.getFirst()).index == NONE) { // feature
+                if (right.index == PARENTHESIS_TERM) { // relation
                     eContext.assignementOfRelation(right);
                 } else {
                     eContext.assignementOfClass(right);
@@ -352,71 +352,71 @@ class Expression implements Interface {
 
     void construe1(Expression eContext1, int feature) throws IOException {
         switch (index) {
-        case -10:
+        case NONE:
             eContext = eContext1;
             this.feature = feature;
             break;
-        case 0:
+        case SPECIFICATION:
             construeSpecific(eContext1, feature);
             break;
-        case 5:
+        case SPACE:
             construeSpace(eContext1, feature);
             break;
-        case 6:
+        case BRACE:
             construeBrace(eContext1, feature);
             break;
-        case 7:
+        case BRACKET:
             construeBracket(eContext1, feature);
             break;
-        case 8:
+        case PARENTHESIS:
             construeParenthesis(eContext1, feature);
             break;
-        case 11:
+        case PARENTHESIS_TERM:
             construeParenthesisTerm(eContext1, feature);
             break;
-        case 12:
+        case DASH:
             construeDash(eContext1, feature);
             break;
-        case 13:
+        case COLON:
             construeColon(eContext1, feature);
             break;
-        case 14:
-        case 15:
+        case EQUALITY:
+        case INEQUALITY:
             construeEquality(eContext1, feature);
             break;
-        case 16:
+        case SLASH:
             construeSlash(eContext1, feature);
             break;
-        case 17:
+        case BACK_SLASH:
             construeBackSlash(eContext1, feature);
             break;
-        case 18:
+        case COMMA:
             construeComma(eContext1, feature);
             break;
-        case 19:
+        case ASSIGNEMENT:
             construeAssignement(eContext1, feature);
             break;
         }
         // Collapse. An operator or bracket left with a single member becomes that member through
         // affect, or becomes indefinite if the member is indefinite. Its own operator is dropped,
         // and the member's up and down levels are carried up with it.
-        if (list.hasOne() && index >= 11) {
+        if (list.hasOne() && index >= PARENTHESIS_TERM) {
             eContext1 = ( Expression ) list.getFirst();
-            if (eContext1.index == -10) { // indefinitude
-                index = -10;
+            if (eContext1.index == NONE) { // indefinitude
+                index = NONE;
             } else {
                 affect(eContext1);
             }
         } else if (list.isEmpty()) {
             // An empty list with index -4 means a procedure named without parentheses. An
             // indefinite argument is added so that Procedure still receives a list.
-            if (index == -4) {
+            if (index == PROCEDURE) {
                 warnErr1("Missing procedure's parentheses");
-                list.add(stm.createExpression(end, -10));
+                list.add(stm.createExpression(end, NONE));
                 proc = new Procedure(this);
                 proc.construe();
-            } else if (index > 0) {
-                index = -10;
+            } else if (index > SPECIFICATION) {
+                index = NONE;
             }
         }
     }
@@ -427,7 +427,7 @@ class Expression implements Interface {
         feature = P1 & feature | ASSIGNED;
         for (Expression eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext, feature);
-            if (eContext2.index == -10) { // indefinitude
+            if (eContext2.index == NONE) { // indefinitude
                 if (eContext2.copula != null) {
                     list.remove();
                 } else {
@@ -442,7 +442,7 @@ class Expression implements Interface {
     void construeBackSlash(Expression eContext1, int feature) throws IOException {
         if ( ( feature & P2 ) != ENUMERABLE ) { // backslash context
             warnErr0("Unexpected slash expression");
-            index = -10;
+            index = NONE;
             return;
         }
         int level = construeSlash1(eContext1, feature);
@@ -464,7 +464,7 @@ class Expression implements Interface {
         Expression eContext2;
         for (eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext, feature);
-            if (eContext2.index == -10) { // indefinitude
+            if (eContext2.index == NONE) { // indefinitude
                 if (eContext2.copula == null) {
                     eContext2.warnErr0("Unexpected indefinitude");
                 }
@@ -489,7 +489,7 @@ class Expression implements Interface {
         Expression eContext2;
         for (eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext, feature);
-            if (eContext2.index == -10) { // indefinitude
+            if (eContext2.index == NONE) { // indefinitude
                 if (eContext2.copula == null) {
                     eContext2.warnErr0("Unexpected indefinitude");
                 }
@@ -531,7 +531,7 @@ class Expression implements Interface {
         feature |= CONTEXTUAL;
         for (eContext1 = ( Expression ) list.getNext(); eContext1 != null; eContext1 = ( Expression ) list.getNext()) {
             eContext1.construe(eContext2, feature);
-            if (eContext1.index != -10) {
+            if (eContext1.index != NONE) {
                 eContext1.eContext = eContext2;
                 eContext2 = eContext1;
                 continue;
@@ -542,7 +542,7 @@ class Expression implements Interface {
             }
             // A trailing indefinite is kept only as the last term, and only when the first term is
             // defined. It then means "open to the right", and executeColon returns at it.
-            if (list.hasNext() || eContext3.index == -10) {
+            if (list.hasNext() || eContext3.index == NONE) {
                 eContext1.warnErr0("Unexpected indefinitude");
                 list.remove();
             }
@@ -556,7 +556,7 @@ class Expression implements Interface {
         Expression eContext2;
         for (eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext1, feature);
-            if (eContext2.index == -10) { // indefinitude
+            if (eContext2.index == NONE) { // indefinitude
                 if (eContext2.copula == null) {
                     eContext2.warnErr0("Unexpected indefinitude");
                 }
@@ -587,7 +587,7 @@ class Expression implements Interface {
             list.remove();
         }
         // indefinitude
-        if (eContext2.index == -10 && eContext3.index == -10) {
+        if (eContext2.index == NONE && eContext3.index == NONE) {
             // A dash with both bounds missing is accepted only when bit 64 is set, that is, as a
             // later term of a colon chain.
             if ( ( CONTEXTUAL & feature ) == 0 ) {
@@ -605,12 +605,12 @@ class Expression implements Interface {
         feature = P1 & feature | EQUATED;
         Expression eContext4 = ( Expression ) list.getLast();
         eContext1 = ( Expression ) list.getFirst();
-        if (eContext1.index == -10) { // feature
+        if (eContext1.index == NONE) { // feature
             // A leading indefinite ("= x") clears insert mode, and a trailing indefinite ("x =")
             // sets it. Only the first member is construed with this flag, and line 554 clears it
             // again for the rest.
             feature &= 127;
-        } else if (eContext4.index == -10) { // feature
+        } else if (eContext4.index == NONE) { // feature
             feature |= DESCRIPTIVE;
         }
         Expression eContext2;
@@ -623,12 +623,12 @@ class Expression implements Interface {
                 feature &= 127;
             } else {
                 eContext1.construe(eContext, feature);
-                if (eContext1.index == -10) { // indefinitude
+                if (eContext1.index == NONE) { // indefinitude
                     if (eContext1.copula != null) {
                         list.remove();
                         continue;
                     }
-                    if (list.hasNext() || eContext2.index == -10) {
+                    if (list.hasNext() || eContext2.index == NONE) {
                         eContext1.warnErr0("Unexpected indefinitude");
                         list.remove();
                     }
@@ -642,17 +642,17 @@ class Expression implements Interface {
         }
         // A leading indefinite followed by a negated member is allowed only when the incoming
         // feature is exactly 128.
-        if (eContext.index == -10) {
+        if (eContext.index == NONE) {
             if (eContext3.no) {
                 if (this.feature != DESCRIPTIVE) {
                     eContext.warnErr1("Unexpected inequality");
-                    index = -10;
+                    index = NONE;
                 }
             }
-        } else if (eContext.index == -4 || eContext.index == -2) {
+        } else if (eContext.index == PROCEDURE || eContext.index == FILE) {
             // A procedure or file variable cannot be compared; every following member is removed
             // and only the left side is kept.
-            if (index == 14) {
+            if (index == EQUALITY) {
                 warnErr("Irregular equality", copula.position);
             } else {
                 warnErr("Irregular inequality", copula.position);
@@ -660,12 +660,12 @@ class Expression implements Interface {
             for (; eContext3 != null; eContext3 = ( Expression ) list.getNext()) {
                 list.remove();
             }
-        } else if (eContext.index == -1) {
+        } else if (eContext.index == BASE) {
             // A base variable accepts only a lone trailing indefinite, as in "$base name =".
             // Anything else is removed with a warning.
-            if (eContext3.index != -10 || list.hasNext()) {
+            if (eContext3.index != NONE || list.hasNext()) {
                 eContext = ( Expression ) list.getFirst();
-                if (index == 14) {
+                if (index == EQUALITY) {
                     warnErr("Irregular equality", copula.position);
                 } else {
                     warnErr("Irregular inequality", copula.position);
@@ -689,7 +689,7 @@ class Expression implements Interface {
         // parses the text between '#' and end, giving 42.
         if (l > PN.MAX_NUMBER) {
             warnErr0("Number > PN.MAX_NUMBER(2147483647)");
-            index = -10;
+            index = NONE;
         } else {
             cnc = new Concept(( int ) l);
         }
@@ -698,7 +698,7 @@ class Expression implements Interface {
     void construeParenthesis(Expression eContext1, int feature) throws IOException {
         // A non-indefinite first member means a name stands before the parentheses, so this is a
         // procedure call and not a grouping.
-        if (( ( Expression ) list.getFirst()).index != -10) { // feature
+        if (( ( Expression ) list.getFirst()).index != NONE) { // feature
             construeProcedure(eContext1, feature);
             return;
         }
@@ -714,7 +714,7 @@ class Expression implements Interface {
         Expression eContext2;
         for (eContext2 = ( Expression ) list.getFirst(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(null, feature);
-            if (eContext2.index == -10) { // indefinitude
+            if (eContext2.index == NONE) { // indefinitude
                 if (eContext2.copula == null) {
                     eContext2.warnErr0("Unexpected indefinitude");
                 }
@@ -741,7 +741,7 @@ class Expression implements Interface {
         eContext2.construe(eContext1, feature);
         // In insert mode a relation needs its relator, except on the right of an assignment, whose
         // left side is the relator. Index 52 is given to the missing relator after the warning.
-        if (eContext2.index == -10 && ( feature & DESCRIPTIVE ) != 0 && ( feature & P2 ) != ASSIGNED ) {
+        if (eContext2.index == NONE && ( feature & DESCRIPTIVE ) != 0 && ( feature & P2 ) != ASSIGNED ) {
             eContext2.warnErr0("Description of relation without identifier");
             eContext2.index = 52;
         }
@@ -749,7 +749,7 @@ class Expression implements Interface {
         for (eContext2 = ( Expression ) list.getNext(); eContext2 != null; eContext2 = ( Expression ) list.getNext()) {
             eContext2.construe(eContext, feature);
             // Indefinite objects are dropped without a warning.
-            if (eContext2.index == -10) { // feature
+            if (eContext2.index == NONE) { // feature
                 list.remove();
             }
         }
@@ -761,19 +761,19 @@ class Expression implements Interface {
         eContext1 = ( Expression ) list.getFirst();
         // Setting -4 before construeSpecific makes an untyped name resolve as a procedure. A name
         // whose registered type differs changes index, which is reported below.
-        eContext1.index = -4; // allows everything to become a procedure name
+        eContext1.index = PROCEDURE; // allows everything to become a procedure name
         eContext1.construeSpecific(eContext, feature);
-        if (eContext1.index == -10) { // feature
-            index = -10;
+        if (eContext1.index == NONE) { // feature
+            index = NONE;
             return;
         }
-        if (eContext1.index != -4) {
+        if (eContext1.index != PROCEDURE) {
             eContext1.warnErr("Unrecognized procedure name", eContext1.begin + 1);
-            index = -10;
+            index = NONE;
             return;
         }
         begin = eContext1.begin;
-        index = -4;
+        index = PROCEDURE;
         cnc = eContext1.cnc;
         // The second member is the parenthesised argument group. Its list becomes the procedure's
         // arguments, and end moves past the closing parenthesis.
@@ -787,7 +787,7 @@ class Expression implements Interface {
     void construeSlash(Expression eContext1, int feature) throws IOException {
         if ( ( feature & P2 ) != ENUMERABLE ) { // slash context
             warnErr0("Unexpected slash expression");
-            index = -10;
+            index = NONE;
             return;
         }
         int level = construeSlash1(eContext1, feature);
@@ -816,7 +816,7 @@ class Expression implements Interface {
         }
         // With no object, the object is dropped and only the level is construed. 0 is returned, so
         // no level is recorded.
-        if (eContext2.index == -10) { // indefinitude
+        if (eContext2.index == NONE) { // indefinitude
             // drop the missing object and keep the level alone
             eContext2.warnErr0("Unrecognized slash object");
             list.getLast();
@@ -826,26 +826,26 @@ class Expression implements Interface {
         }
         // conception
         eContext2.construe(eContext1, feature);
-        if (eContext2.index == -10) {
-            index = -10;
+        if (eContext2.index == NONE) {
+            index = NONE;
             return 0;
         }
         // A slash without a level counts as one, as -1.
         int level = -1;
-        if (eContext3.index != -10) { // feature
+        if (eContext3.index != NONE) { // feature
             // The level must be a single '#' number. A bare '#' leaves cnc null (see
             // construeNumber) and gives level -1.
-            if (eContext3.focus(2)) { // number
+            if (eContext3.focus(NUMBER)) { // number
                 if (eContext3.cnc == null) {
                     eContext3.warnErr0("Unrecognized slash level");
-                    eContext3.index = -10;
+                    eContext3.index = NONE;
                     level = -1;
                 } else {
                     level = eContext3.cnc.toNumber();
                 }
             } else {
                 eContext3.warnErr0("Unrecognized slash level");
-                eContext3.index = -10;
+                eContext3.index = NONE;
                 level = -1;
             }
         }
@@ -874,16 +874,16 @@ class Expression implements Interface {
             eContext1.eContext = eContext;
             eContext1.feature = feature;
             switch (eContext1.index) {
-            case 1:
+            case ELLIPSIS:
             default:
                 break;
-            case 2:
+            case NUMBER:
                 eContext1.construeNumber();
                 break;
-            case 3:
+            case STRING:
                 eContext1.construeString();
                 break;
-            case 4:
+            case WORD:
                 eContext1.construeWord();
                 break;
             }
@@ -978,12 +978,12 @@ class Expression implements Interface {
         String s = name.toString();
         // type
         Concept type = null;
-        if (index < 0) {
+        if (index < SPECIFICATION) {
             type = new Concept(- index);
             this.type = Statement.types[- index];
         }
         // An empty base name stands for the current base path.
-        if (index == - 1 && s.equals("")) {
+        if (index == BASE && s.equals("")) {
             s = stm.dbc.base.getPath();
         }
         Concept obj = new Concept(s);
@@ -1063,7 +1063,7 @@ class Expression implements Interface {
         if (obj1 == null) {
             if (asterisk) {
                 warnErr("Unrecognized specific name " + s + '*', start);
-                index = - 10;
+                index = NONE;
                 return;
             }
         } else if (asterisk) {
@@ -1077,7 +1077,7 @@ class Expression implements Interface {
             // -3.
             if (type == null) {
                 // unregistered variable
-                index = - 3;
+                index = VARIABLE;
                 type = new Concept(- index);
                 this.type = "var";
             }
@@ -1087,18 +1087,18 @@ class Expression implements Interface {
             type = pivot;
         }
         // variables
-        if (index == - 4) { // procedure
+        if (index == PROCEDURE) { // procedure
             // A procedure name is accepted only when feature is exactly 128; any other bit set
             // here rejects it.
             if (feature != DESCRIPTIVE) {
                 warnErr0("Unexpected procedure");
-                index = - 10;
+                index = NONE;
             } else if (obj1 == null) {
                 warnErr("Unrecognized procedure name", start);
-                index = - 10;
+                index = NONE;
             }
             return;
-        } else if (index == - 3) { // global variable
+        } else if (index == VARIABLE) { // global variable
             // The variable's association is built only once per expression, from a clone of the
             // variable root, and fixed.
             if (ass == null) {
@@ -1106,12 +1106,12 @@ class Expression implements Interface {
                 ass.con(obj).con(57);
                 ass.fix();
             }
-        } else if (index == - 2) { // file variable
+        } else if (index == FILE) { // file variable
             // Clearing bit 128 must leave exactly 8, so a file variable is accepted with or
             // without insert mode, but in no other context.
             if ( ( feature & ~DESCRIPTIVE ) != DELIVERED ) {
                 warnErr0("Unexpected file variable");
-                index = - 10;
+                index = NONE;
                 return;
             }
             if (!s.equals("")) {
@@ -1131,7 +1131,7 @@ class Expression implements Interface {
                     File file1 = new File(s1);
                     if (!file1.isDirectory()) {
                         warnErr0("File name is not correct");
-                        index = - 10;
+                        index = NONE;
                         return;
                     }
                 }
@@ -1141,23 +1141,23 @@ class Expression implements Interface {
                 if ( ( feature & DESCRIPTIVE ) != 0 ) {
                     if (file.exists() && !file.canWrite()) {
                         warnErr0("Non-modifiable file");
-                        index = - 10;
+                        index = NONE;
                         return;
                     }
                 } else {
                     if (file.exists() && !file.canRead()) {
                         warnErr0("Non-readable file");
-                        index = - 10;
+                        index = NONE;
                         return;
                     }
                 }
             }
-        } else if (index == - 1) { // base variable
+        } else if (index == BASE) { // base variable
             // Clearing bit 2 must leave exactly 128, so a base variable is accepted only with
             // feature 128 or 130.
             if ( ( feature & ~EQUATED ) != DESCRIPTIVE ) { // modify base
                 warnErr0("Unexpected base variable");
-                index = - 10;
+                index = NONE;
                 return;
             }
             // delimiter
@@ -1173,7 +1173,7 @@ class Expression implements Interface {
                 File file1 = new File(s1);
                 if (!file1.isDirectory()) {
                     warnErr0("Base name is not correct");
-                    index = - 10;
+                    index = NONE;
                     return;
                 }
             }
@@ -1324,7 +1324,7 @@ class Expression implements Interface {
         if (begin >= stmEnd) {
             begin = stmEnd;
             end = begin;
-            index = - 10;
+            index = NONE;
             return;
         }
         // end
@@ -1392,7 +1392,7 @@ class Expression implements Interface {
                             break;
                         }
                     }
-                    index = 0; // specific
+                    index = SPECIFICATION; // specific
                     copula = stm.createCopula(begin, index, '$');
                     stm.pos = end;
                     return;
@@ -1414,31 +1414,31 @@ class Expression implements Interface {
                         break;
                     }
                 }
-                index = 4; // rest
+                index = WORD; // rest
                 copula = stm.createCopula(begin, index, (char)0);
                 stm.pos = end;
                 return;
             }
             switch (idx) {
-            case 1: // '*'
+            case ELLIPSIS: // '*'
                 end++;
-                index = 1; // wildcard
+                index = ELLIPSIS; // wildcard
                 copula = stm.createCopula(begin, index, '*');
                 stm.pos = end;
                 return;
-            case 2: // # number
+            case NUMBER: // # number
                 for (end++; end < stmEnd; end++) {
                     c = text.charAt(end);
                     if (c < '0' || c > '9') {
                         break;
                     }
                 }
-                index = 2; // number
+                index = NUMBER; // number
                 copula = stm.createCopula(begin, index, '#');
                 stm.pos = end;
                 return;
-            case 3: // " '
-            case 4:
+            case STRING: // " '
+            case WORD:
                 for (end++; end < stmEnd; end++) {
                     if (text.charAt(end) == c) {
                         break;
@@ -1460,8 +1460,8 @@ class Expression implements Interface {
             default:
                 // The same operator twice in a row (indices 12 to 17 of KEYS) is reported once.
                 // The second symbol is consumed and the next token is scanned.
-                if (stm.copula != null && stm.copula.index == idx && idx > 11 &&
-                        idx < 18) {
+                if (stm.copula != null && stm.copula.index == idx && idx > PARENTHESIS_TERM &&
+                        idx < COMMA) {
                     warnErr1("Redundant or duplicate " + c + " symbol");
                     stm.pos = ++end;
                     equip();
@@ -1469,13 +1469,13 @@ class Expression implements Interface {
                 }
                 // Other symbols are not consumed: stm.pos and end stay at begin, so the statement
                 // itself handles the symbol as a copula.
-                index = - 10;
+                index = NONE;
                 stm.pos = end;
                 end = begin;
                 return;
             }
         } else {
-            index = - 10;
+            index = NONE;
         }
     }
 
@@ -1502,44 +1502,44 @@ class Expression implements Interface {
     boolean execute1(Association ass1, boolean resolve) throws ZException, IOException {
         boolean success = false;
         switch (index) {
-        case - 4: // procedure
+        case PROCEDURE: // procedure
             success = proc.execute();
             break;
-        case - 3: // variable
+        case VARIABLE: // variable
             success = executeVariable(ass1, resolve);
             break;
         // Changes the base but leaves success false, so a base statement never yields.
-        case - 1: // base variable
+        case BASE: // base variable
             stm.dbc.changeBase(stm.fNewBase); // change the base
             break;
-        case 5:
+        case SPACE:
             success = executeSpace(ass1, resolve);
             break;
-        case 6:
+        case BRACE:
             success = executeBrace(ass1, resolve);
             break;
-        case 7:
+        case BRACKET:
             success = executeBracket(ass1, resolve);
             break;
-        case 11:
+        case PARENTHESIS_TERM:
             success = executeParenthesisTerm(ass1);
             break;
-        case 12:
+        case DASH:
             success = executeDash(ass1);
             break;
-        case 13:
+        case COLON:
             success = executeColon(ass1);
             break;
-        case 14:
+        case EQUALITY:
             success = executeEquality(ass1);
             break;
-        case 15:
+        case INEQUALITY:
             success = executeInEquality(ass1);
             break;
-        case 18:
+        case COMMA:
             success = executeComma(ass1, resolve);
             break;
-        case 19:
+        case ASSIGNEMENT:
             success = executeAssignement(ass1);
             break;
         }
@@ -1549,7 +1549,7 @@ class Expression implements Interface {
     boolean executeAssignement(Association ass1) throws IOException {
         // find assignement
         switch (( ( Expression ) list.getFirst() ).index) {
-        case - 3: // variables
+        case VARIABLE: // variables
             if (!assignementToVariable(ass1)) {
                 return false;
             }
@@ -1580,7 +1580,7 @@ class Expression implements Interface {
                 // The first variable is not used as the accumulator. A new association with the
                 // variable's sense and absolute flag takes its place, so later unions do not go
                 // into the variable's own association.
-                if (eContext1.index == - 3) {
+                if (eContext1.index == VARIABLE) {
                     ass = eContext1.ass.get();
                     ass.setSense(eContext1.ass.getSense());
                     ass.setAbsolute(eContext1.ass.hasAbsolute());
@@ -1672,7 +1672,7 @@ class Expression implements Interface {
             // A leading indefinite starts the chain from ass1, or from PN.aNull when there is no
             // outer context.
             if (ass == null) {
-                if (eContext.index == - 10) { // feature
+                if (eContext.index == NONE) { // feature
                     if (ass1 == null) {
                         ass = PN.aNull;
                     } else {
@@ -1686,7 +1686,7 @@ class Expression implements Interface {
                 ass.setSense(57);
             }
             // A trailing indefinite ends the chain successfully with the result so far.
-            if (eContext.index == - 10) { // feature
+            if (eContext.index == NONE) { // feature
                 return true;
             }
             if (!eContext.execute(ass, true)) {
@@ -1712,13 +1712,13 @@ class Expression implements Interface {
         Expression eContext1 = ( Expression ) list.getFirst();
         Expression eContext = ( Expression ) list.getNext();
         // indefinitude
-        if ( eContext1.index != - 10 && !eContext1.execute(ass1, true) ) {
-            if ( eContext.index == - 10 || eContext.execute(ass1, true) ) {
+        if ( eContext1.index != NONE && !eContext1.execute(ass1, true) ) {
+            if ( eContext.index == NONE || eContext.execute(ass1, true) ) {
                 // continue with the interval
             } else {
                 return false;
             }
-        } else if ( eContext.index != - 10 ) {
+        } else if ( eContext.index != NONE ) {
             eContext.execute(ass1, true);
         }
         if ( ( feature & DESCRIPTIVE ) == 0 ) {
@@ -1737,13 +1737,13 @@ class Expression implements Interface {
         Expression trailing;
         Expression eContext1 = ( Expression ) list.getFirst();
         // An equality on a base variable switches the base and never yields a result.
-        if (eContext1.index == - 1) { // base
+        if (eContext1.index == BASE) { // base
             list.getNext();
             stm.dbc.changeBase(stm.fNewBase); // change the base
             return false;
         }
         Expression eContext;
-        if (eContext1.index == - 10) {
+        if (eContext1.index == NONE) {
             eContext = ( Expression ) list.getNext();
             trailing = null;
         } else {
@@ -1751,7 +1751,7 @@ class Expression implements Interface {
             // A trailing indefinite is kept in trailing and ends the intersection loop before it.
             // It turns the equality into an insertion at line 1595.
             trailing = ( Expression ) list.getLast();
-            if (trailing.index != - 10) {
+            if (trailing.index != NONE) {
                 trailing = null;
             }
             eContext = ( Expression ) list.getFirst();
@@ -1759,7 +1759,7 @@ class Expression implements Interface {
         if (!eContext.execute(ass1, false)) {
             return false;
         }
-        if (eContext.index == - 3) {
+        if (eContext.index == VARIABLE) {
             ass = eContext.ass.get();
             ass.setSense(eContext.ass.getSense());
             ass.setAbsolute(eContext.ass.hasAbsolute());
@@ -1805,19 +1805,19 @@ class Expression implements Interface {
         // trailing indefinitude, if any
         Expression trailing;
         Expression eContext1 = ( Expression ) list.getFirst();
-        if (eContext1.index == - 1) { // base
+        if (eContext1.index == BASE) { // base
             list.getNext();
             stm.dbc.changeBase1(stm.fNewBase); // change the base
             return false;
         }
         Expression eContext;
-        if (eContext1.index == - 10) {
+        if (eContext1.index == NONE) {
             eContext = ( Expression ) list.getNext();
             trailing = null;
         } else {
             eContext1 = null;
             trailing = ( Expression ) list.getLast();
-            if (trailing.index != - 10) {
+            if (trailing.index != NONE) {
                 trailing = null;
             }
             eContext = ( Expression ) list.getFirst();
@@ -1825,7 +1825,7 @@ class Expression implements Interface {
         if (!eContext.execute(ass1, false)) {
             return false;
         }
-        if (eContext.index == - 3) {
+        if (eContext.index == VARIABLE) {
             ass = eContext.ass.get();
             ass.setSense(eContext.ass.getSense());
             ass.setAbsolute(eContext.ass.hasAbsolute());
@@ -1873,7 +1873,7 @@ class Expression implements Interface {
         // relator
         Expression eContext = ( Expression ) list.getFirst();
         // A missing relator takes the outer context, unless that is null or PN.aNull.
-        if (eContext.index == - 10) { // feature
+        if (eContext.index == NONE) { // feature
             if (ass1 != null && ass1 != PN.aNull) {
                 eContext.ass = ass1;
             }
@@ -1940,11 +1940,11 @@ class Expression implements Interface {
     boolean executeSpace(Association ass1, boolean resolve) throws IOException {
         Expression eContext = ( Expression ) list.getFirst();
         switch (eContext.index) {
-        case 1: // * wildcard
+        case ELLIPSIS: // * wildcard
             ass = stm.dbc.selectObjects(ass1);
             break;
-        case 3: // name
-        case 2:
+        case STRING: // name
+        case NUMBER:
             if ( ( feature & DESCRIPTIVE ) == 0 ) {
                 ass = stm.dbc.selectName(ass1, list, resolve);
             } else {
@@ -1970,7 +1970,7 @@ class Expression implements Interface {
     void executeStatement(Association ass1, boolean resolve) {
         // Other kinds run directly, assignments among them. Comma statements run each member and
         // join the results.
-        if (index != 18) {
+        if (index != COMMA) {
             executeStatement1(ass1, resolve);
             return;
         }
@@ -2003,7 +2003,7 @@ class Expression implements Interface {
         Expression eContext = ( Expression ) list.getFirst();
         // A top-level "= x" in insert mode with x not negated is run as a procedure call on x. It
         // yields no result.
-        if (feature == DESCRIPTIVE && eContext != null && eContext.index == - 10 && index == 14) {
+        if (feature == DESCRIPTIVE && eContext != null && eContext.index == NONE && index == EQUALITY) {
             eContext = ( Expression ) list.getNext();
             if (!eContext.no) {
                 new Procedure(this, new PList().add(eContext)).execute();
@@ -2033,7 +2033,7 @@ class Expression implements Interface {
     // test of categorized context index
     boolean focus(int index) {
         // single focus
-        if (this.index == 5) { // space elements
+        if (this.index == SPACE) { // space elements
             if (list.hasOne()) {
                 Expression eContext = ( Expression ) list.getFirst();
                 if (eContext.index == index) {
@@ -2093,14 +2093,14 @@ class Expression implements Interface {
             }
         }
         // empty
-        if (index == - 10) {
+        if (index == NONE) {
             return;
         }
         // atom
         if (list.isEmpty()) {
             // An atom of index 0 or below prints as '$', then its type, then its name, with quotes
             // kept when the source was quoted. Other atoms print their source text.
-            if (index <= 0) {
+            if (index <= SPECIFICATION) {
                 strH.append('$');
                 if (type != null) {
                     strH.append(type).append(" ");
@@ -2120,7 +2120,7 @@ class Expression implements Interface {
         // list
         Expression eContext;
         String separator;
-        if (index == - 4) { // procedure
+        if (index == PROCEDURE) { // procedure
             strH.append('$');
             if (type != null) {
                 strH.append(type).append(" ");
@@ -2128,16 +2128,16 @@ class Expression implements Interface {
             strH.append(cnc.toString());
             strH.append(copula.mark);
             separator = ", ";
-        } else if ( index == 6 || index == 7 || index == 8 ) { // { } [ ] ( )
+        } else if ( index == BRACE || index == BRACKET || index == PARENTHESIS ) { // { } [ ] ( )
             if (copula.mark == '{') {
                 strH.append("{ ");
             } else {
                 strH.append(copula.mark);
             }
             separator = ", ";
-        } else if (index == 11) { // parenthesis terms
+        } else if (index == PARENTHESIS_TERM) { // parenthesis terms
             separator = " ";
-        } else if (index == 14 || index == 15) { // = ~
+        } else if (index == EQUALITY || index == INEQUALITY) { // = ~
             separator = String.valueOf(copula.mark);
         } else {
             separator = copula.mark + " ";
@@ -2151,7 +2151,7 @@ class Expression implements Interface {
             eContext1 = ( Expression ) list.getNext();
             // Assignment members print as " =" or " ~", and "= " follows unless the right side
             // starts with an indefinite.
-            if (index == 19) {
+            if (index == ASSIGNEMENT) {
                 // assignement
                 if (eContext1.no) {
                     strH.append(" ~");
@@ -2159,11 +2159,11 @@ class Expression implements Interface {
                     strH.append(" =");
                 }
                 Expression expression = ( Expression ) eContext1.list.getFirst();
-                if ( expression == null || expression.index != - 10 ) {
+                if ( expression == null || expression.index != NONE ) {
                     strH.append("= ");
                 }
-            } else if (index == 5) { // space
-                if (eContext1.index != 1) {
+            } else if (index == SPACE) { // space
+                if (eContext1.index != ELLIPSIS) {
                     strH.append(" ");
                 }
             } else {
