@@ -56,7 +56,7 @@ class Expression implements Interface {
      */
     int feature;
     /**
-     * Backslash level, and line 53 holds the slash level. 0 means none, a positive value is an
+     * Backslash level, and up holds the slash level. 0 means none, a positive value is an
      * explicit level, and -1 marks a level that was rejected. A rejected level still prints as the
      * bare symbol.
      */
@@ -607,7 +607,7 @@ class Expression implements Interface {
         eContext1 = ( Expression ) list.getFirst();
         if (eContext1.index == NONE) { // feature
             // A leading indefinite ("= x") clears insert mode, and a trailing indefinite ("x =")
-            // sets it. Only the first member is construed with this flag, and line 554 clears it
+            // sets it. Only the first member gets this flag; feature &= 127 in the loop clears it
             // again for the rest.
             feature &= 127;
         } else if (eContext4.index == NONE) { // feature
@@ -1189,7 +1189,7 @@ class Expression implements Interface {
             // ordering
             stm.dbc.spec.con(61).con(obj);
             // A name seen for the first time is registered in both directions, name to type under
-            // 61 and type to name under 57, so later lookups on lines 880 to 941 find it.
+            // 61 and type to name under 57, so later lookups above find it.
             stm.dbc.spec.setConnect(61, type);
             stm.dbc.spec.regain();
             // selecting
@@ -1749,7 +1749,7 @@ class Expression implements Interface {
         } else {
             eContext1 = null;
             // A trailing indefinite is kept in trailing and ends the intersection loop before it.
-            // It turns the equality into an insertion at line 1595.
+            // It turns the equality into an insertion by insertClass below.
             trailing = ( Expression ) list.getLast();
             if (trailing.index != NONE) {
                 trailing = null;
