@@ -200,15 +200,15 @@ static int LINE_NUM = 1000;
                // reuses that Expression. Its ass is then already set, and executeArray skips
                // resolving it again.
                if (e21.index == 5 && iRow > 0) {
-                  Expression eFwd = eField[iRow-1][i12];
-                  if(  eFwd != null
-                        && eFwd.index == 5
+                  Expression ePrev = eField[iRow-1][i12];
+                  if(  ePrev != null
+                        && ePrev.index == 5
                         && e21.index == 5 &&
-                        eFwd.text.regionMatches
-                           (eFwd.begin, e21.text, e21.begin,
+                        ePrev.text.regionMatches
+                           (ePrev.begin, e21.text, e21.begin,
                               e21.end - e21.begin)
                         )
-                     eField[iRow][i12] = eFwd;
+                     eField[iRow][i12] = ePrev;
                   else
                      eField[iRow][i12] = e21;
                } // if
@@ -793,8 +793,8 @@ PN.controlMemory( checkPoint, base );
    }
    catch( ZException e ) { /* message sent */ }
 
-   PList pw = dbc.getWarnings();
-   Warning warn = (Warning)pw.getFirst();
+   PList warnings = dbc.getWarnings();
+   Warning warn = (Warning)warnings.getFirst();
    i1 = 0;
    while( warn != null ) {
       // Asks after every 20 warnings; only 'y' or 'n' ends the prompt.
@@ -817,7 +817,7 @@ PN.controlMemory( checkPoint, base );
          i1 = 0;
       } // if
       out.println( warn.toString() );
-      warn = (Warning)pw.getNext();
+      warn = (Warning)warnings.getNext();
    } // while
 
    try{dbc.close();}
