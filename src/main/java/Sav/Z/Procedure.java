@@ -361,7 +361,7 @@ public class Procedure implements Interface {
       }
    }
 
-   void printLine (final Association ass, boolean printAllAttr) throws java.io.IOException {
+   void printLine (final Association ass, boolean lineByLine) throws java.io.IOException {
       Concept cnc;
       boolean first = true;
       String sName;
@@ -373,7 +373,7 @@ public class Procedure implements Interface {
 	 } else {
 	    // printLine puts each value on its own line and counts it on the status line; print
 	    // separates values with ", ".
-	    if (printAllAttr) {
+	    if (lineByLine) {
 	       pw.println();
 	       setStatusDataLine(++iLine);
 	    }
@@ -393,12 +393,12 @@ public class Procedure implements Interface {
     *  Prints string literals as they are and the attributes
     *  of every other listed expression.
     */
-   void printLine (boolean printAllAttr) throws java.io.IOException {
+   void printLine (boolean lineByLine) throws java.io.IOException {
       Expression  e;
       Long1 memory = PN.initMemory();
       // printLine with no arguments prints an empty line, while print with no arguments prints
       // nothing.
-      if (attrList.isEmpty() && printAllAttr) {
+      if (attrList.isEmpty() && lineByLine) {
 	 pw.println();
       }
       else {
@@ -408,10 +408,10 @@ public class Procedure implements Interface {
 	      pw.print(e.text.substring(e.begin+1, e.end-1));
 	    else if (e.execute(null)) {
 	       e.deriveClass();
-	       printLine(e.ass, printAllAttr);
+	       printLine(e.ass, lineByLine);
 	    }
 	    e.ass = null;
-	    if (printAllAttr) pw.println();
+	    if (lineByLine) pw.println();
 	    if (sw != null && outLimit != 0) {
 	       if (sw.getBuffer().length() > outLimit - outSum) break;
 	    }
@@ -712,31 +712,31 @@ public class Procedure implements Interface {
 	    e = (Expression)attrList.getNext();
 	 }
 
-	 PList table = expr.stm.dbc.selectSchema(prefB, attrC, (PList)attrC.clone());
-	 if (table == null) table = new PList();
+	 PList columns = expr.stm.dbc.selectSchema(prefB, attrC, (PList)attrC.clone());
+	 if (columns == null) columns = new PList();
 	 colNum = colNum1 = colNum2 = 0;
 	 Association ass;
-	 ass = (Association)table.getFirst();
+	 ass = (Association)columns.getFirst();
 	 // First pass counts columns per direction, second pass fills the arrays in the same order.
 	 // Any direction other than 58 or 59 counts as colNum2, and null entries are skipped in both
 	 // passes so the counts match.
-	 while (table.hasCurrent()) {
+	 while (columns.hasCurrent()) {
 	    if (ass != null) {
-	       int direction = table.getType();
+	       int direction = columns.getType();
 	       if (direction == 58) colNum++;
 	       else if (direction == 59) colNum1++;
 	       else colNum2++;
 	    }
-	    ass = (Association)table.getNext();
+	    ass = (Association)columns.getNext();
 	 }
 	 if (colNum > 0)       cAttr    = new Concept[colNum];
 	 if (colNum1 > 0)      cAttr1   = new Concept[colNum1];
 	 if (colNum2 > 0)      cAttr2   = new Concept[colNum2];
 	 int iAttr = 0, iAttr1 = 0, iAttr2 = 0;
-	 ass = (Association)table.getFirst();
-	 while (table.hasCurrent()) {
+	 ass = (Association)columns.getFirst();
+	 while (columns.hasCurrent()) {
 	    if (ass != null) {
-	       int direction = table.getType();
+	       int direction = columns.getType();
 	       if (direction == 58) {
 		  cAttr[iAttr++] = ass.getIfOne(57);
 	       }
@@ -747,7 +747,7 @@ public class Procedure implements Interface {
 		  cAttr2[iAttr2++] = ass.getIfOne(57);
 	       }
 	    }
-	    ass = (Association)table.getNext();
+	    ass = (Association)columns.getNext();
 	 }
       }
 
@@ -760,9 +760,9 @@ public class Procedure implements Interface {
 
 	 // Here the first list entry holds the 58 columns and the second the 59 columns, so colNum2
 	 // stays 0.
-	 PList table = base.getConnectionList(prefB, attrC);
-	 Association assC = (Association)table.getFirst();
-	 Association assC1 = (Association)table.getNext();
+	 PList columns = base.getConnectionList(prefB, attrC);
+	 Association assC = (Association)columns.getFirst();
+	 Association assC1 = (Association)columns.getNext();
 	 colNum = (int)assC.getPower();
 	 if (colNum > 0) {
 	    cAttr = new Concept[colNum];
