@@ -65,20 +65,20 @@ public class Fielder implements Iterator {
 	 */
 	public int nextPos() {
 		int i, j;
-		int mark0 = 0, mark1 = 0;
+		int inSingleQuotes = 0, inDoubleQuotes = 0;
 		if (pos >= length) throw new NoSuchElementException();
 		i = pos;
 		while (i < length) {
 			char ch = line.charAt(i);
 			if (ch == delimiter) {
-				if (mark0 == 0 && mark1 == 0) {
+				if (inSingleQuotes == 0 && inDoubleQuotes == 0) {
 					end = i;
 					pos = ++i;
 					return pos;
 				}
-			} else if (ch == '\'') mark0 ^= 1;
-			else if (ch == '"') mark1 ^= 1;
-			else if (mark0 == 0 && mark1 == 0) {
+			} else if (ch == '\'') inSingleQuotes ^= 1;
+			else if (ch == '"') inDoubleQuotes ^= 1;
+			else if (inSingleQuotes == 0 && inDoubleQuotes == 0) {
 				j = Statement.passCommentary(line, i);
 				int k = Statement.passAngleBracket(line, j);
 				if (k != i) {
