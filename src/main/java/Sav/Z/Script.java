@@ -34,7 +34,7 @@ public class Script implements Interface {
      */
     public boolean analyse() {
         Throwable t = null;
-        ZException pe = null;
+        ZException zException = null;
         // Warnings are counted before analysis, so the result is true only if this analysis added
         // none; warnings left from earlier work do not make it fail.
         int iw = dbc.getWarnings().count();
@@ -48,7 +48,7 @@ public class Script implements Interface {
             // Warning at the current line and position, then rethrown wrapped in a ZException.
             analyse1();
         } catch (ZException e) {
-            pe = e;
+            zException = e;
         } catch (Exception ex) {
             ex.printStackTrace();
             new Warning(ex, dbc, iLine, analysedPosition);
@@ -59,8 +59,8 @@ public class Script implements Interface {
         clearStatusProcess();
         if (t != null)
             throw new ZException(t.toString());
-        if (pe != null)
-            throw pe;
+        if (zException != null)
+            throw zException;
         if (iw == dbc.getWarnings().count()) {
             setStatusResult("Analysis successful!");
             return true;
@@ -112,7 +112,7 @@ public class Script implements Interface {
      */
     public void execute() {
         Throwable t = null;
-        ZException pe = null;
+        ZException zException = null;
         int iw = dbc.getWarnings().count();
         executedPosition = 0;
         setStatusProcess("Executing ...");
@@ -121,7 +121,7 @@ public class Script implements Interface {
         try {
             execute1();
         } catch (ZException e) {
-            pe = e;
+            zException = e;
         } catch (Exception ex) {
             ex.printStackTrace();
             new Warning(ex, dbc, iLine, executedPosition);
@@ -131,8 +131,8 @@ public class Script implements Interface {
         clearStatusProcess();
         if (t != null)
             throw new ZException(t.toString());
-        if (pe != null)
-            throw pe;
+        if (zException != null)
+            throw zException;
         if (iw == dbc.getWarnings().count())
             setStatusResult("Execution successful!");
     } // execute
@@ -176,7 +176,7 @@ public class Script implements Interface {
      */
     public void executeStatements() {
         Throwable t = null;
-        ZException pe = null;
+        ZException zException = null;
         // Runs only the statements kept by analyse(). Nothing happens while the connection has any
         // warning.
         if (dbc.hasWarnings())
@@ -188,7 +188,7 @@ public class Script implements Interface {
         try {
             executeStatements1();
         } catch (ZException e) {
-            pe = e;
+            zException = e;
         } catch (Exception ex) {
             ex.printStackTrace();
             new Warning(ex, dbc, iLine, executedPosition);
@@ -198,8 +198,8 @@ public class Script implements Interface {
         clearStatusProcess();
         if (t != null)
             throw new ZException(t.toString());
-        if (pe != null)
-            throw pe;
+        if (zException != null)
+            throw zException;
         if (!dbc.hasWarnings())
             setStatusResult("Execution successful!");
     } // executeStatements
