@@ -96,7 +96,7 @@ public class Procedure implements Interface {
    }
 
    void construe () throws java.io.IOException {
-      int flags = 8;  // construe flags for the arguments
+      int flags = DELIVERED;  // construe flags for the arguments
       Expression e; boolean first;
 
       argNumber = 0; first = true;
@@ -111,27 +111,27 @@ public class Procedure implements Interface {
       // with the extra 0x80 flag. A result of -2 with an empty name is turned into -10 and
       // skipped; any other -2 becomes the target file. Either way the list cursor then moves past
       // it.
-      if (e.index == 0) {
+      if (e.index == SPECIFICATION) {
 	 if (index < I_readTable)
-		e.construeSpecific(null, flags | 0x80);
+		e.construeSpecific(null, flags | DESCRIPTIVE);
 	 else
 		e.construeSpecific(null, flags);
-	 if (e.index == -2) {
+	 if (e.index == FILE) {
 	    if (e.cnc.toString().equals("")) {
-		e.index = -10;
+		e.index = NONE;
 	    }
 	    else file = e.file;
 	 }
 	 e = (Expression)expr.list.getNext();
       }
-      else if (e.index == -10)
+      else if (e.index == NONE)
         e = (Expression)expr.list.getNext();
 
       if (index < I_printTable) {
 	 while (e != null) {
 	    // For print and printLine, arguments that pass focus(3) are kept without construing.
 	    // printLine later prints index 3 ones as literals.
-	    if (index <= I_printLine && e.focus(3))
+	    if (index <= I_printLine && e.focus(STRING))
 	       ;
 	    else e.construe(null, flags);
 	    attrList.add(e);
@@ -142,19 +142,19 @@ public class Procedure implements Interface {
       if (index == I_printTable) {
 	 if (e == null) {
 	    expr.warnErr("Missing expression", expr.end - 1);
-	    expr.index = -10;
+	    expr.index = NONE;
 	    return;
 	 }
-	 if (e.index == -10) {
+	 if (e.index == NONE) {
 	    e.warnErr0("Missing expression");
-	    expr.index = -10;
+	    expr.index = NONE;
 	    return;
 	 }
 	 // The key expression must construe; if it fails, the whole call is marked -10 and nothing is
 	 // printed.
 	 e.construe(null, flags);
-	 if (e.index == -10) {
-	    expr.index = -10;
+	 if (e.index == NONE) {
+	    expr.index = NONE;
 	    return;
 	 }
 	 expr0 = e;
@@ -162,7 +162,7 @@ public class Procedure implements Interface {
 	 first = true;
 	 while (e != null) {
 	    e.construe(null, flags);
-	    if (e.index == -10) {
+	    if (e.index == NONE) {
 	       if (e.copula == null)
 		  e.warnErr0("Missing attribute name");
 	       // Arguments that failed to construe are removed from expr.list. Only those without a
@@ -179,7 +179,7 @@ public class Procedure implements Interface {
 		  if (e.up != 0) e.up = 0;
 	       }
 	       eAttr0 = e;
-	       flags = 16;
+	       flags = ENUMERABLE;
 	    }
 	    else {
 	       if (e.down > 0 || e.up > 0) {
@@ -200,19 +200,19 @@ public class Procedure implements Interface {
       int iAttrBuf = 0; first = true;
       while (e != null) {
 	 e.construe(null, flags);
-	 if (e.index == -10) {
+	 if (e.index == NONE) {
 	    if (e.copula == null)
 	       e.warnErr0("Missing attribute name");
 	    expr.list.remove();
 	 }
 	 else {
 	    // Unnamed attributes get numbered concepts 1, 2, ... in argument order.
-	    if (e.focus(2) && e.cnc == null)
+	    if (e.focus(NUMBER) && e.cnc == null)
 	       e.cnc = new Concept(++iAttrBuf);
 	    if (first) {
 	       first = false;
 	       eAttr0 = e;
-	       flags = 16;
+	       flags = ENUMERABLE;
 	    }
 	    else {
 	       if (e.down > 0 || e.up > 0) {
@@ -404,7 +404,7 @@ public class Procedure implements Interface {
       else {
 	 e = (Expression)attrList.getFirst();
 	 while (e != null) {
-	    if (e.index == 3)  // string literal
+	    if (e.index == STRING)  // string literal
 	      pw.print(e.text.substring(e.begin+1, e.end-1));
 	    else if (e.execute(null)) {
 	       e.deriveClass();
