@@ -199,10 +199,10 @@ static int LINE_NUM = 1000;
                // A value of index 5 whose text region matches the same column of the previous row
                // reuses that Expression. Its ass is then already set, and executeArray skips
                // resolving it again.
-               if (e21.index == 5 && iRow > 0) {
+               if (e21.index == SPACE && iRow > 0) {
                   Expression ePrev = eField[iRow-1][i12];
                   if(  ePrev != null
-                        && ePrev.index == 5
+                        && ePrev.index == SPACE
                         && e21.index == 5 &&
                         ePrev.text.regionMatches
                            (ePrev.begin, e21.text, e21.begin,
@@ -228,7 +228,7 @@ static int LINE_NUM = 1000;
 
    void analyseLine() {
    int i1;
-   int mode = 193; // analysis mode flags for table values
+   int mode = DESCRIPTIVE | CONTEXTUAL | CONJUNCTIVE; // analysis mode flags for table values
    Expression e1;
    Expression e2;
 
@@ -259,7 +259,7 @@ static int LINE_NUM = 1000;
 
             if (i2 == iCol0) {
                // An undefined key value (index -10) drops the whole row.
-               if (e2.index == -10) {
+               if (e2.index == NONE) {
                   list = null;
                   break;
                }
@@ -267,7 +267,7 @@ static int LINE_NUM = 1000;
                list.add( e2 );
             } // if
             else {
-               if (e2.index == -10)
+               if (e2.index == NONE)
                list.add(null);
                else
                list.add( e2 );
@@ -287,7 +287,7 @@ static int LINE_NUM = 1000;
 
    void analyseLine0() {
    int i1;
-   int mode = 144; // analysis mode flags for attribute names
+   int mode = DESCRIPTIVE | ENUMERABLE; // analysis mode flags for attribute names
    Expression e1;
    Expression e2;
 
@@ -308,7 +308,7 @@ static int LINE_NUM = 1000;
             e2 = stm.expression;
 
             if (i2 == iCol0) {
-               if (e2.index == -10) {
+               if (e2.index == NONE) {
                   e2.warnErr0(
                      "Indefinite key attribute name");
                   e2 = null;
@@ -322,7 +322,7 @@ static int LINE_NUM = 1000;
                   list0.add(e2);
                } // else
             } // if
-            else if (e2.index == -10) {
+            else if (e2.index == NONE) {
             // An undefined non-key name deselects its column for later rows.
             bCol[i2] = false;
             e2 = null;
@@ -362,7 +362,7 @@ static int LINE_NUM = 1000;
    nextLine();
    if (line == null) {
       expr.warnErr0("Empty table file");
-      expr.index = -10;
+      expr.index = NONE;
       return;
    }
    // i2 starts at 1 and gains one per Fielder position, e.g. three positions give colNum 4 and
