@@ -59,7 +59,7 @@ class Copula implements Interface {
 				equip();
 				return;
 			}
-			if (stm.express.index <= 1 || stm.express.index > 4 || (stm.express.index == 2 || stm.express.index == 3 && stm.express.copula.mark == '"') && idx != 1) {
+			if (stm.express.index <= ELLIPSIS || stm.express.index > WORD || (stm.express.index == NUMBER || stm.express.index == STRING && stm.express.copula.mark == '"') && idx != ELLIPSIS) {
 				new Warning("Error", stm, position, "Missing copula");
 				index = COLON;
 				mark = ':';
@@ -68,7 +68,7 @@ class Copula implements Interface {
 			}
 			// A '$' followed directly by a quote, or by a character that is neither a key nor a
 			// digit, needs an explicit copula.
-			if (idx == 0 && position + 1 < n && stm.text.charAt(position + 1) != ' ') {
+			if (idx == SPECIFICATION && position + 1 < n && stm.text.charAt(position + 1) != ' ') {
 				char x = stm.text.charAt(position + 1);
 				if (KEYS.indexOf(x) < 0 && (x < '0' || x > '9') || x == '"' || x == '\'') {
 					new Warning("Error", stm, position, "Missing copula");

@@ -154,7 +154,7 @@ public class Script implements Interface {
                 break; //some error
             // Statements with index -10 are analysed but not executed; their text is still
             // skipped.
-            if (stm.getIndex() != -10)
+            if (stm.getIndex() != NONE)
                 executeStm(stm);
             PN.controlMemory(l, dbc.base, dbc.var);
             do {
