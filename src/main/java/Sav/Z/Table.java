@@ -66,7 +66,7 @@ static int LINE_NUM = 1000;
       String t = p.expr.stm.text;
       int k = t.length();
       int k1 = p.expr.stm.getEnd(); // $table <medium>
-      int k2 = ( (k1 < k) ? t.charAt(k1) : 0 );
+      int k2;
       k1 = Statement.passCommentary(t, k1);
       char c = ( (k1 < k) ? t.charAt(k1) : 0 );
       // k2 .. k3: bounds of the inline table text
@@ -202,8 +202,7 @@ static int LINE_NUM = 1000;
                if (e21.index == SPACE && iRow > 0) {
                   Expression ePrev = eField[iRow-1][i12];
                   if(  ePrev != null
-                        && ePrev.index == SPACE
-                        && e21.index == 5 &&
+                        && ePrev.index == SPACE &&
                         ePrev.text.regionMatches
                            (ePrev.begin, e21.text, e21.begin,
                               e21.end - e21.begin)
