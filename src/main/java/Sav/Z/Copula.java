@@ -26,8 +26,8 @@ class Copula implements Interface {
 	and warns if it is missing or duplicated.*/
 	void equip() {
 		// Reads from stm.pos to stm.end and always leaves stm.pos after what was consumed.
-		int p, pos=stm.pos, n = stm.end;
-		position = Statement.passCommentary(stm.text, pos);
+		int p, n = stm.end;
+		position = Statement.passCommentary(stm.text, stm.pos);
 		// The end of the text acts as an implicit ';' without consuming anything.
 		if (position >= n) {
 			index = TERMINATION;

@@ -115,8 +115,7 @@ public class Warning extends RuntimeException {
       // 1-based column. Counting back to the previous '\n' or '\r' gives 1 for a position just
       // after a line break.
       int i1 = 1;
-      int i3 = position - 1;
-      for (int i=i3; i>=0; --i) {
+      for (int i=position-1; i>=0; --i) {
       	char c = stm.text.charAt(i);
       	if (c == '\n' || c == '\r') break;
       	i1++;
