@@ -96,7 +96,7 @@ static int LINE_NUM = 1000;
       // Offset of the table inside the statement text, reported in warnings.
       iMedium = k2;
       string = t.substring(k2, k3);
-   } // i00
+   }
 //-----------------------------
 
    public boolean analyse() {
@@ -170,7 +170,7 @@ static int LINE_NUM = 1000;
    dbc.setStatusResult("Table analysis successful!");
    }
    return b;
-   } // i10
+   }
 //====================
 
    void analyseArray() throws IOException {
@@ -222,7 +222,7 @@ static int LINE_NUM = 1000;
       } // if
       nextLine();
    } // while
-   } // i20
+   }
 //---------------------------------
 
    void analyseLine() {
@@ -281,7 +281,7 @@ static int LINE_NUM = 1000;
    if (e1 == null) list = null;
    }
    dbc.setStatusLine( Integer.toString(iLine) );
-   } // i00
+   }
 //=========================
 
    void analyseLine0() {
@@ -353,7 +353,7 @@ static int LINE_NUM = 1000;
       new Warning("Error", dbc, iLine, analysedPosition,
          "Missing attribute names", fMedium, iMedium);
    }
-   } // i10
+   }
 //------------------------------
 
    void analyseSchema() throws IOException {
@@ -401,7 +401,7 @@ static int LINE_NUM = 1000;
       } else e1.warnErr0("Attribute number is beyond");
       e1 = (Expression)attrList.getNext();
    } // while
-   } // i000
+   }
 //----------------------------
 
    void analyseTable() throws IOException {
@@ -414,7 +414,7 @@ static int LINE_NUM = 1000;
          nextLine();
       }
    } // if proc.expr.stm.
-   } // i220
+   }
 //=================================
 
    public void execute() {
@@ -470,7 +470,7 @@ static int LINE_NUM = 1000;
    if( i == dbc.getWarnings().count() ) {
    dbc.setStatusResult("Table reading successful!");
    }
-   } // i20
+   }
 //------------------------
 
    void executeArray() throws IOException {
@@ -587,7 +587,7 @@ PN.controlMemory( checkPoint, base );
       ++iRow;
    } // while
    executedPosition = analysedPosition;
-   } // i00
+   }
 //-----------------------------------
 
    void executeSchema() throws IOException {
@@ -660,7 +660,7 @@ PN.controlMemory( checkPoint, base );
    } // if
 
    executedPosition = analysedPosition;
-   } // i000
+   }
 //==============================
 
    void executeTable() throws IOException {
@@ -682,7 +682,7 @@ PN.controlMemory( checkPoint, base );
    }
    // Releases the row buffer.
    eField = null;
-   } // i200
+   }
 //------------------------------
 
   public static void main(String[] args) {
@@ -825,7 +825,7 @@ PN.controlMemory( checkPoint, base );
    }
 
    System.exit(0);
-   } // i200
+   }
 //-----------------------------------
 
    void nextLine() throws IOException {
@@ -850,7 +850,7 @@ PN.controlMemory( checkPoint, base );
       return;
       line = reader.readLine();
    } // if
-   } // i000
+   }
 //---------------------------
 
 } // Table

@@ -19,19 +19,19 @@ public class Warning extends RuntimeException {
    public Warning(String identifier, DBConnection dbc,
          int iLine, int position, String message) {
       equip(identifier, dbc, iLine, position, message, null, 0);
-   } // init0 - identifier, dbc, iLine, position, message
+   } // identifier, dbc, iLine, position, message
 //-------------------
 
    public Warning(String identifier, Statement stm,
          int position) {
       equip(identifier, stm, position, null);
-   } // init1 - identifier, stm, position
+   } // identifier, stm, position
 //--------------------------
 
    public Warning(String identifier, Statement stm,
          int position, String message) {
       equip(identifier, stm, position, message);
-   } // init11 - identifier, stm, position, message
+   } // identifier, stm, position, message
 //------------------------------
 
    public Warning(Exception exception, DBConnection dbc,
@@ -46,7 +46,7 @@ public class Warning extends RuntimeException {
       } // if
       else
          equip(ss, dbc, iLine, position, null, null, 0);
-   } // init2 - exception, dbc, iLine, position
+   } // exception, dbc, iLine, position
 //---------------------------
 
    public Warning(Exception exception, Statement stm,
@@ -59,7 +59,7 @@ public class Warning extends RuntimeException {
       } // if
       else
          equip(ss, stm, position, null);
-   } // init3 - exception, stm, position
+   } // exception, stm, position
 //---------------------------------
 
    public Warning(String identifier, DBConnection dbc,
@@ -89,7 +89,7 @@ public class Warning extends RuntimeException {
       // -1 marks a warning not tied to a statement.
       stmBegin = -1;
       dbc.warnings.add(this);
-   } // i200
+   }
 //-------------------
 
    void equip(String identifier, Statement stm,
@@ -125,7 +125,7 @@ public class Warning extends RuntimeException {
       stm.dbc.warnings.add(this);
       // Marks the statement as warned.
       stm.hasWarnings = true;
-   } // i210
+   }
 //-----------------------
 
    public String getIdentifier() {return identifier;}
@@ -161,7 +161,7 @@ public class Warning extends RuntimeException {
       sb.append(": ");
       if (message != null) sb.append(message);
       return sb.toString();
-   } // i400
+   }
 //----------------------
 
 } // Warning
