@@ -55,8 +55,8 @@ public class HTTPConnection
          String encoding = req.getCharacterEncoding();
          Code c = new Code(params, encoding);
          Parameters pa = new Parameters(c.getBuf());
-         String target = pa.getValue("SOURCE");
-         if (target != null && target.equals("Contents"))
+         String source = pa.getValue("SOURCE");
+         if (source != null && source.equals("Contents"))
             makeAttributes(req, resp, pa);
          else
             makeError(params, charSet, resp.getWriter());
@@ -74,11 +74,11 @@ public class HTTPConnection
       input.readLine(buf, 0, len);
       input.close();
       Parameters pa = new Parameters(buf);
-      String target = pa.getValue("SOURCE");
+      String source = pa.getValue("SOURCE");
       String target2;
-      if (target == null)
+      if (source == null)
          makeError(Code.fromQueryString(buf), charSet, resp.getWriter());
-      else if (target.equals("Attributes"))
+      else if (source.equals("Attributes"))
       {
          target2 = pa.getValue("TARGET");
          if (target2 == null)
@@ -90,7 +90,7 @@ public class HTTPConnection
          else
             makeError(Code.fromQueryString(buf), charSet, resp.getWriter());
       }
-      else if (target.equals("Values"))
+      else if (source.equals("Values"))
       {
          target2 = pa.getValue("TARGET");
          if (target2 == null)
