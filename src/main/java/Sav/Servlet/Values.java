@@ -25,11 +25,11 @@ class Values {
 	String[] sList;
 	PList warnings;
 
-	Values(HTTPConnection cc, Parameters call) {
+	Values(HTTPConnection cc, Parameters pa) {
 		this.cc = cc;
-		content = call.getValue("CONTENT");
-		attribute0 = call.getValue("KEY_ATTRIBUTE");
-		attribute = call.getValues("ATTRIBUTE");
+		content = pa.getValue("CONTENT");
+		attribute0 = pa.getValue("KEY_ATTRIBUTE");
+		attribute = pa.getValues("ATTRIBUTE");
 	}
 
 	/**
@@ -83,8 +83,7 @@ class Values {
 			sList = new String[attribute.length];
 			for (int i = 0; i < attribute.length; i++) {
 				if (cc.isShuttingDown() || stm.hasWarnings()) break;
-				String wrap = cc.wrap(attribute[i])+": ("+cc.wrap(content)+":)";
-				stm = con.createStatement("$printLine(,["+wrap+"])");
+				stm = con.createStatement("$printLine(,["+cc.wrap(attribute[i])+": ("+cc.wrap(content)+":)])");
 				stm.execute();
 				sw = con.getStringWriter();
 				if (sw.getBuffer().length() != 0) {
@@ -105,12 +104,12 @@ class Values {
 		String host = rq.getServerName();
 		int port = rq.getServerPort();
 		String path = rq.getServletPath();
-		String target = "http://"+host+":"+port+"/SavZServer"+path;
+		String action = "http://"+host+":"+port+HTTPConnection.appPath+path;
 		PrintWriter os = rs.getWriter();
 		os.println("<HTML>");
 		os.println("<BODY>");
 		os.print("<FORM ACTION='");
-		os.print(target);
+		os.print(action);
 		os.println("' METHOD='POST' TARGET='Frame4'>");
 		os.println("<INPUT TYPE=HIDDEN NAME='SOURCE' VALUE='Values'>");
 		// Content is echoed in a hidden field so that a resubmitted form keeps it.
