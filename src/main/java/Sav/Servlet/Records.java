@@ -88,25 +88,25 @@ class Records
       c.setOutLimit();
    try
    {
-      StringBuffer createStatement = new StringBuffer();
-      createStatement.append("$printTable(, ").append(aValues0);
+      StringBuffer statement = new StringBuffer();
+      statement.append("$printTable(, ").append(aValues0);
       if (aValues != null)
-         createStatement.append("(").append(aValues).append(")");
+         statement.append("(").append(aValues).append(")");
       if (attribute0 != null)
       {
-         createStatement.append(", ");
-         createStatement.append(cc.wrap(content));
+         statement.append(", ");
+         statement.append(cc.wrap(content));
          if (c.getBase().get("$WebPage") != null)
-            createStatement.append(", $WebPage");
+            statement.append(", $WebPage");
       }
       if (attribute != null)
          for (int i = 0; i < attribute.length; i++)
          {
-            createStatement.append(", ");
-            createStatement.append(cc.wrap(attribute[i]));
+            statement.append(", ");
+            statement.append(cc.wrap(attribute[i]));
          }
-      createStatement.append(")");
-      c.createStatement(createStatement.toString()).execute();
+      statement.append(")");
+      c.createStatement(statement.toString()).execute();
       StringWriter sWtr = c.getStringWriter();
       if (sWtr.getBuffer().length() != 0)
          sList = sWtr.getBuffer().toString();
