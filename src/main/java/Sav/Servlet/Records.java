@@ -190,7 +190,6 @@ class Records
             }
          }
          // other lines
-         int numOfRows = 0;
          line = input.readLine();
          while (line != null)
          {
@@ -202,7 +201,6 @@ class Records
             Fielder flr = new Fielder(line);
             if (flr.hasNext())
             {
-               int numOfColumns = 0;
                output.println("<TD>");
                String fld = flr.nextField();
                if (webPage)
@@ -224,17 +222,14 @@ class Records
                else
                   output.println(Code.toHTMLText(fld));
                output.println("</TD>");
-               numOfColumns++;
                while (flr.hasNext())
                {
                   fld = flr.nextField();
                   output.print("<TD>");
                   output.println(Code.toHTMLText(fld));
                   output.println("</TD>");
-                  numOfColumns++;
                }
                output.println("</TR>");
-               numOfRows++;
             }
             line = input.readLine();
          } // while
