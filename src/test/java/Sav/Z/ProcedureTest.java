@@ -57,10 +57,10 @@ public class ProcedureTest {
     assertEquals("Fruit; \\/Color\nlemon; yellow\n", new String(Files.readAllBytes(file.toPath())));
     File fd = new File("/proc/self/fd");  // the files this JVM holds open, on Linux
     org.junit.Assume.assumeTrue(fd.isDirectory());
-    int open = fd.list().length;
     Statement kept = dbc.createStatement("$pl($file " + file + ", Fruit:)");
     kept.execute();
-    assertEquals(open, fd.list().length);
+    for (File open : fd.listFiles())  // none of them is the printed file
+      assertNotEquals(file.getCanonicalPath(), open.getCanonicalPath());
   }
 
   @Test
