@@ -130,10 +130,10 @@ public class DBConnection implements Interface {
     /**
      To create a database connection.
      @param fi a map file of the database.
-     @param rd a read only sign.
+     @param modifiable a modifiable sign (false - read only).
     */
-    public DBConnection(File fi, boolean rd) throws IOException {
-	base = new Association (fi, rd);
+    public DBConnection(File fi, boolean modifiable) throws IOException {
+	base = new Association (fi, modifiable);
 	construct();
     }
 
@@ -163,10 +163,10 @@ public class DBConnection implements Interface {
     connection.
      @param fipath a database path name.
      @param finame a database file name.
-     @param rd a read only sign.
+     @param modifiable a modifiable sign (false - read only).
     */
-    public DBConnection(String fipath, String finame, boolean rd) throws IOException {
-	base = new Association (fipath, finame, rd);
+    public DBConnection(String fipath, String finame, boolean modifiable) throws IOException {
+	base = new Association (fipath, finame, modifiable);
 	construct();
     }
 
@@ -174,20 +174,20 @@ public class DBConnection implements Interface {
      To create a database executed
     connection.
      @param fi a database path name.
-     @param rd a read only sign.
+     @param modifiable a modifiable sign (false - read only).
     */
-    public DBConnection(String fi, boolean rd) throws IOException {
-	base = new Association (fi, rd);
+    public DBConnection(String fi, boolean modifiable) throws IOException {
+	base = new Association (fi, modifiable);
 	construct();
     }
 
     /**
      To create a database executed
     connection in the default path.
-     @param rd a read only sign.
+     @param modifiable a modifiable sign (false - read only).
     */
-    public DBConnection(boolean rd) throws IOException {
-	base = new Association (defaultDBPath, rd);
+    public DBConnection(boolean modifiable) throws IOException {
+	base = new Association (defaultDBPath, modifiable);
 	construct();
     }
 
